@@ -21,6 +21,7 @@ import com.SmartHome.zhongnan.contract.AddSceneDevContract;
 import com.SmartHome.zhongnan.model.AirIndexModel;
 import com.SmartHome.zhongnan.model.BaseSceneModel;
 import com.SmartHome.zhongnan.model.DeviceModel;
+import com.SmartHome.zhongnan.model.WifiDeviceModel;
 import com.SmartHome.zhongnan.model.GatewayModel;
 import com.SmartHome.zhongnan.model.SceneModel;
 import com.SmartHome.zhongnan.model.YKCenterModel;
@@ -156,7 +157,7 @@ public class AddSceneDevPresenter extends BasePresenter implements AddSceneDevCo
 
             listYK.removeAll(openList);
             listYK.removeAll(closeList);
-            sceneDevAdapter = new SimpleDevAdapter(getView(),gridViewList,new ArrayList<DeviceModel>(),listYK);
+            sceneDevAdapter = new SimpleDevAdapter(getView(),gridViewList,new ArrayList<WifiDeviceModel>(),listYK);
             getView().setGridViewAdapter(sceneDevAdapter);
             // The empty view depends only on the gateway-device list. IR devices do not count
             // toward it.
@@ -171,7 +172,7 @@ public class AddSceneDevPresenter extends BasePresenter implements AddSceneDevCo
             closeAdapter = new SimpleDevOCAdapter(getView(), closeList);
             getView().setCloseAdapter(closeAdapter);
         } else {
-            sceneDevAdapter = new SimpleDevAdapter(getView(), gridViewList,new ArrayList<DeviceModel>(),listYK);
+            sceneDevAdapter = new SimpleDevAdapter(getView(), gridViewList,new ArrayList<WifiDeviceModel>(),listYK);
             getView().setGridViewAdapter(sceneDevAdapter);
             if (gridViewList.size() > 0) {
                 getView().hideEmpty();

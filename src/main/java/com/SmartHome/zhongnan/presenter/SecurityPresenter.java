@@ -192,7 +192,7 @@ public class SecurityPresenter extends BasePresenter implements SecurityContract
                                         }
 
                                         //显示百分比
-                                        getView().setSecurityPercent(sensorCount, openSensorCount);
+                                        SecurityPresenter.this.getView().setSecurityPercent(sensorCount, openSensorCount);
                                     }
                                     vibratePositive();
                                 } else {
@@ -200,7 +200,7 @@ public class SecurityPresenter extends BasePresenter implements SecurityContract
                                     // device's state. isOperateSwitch is already false, so no
                                     // command is sent for this change.
                                     scSecurity.setChecked(!scSecurity.isChecked());
-                                    getView().showToast(result.getDescription());
+                                    SecurityPresenter.this.getView().showToast(result.getDescription());
                                     vibrateNegative();
                                 }
                             }
@@ -214,8 +214,8 @@ public class SecurityPresenter extends BasePresenter implements SecurityContract
                         public void onClick(View v) {
                             //显示编辑对话框
                             currentCamera = cameraModel;
-                            MAlertDialog.Builder builder = new MAlertDialog.Builder(getView());
-                            View layout = getView().getLayoutInflater().inflate(R.layout.layout_motion, null);
+                            MAlertDialog.Builder builder = new MAlertDialog.Builder(SecurityPresenter.this.getView());
+                            View layout = SecurityPresenter.this.getView().getLayoutInflater().inflate(R.layout.layout_motion, null);
                             swMotion = (Switch) layout.findViewById(R.id.swMotion);
                             swMotion.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
@@ -303,7 +303,7 @@ public class SecurityPresenter extends BasePresenter implements SecurityContract
                                                 alarmIds[alarmIds.length - 1] = user.camera_userid;
                                                 P2PHandler.getInstance().setBindAlarmId(String.valueOf(cameraModel.cameraId), P2PHandler.getInstance().EntryPassword(cameraModel.password), alarmIds.length, alarmIds);
                                             } else {
-                                                getView().showToast(R.string.over_camera_alarm_count);
+                                                SecurityPresenter.this.getView().showToast(R.string.over_camera_alarm_count);
                                             }
                                         } else {
                                             // Switching off sends only the camera id, not a
@@ -327,7 +327,7 @@ public class SecurityPresenter extends BasePresenter implements SecurityContract
                             spinnerItems[2] = "持续2分钟";
                             spinnerItems[3] = "持续3分钟";
 
-                            ArrayAdapter spinnerAdapter = new ArrayAdapter(getView(), android.R.layout.simple_spinner_item, spinnerItems);
+                            ArrayAdapter spinnerAdapter = new ArrayAdapter(SecurityPresenter.this.getView(), android.R.layout.simple_spinner_item, spinnerItems);
                             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             spBuzzer.setOnTouchListener(new View.OnTouchListener() {
                                 @Override
@@ -353,7 +353,7 @@ public class SecurityPresenter extends BasePresenter implements SecurityContract
                                 }
                             });
 
-                            builder.setContentView(layout).setTitle(getView().getString(R.string.btn_motion)).setCanceledOnTouchOutside(true);
+                            builder.setContentView(layout).setTitle(SecurityPresenter.this.getView().getString(R.string.btn_motion)).setCanceledOnTouchOutside(true);
                             motionDialog = builder.create();
                             motionDialog.show();
                             motionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

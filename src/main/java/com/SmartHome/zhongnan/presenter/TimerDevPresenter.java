@@ -13,6 +13,7 @@ import com.SmartHome.zhongnan.R;
 import com.SmartHome.zhongnan.adapter.SimpleDevAdapter;
 import com.SmartHome.zhongnan.contract.TimerDevContract;
 import com.SmartHome.zhongnan.model.DeviceModel;
+import com.SmartHome.zhongnan.model.YKModel;
 import com.SmartHome.zhongnan.model.GatewayModel;
 import com.SmartHome.zhongnan.model.Key4Model;
 import com.SmartHome.zhongnan.model.LinkageModel;
@@ -111,7 +112,7 @@ public class TimerDevPresenter extends BasePresenter implements TimerDevContract
         // Wi-Fi devices are added unfiltered in every mode.
         listWifiDevices.addAll(FamilyManager.getFamilyManager().getCurrentFamily().wifiDevices);
 
-        devAdapter = new SimpleDevAdapter(getView(), listDevices,listWifiDevices,new ArrayList<DeviceModel>());
+        devAdapter = new SimpleDevAdapter(getView(), listDevices,listWifiDevices,new ArrayList<YKModel>());
         getView().gvDev.setAdapter(devAdapter);
 
         // Only listDevices decides the empty view, so a family with just Wi-Fi devices still shows

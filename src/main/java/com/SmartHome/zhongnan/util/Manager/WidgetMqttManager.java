@@ -65,7 +65,7 @@ public class WidgetMqttManager {
     public void initWidgetMqtt(Context context) {
         try {
             if (null == mqttClient) {
-                mqttClient = new MqttClient(Server, // serverURI
+                mqttClient = new MqttClient(System.getProperty("zhongnan.mqtt", Server), // serverURI (or the property zhongnan.mqtt)
                         UUID.randomUUID().toString(), // clientId
                         new MemoryPersistence() // persistence
                 );

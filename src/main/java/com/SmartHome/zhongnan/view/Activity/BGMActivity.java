@@ -165,7 +165,7 @@ public class BGMActivity extends BaseActivity implements BGMContract.View, View.
         // mList is pointed at the OTT's own list. onGetMusicComplete reassigns it after each
         // refresh so the adapter shows the current ottModel.music.
         category.mList = ottModel.music;//获取音乐列表
-        List<Category<MusicModel>> categories = new ArrayList<>();
+        List<Category> categories = new ArrayList<>();
         categories.add(category);
 
         //设置适配器

@@ -1,0 +1,63 @@
+// Stand-in for the cloud's MQTT brokers (the main one on port 61613 and the IR one on 1883). The app's
+// main client and IR client must share one broker: the Wi-Fi socket's status query goes out on the
+// main client (2017/rf/<uuid>/todev) and its answer comes back on the IR client (2017/ir/<uuid>/toapp).
+// So one embedded Moquette broker on 127.0.0.1 serves both; point the app at url() with the system
+// property zhongnan.mqtt. It accepts any login (the app logs in as admin) and keeps nothing on disk.
+package host;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.AcceptAllAuthenticator;
+import io.moquette.broker.security.PermitAllAuthorizatorPolicy;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Properties;
+
+public class Broker {
+
+    private Server server;
+
+    /** Starts on 127.0.0.1 and a free port; returns url(). */
+    public String start() throws IOException {
+        Logger.getLogger("io.moquette").setLevel(Level.ERROR);
+        Logger.getLogger("io.netty").setLevel(Level.ERROR);
+        Properties p = new Properties();
+        p.setProperty("host", "127.0.0.1");
+        p.setProperty("port", "0");
+        p.setProperty("websocket_port", "disabled");
+        p.setProperty("allow_anonymous", "true");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("telemetry_enabled", "false");
+        p.setProperty("netty.epoll", "false");
+        p.setProperty("buffer_flush_millis", "immediate");
+        server = new Server();
+        server.startServer(new MemoryConfig(p), Collections.<io.moquette.interception.InterceptHandler>emptyList(),
+                null, new AcceptAllAuthenticator(), new PermitAllAuthorizatorPolicy());
+        // the bound port is recorded by a listener after startServer returns
+        for (int i = 0; i < 100 && server.getPort() <= 0; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        if (server.getPort() <= 0)
+            throw new IOException("broker did not bind");
+        return url();
+    }
+
+    /** The broker's address for Paho clients and zhongnan.mqtt, e.g. tcp://127.0.0.1:40123. */
+    public String url() {
+        return "tcp://127.0.0.1:" + server.getPort();
+    }
+
+    public void stop() {
+        if (server != null)
+            server.stopServer();
+        server = null;
+    }
+}
