@@ -9,6 +9,7 @@ import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.AcceptAllAuthenticator;
 import io.moquette.broker.security.PermitAllAuthorizatorPolicy;
+import io.moquette.interception.InterceptHandler;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -35,19 +36,28 @@ public class Broker {
         p.setProperty("netty.epoll", "false");
         p.setProperty("buffer_flush_millis", "immediate");
         server = new Server();
-        server.startServer(new MemoryConfig(p), Collections.<io.moquette.interception.InterceptHandler>emptyList(),
+        server.startServer(new MemoryConfig(p), Collections.<InterceptHandler>emptyList(),
                 null, new AcceptAllAuthenticator(), new PermitAllAuthorizatorPolicy());
         // the bound port is recorded by a listener after startServer returns
-        for (int i = 0; i < 100 && server.getPort() <= 0; i++) {
+        for (int i = 0; i < 100 && port() <= 0; i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
         }
-        if (server.getPort() <= 0)
+        if (port() <= 0)
             throw new IOException("broker did not bind");
         return url();
+    }
+
+    /** The bound port, or 0 while the acceptor is still binding (its port map may change meanwhile). */
+    private int port() {
+        try {
+            return server.getPort();
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /** The broker's address for Paho clients and zhongnan.mqtt, e.g. tcp://127.0.0.1:40123. */

@@ -21,8 +21,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class EnUtils {
     private String RSA = "RSA";
     //密钥(publickey)
-    private String publicKey = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAOoDHspxJ5chEjw1qZv+MLqT7Kr+IKX2EUebFQOOZqviZC5fMwibYueEfBrkxTcz/p4wp6ugLYatZdkrB1fRiGUCAwEAAQ==";
-    private String privateKey  = "REPLACE_WITH_PRIVATE_KEY";
+    private String publicKey = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMQHy0i/VRrDlHbBge45J2VY8kCk1OgyybZxtfrYXF8zHoNlI/JjHziBqlBB6wv7X8J4Uex9bdy+eqhRNVNkwP0CAwEAAQ==";
+    private String privateKey  = "MIIBVAIBADANBgkqhkiG9w0BAQEFAASCAT4wggE6AgEAAkEAxAfLSL9VGsOUdsGB7jknZVjyQKTU6DLJtnG1+thcXzMeg2Uj8mMfOIGqUEHrC/tfwnhR7H1t3L56qFE1U2TA/QIDAQABAkAhmwBzeTF6xBqYfTXsA+pICoaFJHzHTaWc3EOJPDwhqZF+GOap2G9Kp452TDx5jtcTtIBCUVFMVx1JbchUR7pVAiEA+tGOUEJlIMbsMJ5h21LrYTh6isw58TagkEkMJmk3vScCIQDIFH5JRMg3SuWWi45hBx6zFRYXXASbQhmYPT+vsN4vOwIgF+aCHinFgzMRbKya/JBRN6lvG+zMFK007arYSoy6L/8CIFtN1s9yvvdUi27m4qNuj1jjz3/7cvKy+GEb2js/uDTPAiEA85uv0dDUnhMGVLVJ0bPM+SnE9N4TkOAh1DORMN3k+ws=";
 
     /**
      * 当前线程运行时间

@@ -1,0 +1,60 @@
+package com.SmartHome.zhongnan.account;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.SmartHome.zhongnan.R;
+import com.SmartHome.zhongnan.view.Activity.LoginActivity;
+import com.SmartHome.zhongnan.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import host.AppHost;
+import host.Hosts;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Hosts hosts;
+
+    @Before
+    public void setUp() throws Exception {
+        hosts = new Hosts().start();
+        hosts.cloud.registerUser("13800000001", "secret1", "小明");
+    }
+
+    @After
+    public void tearDown() {
+        hosts.stop();
+    }
+
+    static Activity login(Activity login, String phone, String password) {
+        ((Spinner) login.findViewById(R.id.spCountry)).setSelection(1);
+        ((EditText) login.findViewById(R.id.etTel)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return AppHost.follow(login);
+    }
+
+    @Test
+    public void loginOpensMainAndRelaunchLogsInAutomatically() {
+        Activity main = login(AppHost.launch(), "13800000001", "secret1");
+        assertEquals(MainActivity.class, main.getClass());
+        main.finish();
+        assertEquals(MainActivity.class, AppHost.launch().getClass());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLogin() {
+        Activity screen = login(AppHost.launch(), "13800000001", "wrong");
+        assertEquals(LoginActivity.class, screen.getClass());
+        assertEquals(false, ShadowToast.getTextOfLatestToast() == null);
+    }
+}
