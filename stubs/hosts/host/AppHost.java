@@ -11,17 +11,60 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.SmartHome.zhongnan.model.manager.UserManager;
+import com.SmartHome.zhongnan.util.Manager.ActivityManager;
+import com.SmartHome.zhongnan.util.Manager.MqttManager;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppHost {
+
+    /**
+     * Tests share one process, which a phone never does: the MQTT singleton keeps an earlier
+     * test's client, the activity registry its screens, and those screens are never destroyed, so
+     * their presenters still take this test's EventBus events. This gives the app what a newly
+     * started process has.
+     */
+    public static void freshProcess() throws Exception {
+        Field instance = MqttManager.class.getDeclaredField("mqttManager");
+        instance.setAccessible(true);
+        MqttManager old = (MqttManager) instance.get(null);
+        for (String name : new String[]{"mqttClient", "IRmqttClient"}) {
+            Field field = MqttManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            MqttClient client = old == null ? null : (MqttClient) field.get(old);
+            try {
+                if (client != null)
+                    client.disconnectForcibly(0, 100);    // 0 would wait without end for the broker to close it
+            } catch (Exception e) {
+                // already gone with its broker
+            }
+        }
+        instance.set(null, null);
+        instance = ActivityManager.class.getDeclaredField("activityManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet()))
+            if (!(subscriber instanceof UserManager))
+                EventBus.getDefault().unregister(subscriber);
+        // the user manager subscribes once, when it is made
+        if (!EventBus.getDefault().isRegistered(UserManager.getUserManager()))
+            EventBus.getDefault().register(UserManager.getUserManager());
+    }
 
     /** Launches the manifest's launcher activity and follows the activities the app starts. */
     public static Activity launch() {

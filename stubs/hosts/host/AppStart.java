@@ -15,6 +15,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Hosts hosts = new Hosts().start();
         Activity activity = AppHost.launch();
         String shot = System.getProperty("screenshot", "target/screen.png");
         AppHost.screenshot(activity, shot);
@@ -22,5 +23,6 @@ public class AppStart {
         for (String text : AppHost.texts(activity))
             System.out.println("  " + text);
         System.out.println("SCREENSHOT: " + shot);
+        hosts.stop();
     }
 }

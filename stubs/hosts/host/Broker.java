@@ -21,6 +21,9 @@ import java.util.Properties;
 public class Broker {
 
     private Server server;
+    // The app's MQTT clients are singletons that outlive a test and reconnect to the address they
+    // were made with, so every broker of one run takes the port the first one got.
+    private static int runPort;
 
     /** Starts on 127.0.0.1 and a free port; returns url(). */
     public String start() throws IOException {
@@ -28,7 +31,7 @@ public class Broker {
         Logger.getLogger("io.netty").setLevel(Level.ERROR);
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
-        p.setProperty("port", "0");
+        p.setProperty("port", String.valueOf(runPort));
         p.setProperty("websocket_port", "disabled");
         p.setProperty("allow_anonymous", "true");
         p.setProperty("persistence_enabled", "false");
@@ -36,8 +39,16 @@ public class Broker {
         p.setProperty("netty.epoll", "false");
         p.setProperty("buffer_flush_millis", "immediate");
         server = new Server();
-        server.startServer(new MemoryConfig(p), Collections.<InterceptHandler>emptyList(),
-                null, new AcceptAllAuthenticator(), new PermitAllAuthorizatorPolicy());
+        try {
+            server.startServer(new MemoryConfig(p), Collections.<InterceptHandler>emptyList(),
+                    null, new AcceptAllAuthenticator(), new PermitAllAuthorizatorPolicy());
+        } catch (RuntimeException taken) {
+            // a broker of a test that ended early still holds that port: any free one then
+            p.setProperty("port", "0");
+            server = new Server();
+            server.startServer(new MemoryConfig(p), Collections.<InterceptHandler>emptyList(),
+                    null, new AcceptAllAuthenticator(), new PermitAllAuthorizatorPolicy());
+        }
         // the bound port is recorded by a listener after startServer returns
         for (int i = 0; i < 100 && port() <= 0; i++) {
             try {
@@ -48,6 +59,7 @@ public class Broker {
         }
         if (port() <= 0)
             throw new IOException("broker did not bind");
+        runPort = port();
         return url();
     }
 

@@ -34,6 +34,9 @@ public class GatewayDevice implements MqttCallback {
         void deviceLeft(String gatewayUuid, String mac);
 
         void gatewayReset(String gatewayUuid);
+
+        /** An armed sensor raised an alarm. */
+        void addAlert(String gatewayUuid, String mac, String devType);
     }
 
     // keys of the message envelope, not part of a stored timer or linkage
@@ -50,6 +53,8 @@ public class GatewayDevice implements MqttCallback {
     // sub-device state objects {mac, network_status, linkage_mode, <state keys>} and types, by mac
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
     private final Map<String, String> types = new HashMap<>();
+    // the open ("lock") and user ("tran") commands each door lock received, by mac
+    private final Map<String, List<JSONObject>> lockCommands = new HashMap<>();
     private final List<JSONObject> scenes = new ArrayList<>(), timers = new ArrayList<>(), linkages = new ArrayList<>();
     // devices whose pairing button was pressed (mac → type), and 2003 requests waiting for them
     private final Map<String, String> waiting = new HashMap<>();
@@ -91,13 +96,25 @@ public class GatewayDevice implements MqttCallback {
 
     /** A sub-device changed by itself (a sensor fired, a switch was pressed): reports 1012. */
     public synchronized void report(String mac, String key, Object value) throws JSONException {
-        devices.get(mac).put(key, value);
+        JSONObject state = devices.get(mac);
+        state.put(key, value);
+        // an armed sensor's alarm key going to 1 is an alarm, which the gateway also tells its cloud
+        String type = types.get(mac);
+        boolean armed = type.equals("pir") ? state.optInt("work_status") == 1 : !type.equals("door") || state.optInt("alert") == 1;
+        boolean alarmKey = key.equals(type + "_value") || key.equals("alert") && !type.equals("door") || key.equals("value") && type.equals("sound_light");
+        if (cloud != null && armed && alarmKey && Integer.valueOf(1).equals(value))
+            cloud.addAlert(uuid, mac, type);
         changed(mac, 0);
     }
 
     /** A copy of a sub-device's state, or null. */
     public synchronized JSONObject state(String mac) throws JSONException {
         return devices.containsKey(mac) ? new JSONObject(devices.get(mac).toString()) : null;
+    }
+
+    /** The open ("lock") and alarm-user ("tran") commands a door lock received, oldest first. */
+    public synchronized JSONArray lockCommands(String mac) {
+        return new JSONArray(lockCommands.containsKey(mac) ? lockCommands.get(mac) : new ArrayList<JSONObject>());
     }
 
     public synchronized JSONArray scenes() {
@@ -110,6 +127,23 @@ public class GatewayDevice implements MqttCallback {
 
     public synchronized JSONArray linkages() {
         return new JSONArray(linkages);
+    }
+
+    /** A scene already stored on the gateway, as 2016 stores it ("name_pic", dev_dat); returns its id. */
+    public synchronized int addScene(String name, JSONArray devDat) throws JSONException {
+        scenes.add(new JSONObject().put("scene_id", nextId).put("scene_name", name).put("dev_dat", devDat));
+        return nextId++;
+    }
+
+    /** A timer or linkage already stored on the gateway, in the fields of 2020 / 2026; returns its id. */
+    public synchronized int addTimer(JSONObject timer) throws JSONException {
+        timers.add(new JSONObject(timer.toString()).put("timer_id", nextId));
+        return nextId++;
+    }
+
+    public synchronized int addLinkage(JSONObject linkage) throws JSONException {
+        linkages.add(new JSONObject(linkage.toString()).put("linkage_id", nextId));
+        return nextId++;
     }
 
     /**
@@ -254,6 +288,11 @@ public class GatewayDevice implements MqttCallback {
             send(message(2001, seq).put("res", -1));
             return;
         }
+        if (setDat.has("lock") || setDat.has("tran")) {
+            if (!lockCommands.containsKey(mac))
+                lockCommands.put(mac, new ArrayList<JSONObject>());
+            lockCommands.get(mac).add(new JSONObject(setDat.toString()));
+        }
         apply(state, setDat);
         send(message(2001, seq).put("res", 0));
         changed(mac, seq);
@@ -302,7 +341,8 @@ public class GatewayDevice implements MqttCallback {
         if (cloud != null)
             cloud.deviceJoined(uuid, mac, type, name, roomId);
         JSONObject info = new JSONObject().put("name", name).put("mac", mac).put("dev_type", type);
-        send(message(2007, request.optInt("uid")).put("res", 0).put("sensor_info", info));
+        // a 2003 request names its user in seq; pairing (1111/5001) in uid
+        send(message(2007, request.optInt("uid", request.optInt("seq"))).put("res", 0).put("sensor_info", info));
     }
 
     private void removeDevice(String mac, int seq) throws JSONException {

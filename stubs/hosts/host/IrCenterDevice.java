@@ -81,7 +81,12 @@ public class IrCenterDevice implements MqttCallback {
     public void stop() throws Exception {
         online(false);
         timer.cancel();
-        client.disconnect().waitForCompletion(5000);
+        try {
+            client.disconnect(0).waitForCompletion(5000);
+        } catch (MqttException e) {
+            // the broker did not answer in time: drop the connection anyway
+            client.disconnectForcibly(0, 0);
+        }
         client.close();
     }
 

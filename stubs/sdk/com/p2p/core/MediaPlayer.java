@@ -43,6 +43,10 @@ public class MediaPlayer {
         this.mute = mute;
     }
 
+    public synchronized boolean isMute() {
+        return mute;
+    }
+
     /**
      * Saves what the view shows as a JPEG at the path set with P2PHandler.setScreenShotpath.
      * Returns that path, or null when nothing is streaming or the view has no size.

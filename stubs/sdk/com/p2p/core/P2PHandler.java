@@ -101,6 +101,15 @@ public class P2PHandler {
         return instance;
     }
 
+    /** Forgets every camera and the running session (tests start from an empty set). */
+    public static void reset() {
+        P2PHandler h = getInstance();
+        synchronized (h) {
+            h.endSession();
+            h.devices.clear();
+        }
+    }
+
     /** Adds an online camera (start command and tests). */
     public static void addDevice(String id, String password) {
         addDevice(id, password, 0, true);
@@ -147,6 +156,44 @@ public class P2PHandler {
                 return e.getKey();
             }
             return null;
+        }
+    }
+
+    /** The camera is armed with motion detection and sends its alarms to the account signed in now (as the app's security screen sets it up). */
+    public static void arm(String id) {
+        P2PHandler h = getInstance();
+        synchronized (h) {
+            Device d = h.devices.get(id);
+            d.defence = 1;
+            d.motion = 1;
+            if (!d.alarmIds.contains(h.userId)) d.alarmIds.add(h.userId);
+        }
+    }
+
+    /**
+     * What the camera holds now (tests): password, online, lamp, reverse, record, ssid, version, time,
+     * records, defence, motion, motionSens, buzzer, alarmIds.
+     */
+    public static Map<String, String> state(String id) {
+        P2PHandler h = getInstance();
+        synchronized (h) {
+            Device d = h.devices.get(id);
+            Map<String, String> s = new HashMap<>();
+            s.put("password", d.password);
+            s.put("online", String.valueOf(d.online));
+            s.put("lamp", String.valueOf(d.lamp));
+            s.put("reverse", String.valueOf(d.reverse));
+            s.put("record", String.valueOf(d.record));
+            s.put("ssid", d.ssid);
+            s.put("version", d.version);
+            s.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(d.now())));
+            s.put("records", String.valueOf(d.records.size()));
+            s.put("defence", String.valueOf(d.defence));
+            s.put("motion", String.valueOf(d.motion));
+            s.put("motionSens", String.valueOf(d.motionSens));
+            s.put("buzzer", String.valueOf(d.buzzer));
+            s.put("alarmIds", d.alarmIds.toString());
+            return s;
         }
     }
 

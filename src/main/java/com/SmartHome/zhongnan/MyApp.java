@@ -14,8 +14,8 @@ import com.SmartHome.zhongnan.util.Manager.SPManager;
  */
 public class MyApp extends Application implements Application.ActivityLifecycleCallbacks {
     public static MyApp app;
-    // 网关最低固件版本，由检查网关更新时设置
-    public static String min_gateway_version = "";
+    // 网关最低固件版本，由检查网关更新时设置；检查之前为"0"，即没有最低版本
+    public static String min_gateway_version = "0";
     // 1表示主页已经打开
     public int mAppStatu = 0;
     // 处于started状态的Activity个数，大于0表示在前台

@@ -35,6 +35,7 @@ public abstract class HomeBase {
 
     @Before
     public void startHome() throws Exception {
+        AppHost.freshProcess();
         hosts = new Hosts().start();
         hosts.cloud.registerUser(PHONE, PASSWORD, "小明");
         familyId = hosts.cloud.addFamily(PHONE, "我的家");
@@ -49,8 +50,11 @@ public abstract class HomeBase {
 
     @After
     public void stopHome() throws Exception {
-        gateway.stop();
-        hosts.stop();
+        try {
+            gateway.stop();
+        } finally {
+            hosts.stop();
+        }
     }
 
     /** Logs in from the login screen that the launcher opens; returns the main screen. */

@@ -6,14 +6,17 @@ import android.content.SharedPreferences;
 
 public class SharePreUtil {
     private static SharePreUtil instance;
+    private final Context app;
     private final SharedPreferences preferences;
 
     private SharePreUtil(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("doorbell", Context.MODE_PRIVATE);
+        app = context.getApplicationContext();
+        preferences = app.getSharedPreferences("doorbell", Context.MODE_PRIVATE);
     }
 
+    /** One instance per Application (a new process, or a test's new Application, gets its own). */
     public static synchronized SharePreUtil getInstance(Context context) {
-        if (instance == null) instance = new SharePreUtil(context);
+        if (instance == null || instance.app != context.getApplicationContext()) instance = new SharePreUtil(context);
         return instance;
     }
 

@@ -4,18 +4,14 @@ package com.szjcyh.demo.utils;
 import android.app.Application;
 
 public class Utils {
-    private static Application app;
 
-    /** The process's Application, looked up once through ActivityThread. */
-    public static synchronized Application getApp() {
-        if (app == null) {
-            try {
-                app = (Application) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+    /** The process's current Application, looked up through ActivityThread. */
+    public static Application getApp() {
+        try {
+            return (Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        return app;
     }
 }

@@ -478,7 +478,7 @@ public class DaoHelper {
                 JSONObject vobject = eArray.getJSONObject(i);
                 // Unlike insertRoomData, the position suffix is always appended here, whatever its
                 // value.
-                eId += vobject.getString("mac") + "_" + vobject.getString("index") + "-" + vobject.getString("position") + ",";
+                eId += vobject.getString("mac") + "-" + vobject.getString("position") + ",";
             }
             room.setMac(eId);
             // 更新红外信息
@@ -486,7 +486,7 @@ public class DaoHelper {
             String vId = "";
             for (int i = 0; i < vArray.length(); i++) {
                 JSONObject vobject = vArray.getJSONObject(i);
-                vId += vobject.getString("id") + "-" + vobject.getString("position") + ",";
+                vId += vobject.getString("ir_id") + "-" + vobject.getString("position") + ",";
             }
             room.setIr_id(vId);
             if (!isUpdate) {

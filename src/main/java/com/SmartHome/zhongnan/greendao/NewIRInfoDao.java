@@ -39,7 +39,7 @@ public class NewIRInfoDao extends AbstractDao<NewIRInfo, Long> {
         db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"NEW_IRINFO\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "\"YID\" TEXT," +
-                "\"IID\" TEXT," +
+                "\"IID\" TEXT UNIQUE," +
                 "\"MID\" TEXT," +
                 "\"NAME\" TEXT," +
                 "\"TYPE\" TEXT," +

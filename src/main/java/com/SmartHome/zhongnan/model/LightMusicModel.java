@@ -1,10 +1,12 @@
 package com.SmartHome.zhongnan.model;
 
+import java.io.Serializable;
+
 /**
  * 本地音乐（来自媒体库）
  * duration is in milliseconds and size in bytes; path is the file path.
  */
-public class LightMusicModel {
+public class LightMusicModel implements Serializable {
     private long id;
     private String title;
     private String artist;

@@ -54,6 +54,10 @@ public class WifiDeviceModel implements Serializable {
         return fwVer;
     }
 
+    public void setFwVer(String fwVer) {
+        this.fwVer = fwVer;
+    }
+
     public int getOnline() {
         return online;
     }

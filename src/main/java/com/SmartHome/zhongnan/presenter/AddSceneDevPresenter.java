@@ -315,7 +315,7 @@ public class AddSceneDevPresenter extends BasePresenter implements AddSceneDevCo
                     }
                     sceneDevAdapter.notifyDataSetChanged();
                 }
-                if(parent.getAdapter().getItem(position) instanceof YKModel){
+                if(ob instanceof YKModel){
                     final YKModel ykModel=(YKModel)  parent.getAdapter().getItem(position);
                     if(ykModel.getType()==1){
                         View v = getView().getLayoutInflater().inflate(R.layout.layout_scene_dev_menu, null);
@@ -386,7 +386,7 @@ public class AddSceneDevPresenter extends BasePresenter implements AddSceneDevCo
                     }
                     sceneDevAdapter.notifyDataSetChanged();
                 }
-                if(parent.getAdapter().getItem(position) instanceof YKModel){
+                if(ob instanceof YKModel){
                     final YKModel ykModel=(YKModel)  parent.getAdapter().getItem(position);
                     if(ykModel.getType()==1){
                         View v = getView().getLayoutInflater().inflate(R.layout.layout_scene_dev_menu, null);

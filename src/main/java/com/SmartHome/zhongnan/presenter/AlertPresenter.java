@@ -226,8 +226,8 @@ public class AlertPresenter extends BasePresenter implements AlertContract.Prese
                                     public void onClick(DialogInterface dialog, int i) {
                                         dialog.dismiss();
                                         // position is the row index captured when the menu opened.
-                                        // DeleteAlertTask removes that index from the family list
-                                        // on success.
+                                        // DeleteAlertTask removes that row's alert from the family
+                                        // list on success.
                                         new DeleteAlertTask(alertModel.id, position).execute();
                                     }
                                 })
@@ -384,9 +384,10 @@ public class AlertPresenter extends BasePresenter implements AlertContract.Prese
                 if(result.equals("SERVER_EXCEPTION"))
                     getView().showToast(getView().getString(R.string.internet_exception));
                 else if(result.equals("success")) {
-                    // The item is removed locally without fetching the list again.
-                    FamilyManager.getFamilyManager().getCurrentFamily().alerts.remove(position);
-                    alertAdapter.notifyDataSetChanged();
+                    // The item is removed locally without fetching the list again. The row may be
+                    // in a sorted copy, so its alert is removed and the sort is applied again.
+                    FamilyManager.getFamilyManager().getCurrentFamily().alerts.remove(alertAdapter.getItem(position));
+                    sortListByType(currentSort);
                     notifyEmpty();
                 } else
                     getView().showToast(getView().getString(R.string.fail));

@@ -2079,6 +2079,11 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
                     }
                 } else if (action.equals("com.SmartHome.zhongnanSET_CAMERA_PASSWORD_COMPLETE")) {
                     int result = (int) eventMessage.get("result", 0);
+                    // Only the change editPass sent from here is answered, once: CameraActivity
+                    // changes camera passwords too while this screen waits below it.
+                    if (cameraId == null) return;
+                    String cameraId = MainPresenter.this.cameraId;
+                    MainPresenter.this.cameraId = null;
                     // A result of 0 is success. isSample then picks between changing an existing
                     // camera's password and adding the camera with the new one.
                     if (result != 0) {
@@ -4801,7 +4806,8 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
         protected String doInBackground(Object... params) {
             try {
                 String initDir = initDownloadDir();
-                URL baseUrl = new URL("http://www.update-server.example");
+                // the system property zhongnan.cloud (see NetManager), when set, serves the download
+                URL baseUrl = new URL(System.getProperty("zhongnan.cloud", "http://www.update-server.example"));
                 URL url = new URL(baseUrl.toString() + downloadUrl);
                 // The relative path is appended to the base as plain text, so a path starting with
                 // "." or "@" could change the host. Only URLs whose host still matches the base

@@ -137,7 +137,8 @@ public class P2PListener implements IP2P {
 				// srcId must parse as an integer. Saving the image, the sound and the toast all
 				// happen only when getAlarmImage returns true.
 				if (CameraManager.getCameraManager().getAlarmImage(Integer.valueOf(srcId), path, alarmThumPic)){
-					SPManager.getSPManager().setCameraImage(MyApp.app,srcId,path);
+					// Kept under the downloaded file's path: the gallery looks the camera up by the file it lists.
+					SPManager.getSPManager().setCameraImage(MyApp.app,srcId,CameraManager.getCameraManager().getDownloadDir()+"/"+alarmThumPic+".jpg");
 					// The alert plays only once the sound manager is initialized. The toast shows
 					// only while the app is in the foreground.
 					if (SoundManager.getSoundManager().haveInit())

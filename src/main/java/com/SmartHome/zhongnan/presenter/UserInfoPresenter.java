@@ -544,6 +544,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                     UserModel userModel = UserManager.getUserManager().getCurrentUser(getView());
                     userModel.email = email;
                     DaoHelper.getHelper().insertUserData(getView(), userModel);
+                    getView().tvEmail.setText(email);
                     getView().showToast(getView().getString(R.string.edit_success));
                 }else if("邮箱已经存在！".equals(result)){
                     getView().showToast("邮箱未做修改！");

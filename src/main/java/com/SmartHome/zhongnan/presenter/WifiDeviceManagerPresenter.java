@@ -56,6 +56,8 @@ public class WifiDeviceManagerPresenter extends BasePresenter implements WifiDev
 
     @Override
     public void initWifiDevice() {
+        // The latest firmware version is fetched alongside, for the update button (as IrYKPresenter does).
+        new GetYkIrFWVer().execute();
         // The list shows a single category holding every WIFI device of the current family.
         wifiDevice = new Category<>(getView().getString(R.string.all));
         for (WifiDeviceModel temp : FamilyManager.getFamilyManager().getCurrentFamily().wifiDevices)

@@ -157,7 +157,7 @@ public class YKOperator {
                 // dry, returning false once the list is empty.
                 cmds.remove(0);
                 if (cmds.size() > 0) {
-                    OperateAir(did, cmd, keyy, false);
+                    return OperateAir(did, cmd, keyy, false);
                 } else {
                     return false;
                 }

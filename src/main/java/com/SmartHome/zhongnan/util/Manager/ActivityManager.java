@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.SmartHome.zhongnan.MyApp;
 import com.SmartHome.zhongnan.R;
 import com.SmartHome.zhongnan.model.manager.FamilyManager;
 import com.SmartHome.zhongnan.widget.MAlertDialog;
@@ -101,11 +102,11 @@ public class ActivityManager {
         // Guards get(0) below. An empty list sends no logout broadcast.
         if (activityList.size() <= 0) return;
 
-        // The broadcast is sent through the first listed activity as Context, before any activity
-        // is finished.
+        // The broadcast is sent through the application, before any activity is finished. A listed
+        // activity may never have been started (the widget adds one), so it can't be the Context.
         Intent intent = new Intent();
         intent.setAction("cn.jcyh.eagleking_logo_out");
-        activityList.get(0).sendBroadcast(intent);
+        MyApp.app.sendBroadcast(intent);
 
         for (Activity activity : activityList) {
             activity.finish();

@@ -37,6 +37,7 @@ import com.SmartHome.zhongnan.model.YKModel;
 import com.SmartHome.zhongnan.model.manager.DeviceManager;
 import com.SmartHome.zhongnan.model.manager.FamilyManager;
 import com.SmartHome.zhongnan.model.manager.UserManager;
+import com.SmartHome.zhongnan.model.manager.WifiDeviceManager;
 import com.SmartHome.zhongnan.model.manager.YKManager;
 import com.SmartHome.zhongnan.presenter.MainPresenter;
 import com.SmartHome.zhongnan.util.EventMessage;
@@ -931,7 +932,9 @@ public class MqttManager {
                                         mainActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mainActivity.getPresenter().notifyScene();
+                                                // showScene, not notifyScene: a reloaded family has a new
+                                                // scene list, which the grid must be given
+                                                mainActivity.getPresenter().showScene();
                                                 mainActivity.getPresenter().notifySceneEmpty();
                                             }
                                         });
@@ -1609,6 +1612,10 @@ public class MqttManager {
                                     for (int i = 0; i < currentFamily.wifiDevices.size(); i++) {
                                         currentFamily.wifiDevices.get(i).setOnline(1);
                                     }
+                                    // the socket reports its firmware with its online notice
+                                    WifiDeviceModel reporter = WifiDeviceManager.getInstance().getWifiDeviceByUuid(uuid);
+                                    if (reporter != null && !object.isNull("fw_ver"))
+                                        reporter.setFwVer(object.getString("fw_ver"));
 
                                     //刷新
                                     if (mainActivity != null && MainPresenter.deviceAdapter != null) {
@@ -2684,6 +2691,10 @@ public class MqttManager {
                             mqttClient.subscribe("2017/user/"+UserManager.getUserManager().getCurrentUser(context).uid,2);
                             mqttClient.subscribe("2017/user/",2);
                         }
+                        // Gateways listed while this client was still connecting could not be
+                        // subscribed then; they are asked for now.
+                        if (!isReconnection && FamilyManager.getFamilyManager().getCurrentFamily() != null)
+                            getGatewayInfo();
                         // After a reconnection, family data is refreshed so changes missed while
                         // offline are picked up.
                         if (isReconnection){
@@ -2726,6 +2737,9 @@ public class MqttManager {
                             e1.printStackTrace();
                         }
                     }
+                    // Wi-Fi devices listed before this client was up get their topics now.
+                    if (FamilyManager.getFamilyManager().getCurrentFamily() != null)
+                        getWifiDeviceStatus();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -3017,7 +3031,9 @@ public class MqttManager {
                 gatewayModel.routerMac = "".equals(strRouterMac) ? "无" : strRouterMac;
                 gatewayModel.hardwareVer = strHardwareVer;
                 gatewayModel.softwareVer = strSoftwareVer;
-                gatewayModel.bindIp = bindIp;
+                // a gateway that reports no bind_ip keeps the one it has
+                if (bindIp != null)
+                    gatewayModel.bindIp = bindIp;
             }
         }
     }

@@ -121,7 +121,8 @@ public class AlarmImageActivity extends BaseActivity implements AlarmImageContra
                                 md.dismiss();
                                 Intent intent = new Intent(AlarmImageActivity.this,ImageActivity.class);
                                 intent.putExtra("fileName",file.getAbsolutePath());
-                                intent.putExtra("id",SPManager.getSPManager().getCameraImage(AlarmImageActivity.this,file.getAbsolutePath()));
+                                // ImageActivity reads the camera id as an int.
+                                intent.putExtra("id",Integer.parseInt(SPManager.getSPManager().getCameraImage(AlarmImageActivity.this,file.getAbsolutePath())));
                                 startActivity(intent);
                             }
                         });

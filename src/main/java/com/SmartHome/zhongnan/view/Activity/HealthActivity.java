@@ -171,6 +171,7 @@ public class HealthActivity extends BaseActivity implements HealthContract.View,
                 lineChart.setVisibility(View.VISIBLE);
                 lineChart1.setVisibility(View.VISIBLE);
                 lineChart2.setVisibility(View.VISIBLE);
+                lineChart3.setVisibility(View.GONE);
                 break;
             case 4:
                 lineChart.setVisibility(View.VISIBLE);

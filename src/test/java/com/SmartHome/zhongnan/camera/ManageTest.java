@@ -1,0 +1,103 @@
+package com.SmartHome.zhongnan.camera;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.SmartHome.zhongnan.R;
+import com.SmartHome.zhongnan.widget.WheelView;
+import com.p2p.core.P2PHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import host.AppHost;
+
+import static org.junit.Assert.*;
+
+public class ManageTest extends CameraBase {
+    private int bedroom;
+
+    @Before
+    public void camera() {
+        bedroom = hosts.cloud.addRoom(familyId, "卧室");
+        P2PHandler.addDevice("5100001", "Cam2024x");
+        hosts.cloud.addCamera(familyId, 5100001, "客厅摄像头", "Cam2024x", roomId);
+    }
+
+    /** Job 51, what the cloud keeps: rename, new password, move to another room, delete. */
+    @Test
+    public void cameraIsRenamedRepasswordedMovedAndDeleted() throws Exception {
+        Activity cameras = cameraList();
+        menu(cameras, "修改名称");
+        field(R.id.btn_editename).setText("客厅看护");
+        tapInDialog("确定");
+        assertEquals("客厅看护", hosts.cloud.camera(5100001).optString("name"));
+        assertNotNull(viewWithText(cameras.getWindow().getDecorView(), "客厅看护"));
+
+        menu(cameras, "修改密码");
+        field(R.id.edit_oldpass).setText("Cam2024x");
+        field(R.id.edit_newpass).setText("Home2024x");
+        field(R.id.edit_enturepass).setText("Home2024x");
+        tapInDialog("确定");
+        assertEquals("Home2024x", P2PHandler.state("5100001").get("password"));
+        assertEquals("Home2024x", hosts.cloud.camera(5100001).optString("pass"));
+
+        menu(cameras, "移动到房间");
+        Spinner rooms = (Spinner) inDialog(R.id.spinnerFamily);
+        rooms.getOnItemSelectedListener().onItemSelected(rooms, null, 1, 1);
+        tapInDialog("确定");
+        assertEquals(bedroom, hosts.cloud.cameraRoom(5100001));
+
+        menu(cameras, "删除摄像头");
+        tapInDialog("确定");
+        assertTrue(ShadowToast.showedToast("摄像头已删除"));
+        assertNull(hosts.cloud.camera(5100001));
+        assertTrue(cameras.findViewById(R.id.tvEmpty).isShown());
+    }
+
+    /** Job 51, what the camera keeps: flipped picture, clock, firmware, Wi-Fi. */
+    @Test
+    public void cameraIsFlippedTimedUpdatedAndMovedToAnotherWifi() throws Exception {
+        P2PHandler.offerUpdate("5100001", "1.1.0");
+        P2PHandler.seeNetworks("5100001", "HomeWifi", "Office");
+        Activity cameras = cameraList();
+        // each flip sends the other orientation
+        menu(cameras, "画面翻转");
+        tapInDialog("确定");
+        String before = P2PHandler.state("5100001").get("reverse");
+        menu(cameras, "画面翻转");
+        tapInDialog("确定");
+        assertNotEquals(before, P2PHandler.state("5100001").get("reverse"));
+
+        menu(cameras, "设置时间");
+        assertEquals(P2PHandler.state("5100001").get("time"), ((TextView) inDialog(R.id.tv_device_time)).getText().toString());
+        ((WheelView) inDialog(R.id.date_hour)).setCurrentItem(5);
+        ((WheelView) inDialog(R.id.date_min)).setCurrentItem(30);
+        tapInDialog("确定");
+        assertTrue(ShadowToast.showedToast("修改成功"));
+        assertTrue(P2PHandler.state("5100001").get("time").endsWith(" 05:30"));
+
+        menu(cameras, "设备升级");
+        tapInDialog("确定");
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(ShadowToast.showedToast("下载完成"));
+        assertEquals("1.1.0", P2PHandler.state("5100001").get("version"));
+
+        menu(cameras, "网络设置");
+        assertEquals("WiFi网络", ((TextView) cameras.findViewById(R.id.tvNetType)).getText().toString());
+        ListView networks = (ListView) cameras.findViewById(R.id.lvWifi);
+        assertEquals(2, networks.getAdapter().getCount());
+        networks.performItemClick(null, 1, 1);
+        firstField().setText("office-pass");
+        tapInDialog("确定");
+        assertTrue(ShadowToast.showedToast("网络设置成功"));
+        assertEquals("Office", P2PHandler.state("5100001").get("ssid"));
+        assertEquals(1, networks.getCheckedItemPosition());
+    }
+}
