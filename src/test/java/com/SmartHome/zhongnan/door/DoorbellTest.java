@@ -97,6 +97,9 @@ public class DoorbellTest extends HomeBase {
         runStarted(DoorRegistService.class);
         DoorBellAction.addUser(PHONE, registeredPassword(), "SN0001");
         dailyTab(main).findViewById(R.id.daily_doorbell).performClick();
+        // the doorbell login answers on its own thread
+        for (int i = 0; i < 20 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++)
+            AppHost.settle();
         Activity home = AppHost.follow(main);
         assertEquals(DoorBellHomeActivity.class, home.getClass());
         assertEquals(PHONE, ((DoorBellUser) home.getIntent().getSerializableExtra("doorbellUser")).getAccount());
