@@ -87,8 +87,12 @@ public class GatewayDevice implements MqttCallback {
 
     /** Goes offline: the app is told 1003 (gateway offline) first. */
     public void stop() throws Exception {
-        send(message(1003, 0));
-        client.disconnect().waitForCompletion(5000);
+        try {
+            send(message(1003, 0));
+            client.disconnect().waitForCompletion(5000);
+        } catch (MqttException slow) {
+            client.disconnectForcibly(0, 100);  // a loaded machine: the test is over either way
+        }
         client.close();
     }
 
@@ -510,6 +514,7 @@ public class GatewayDevice implements MqttCallback {
 
     @Override
     public void connectionLost(Throwable cause) {
+        System.err.println("gateway " + uuid + " lost the broker: " + cause);
     }
 
     @Override

@@ -163,6 +163,7 @@ public class P2PHandler {
     public static void arm(String id) {
         P2PHandler h = getInstance();
         synchronized (h) {
+            if (h.userId == null) throw new IllegalStateException("no account signed in");
             Device d = h.devices.get(id);
             d.defence = 1;
             d.motion = 1;

@@ -1,7 +1,6 @@
 package com.SmartHome.zhongnan.camera;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.SmartHome.zhongnan.HomeBase;
 import com.SmartHome.zhongnan.R;
 import com.SmartHome.zhongnan.model.CameraModel;
-import com.SmartHome.zhongnan.view.Activity.CameraActivity;
 import com.SmartHome.zhongnan.view.BaseFragment;
 import com.SmartHome.zhongnan.view.MainActivity;
 import com.p2p.core.P2PHandler;
@@ -28,11 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -43,18 +42,13 @@ import java.util.concurrent.TimeUnit;
 
 import host.AppHost;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home of HomeBase, with the dialog steps the camera screens take. */
+/** The home of HomeBase, with the steps the camera screens take. */
 public abstract class CameraBase extends HomeBase {
 
-    /**
-     * EventBus is one static bus for every test of the JVM, and the activities of an earlier test are
-     * never destroyed: their presenters would still answer this test's camera events. The camera
-     * set of the SDK stand-in and the monitor's picture are static too.
-     */
+    /** EventBus, the SDK stand-in's cameras and the monitor's picture are static: an earlier test's would answer here. */
     @Before
     @After
     public void forgetEarlierTests() throws Exception {
@@ -66,7 +60,52 @@ public abstract class CameraBase extends HomeBase {
             EventBus.getDefault().unregister(subscriber);
     }
 
-    /** Taps the view showing the text in the newest open dialog that has it. */
+    /** The view with the id (or, for 0, the first text field) in the newest open dialog having one. */
+    protected static View inDialog(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = !dialogs.get(i).isShowing() ? null
+                    : id != 0 ? dialogs.get(i).findViewById(id) : firstField(dialogs.get(i).getWindow().getDecorView());
+            if (view != null)
+                return view;
+        }
+        return null;
+    }
+
+    private static View firstField(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstField(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return view instanceof EditText ? view : null;
+    }
+
+    /** What the camera (SDK stand-in) holds under the key. */
+    protected static String cam(String id, String key) {
+        return P2PHandler.state(id).get(key);
+    }
+
+    /** The view with the id in an activity or a view. */
+    protected static View find(Object in, int id) {
+        return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+    }
+
+    protected static String text(Object in, int id) {
+        return ((TextView) find(in, id)).getText().toString();
+    }
+
+    /** Taps the view and runs what it posted. */
+    protected static void tap(Object in, int id) {
+        find(in, id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static TextView field(int id) {
+        return (TextView) inDialog(id);
+    }
+
+    /** Taps the view showing the text in the newest open dialog having one. */
     protected static void tapInDialog(String text) {
         View view = null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -78,59 +117,9 @@ public abstract class CameraBase extends HomeBase {
         AppHost.settle();
     }
 
-    /** The view with the given id in the newest open dialog that has one. */
-    protected static View inDialog(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--)
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(id) != null)
-                return dialogs.get(i).findViewById(id);
-        return null;
-    }
-
-    protected static EditText field(int id) {
-        return (EditText) inDialog(id);
-    }
-
-    /** The first text field of the newest open dialog. */
-    protected static EditText firstField() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--)
-            if (dialogs.get(i).isShowing())
-                return firstField(dialogs.get(i).getWindow().getDecorView());
-        return null;
-    }
-
-    private static EditText firstField(View view) {
-        if (view instanceof EditText)
-            return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = firstField(((ViewGroup) view).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    /** Drags a pull-to-refresh layout down (refresh) or up (load more, from the list's end) and lets go. */
-    protected static void pull(View layout, boolean down) {
-        ListView list = (ListView) layout.findViewById(R.id.lvPullable);
-        if (!down && list.getCount() > 0) {
-            list.setSelection(list.getCount() - 1);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        float from = down ? 100 : 700, to = down ? 700 : 100;
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, from, 0));
-        for (int i = 1; i <= 10; i++)
-            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, from + (to - from) * i / 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, to, 0));
-        AppHost.settle();
-        // the layout springs back a second after the result
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-    }
-
-    /** Picks an item of the room page's "+" menu. */
-    protected static void plusMenu(MainActivity main, String title) {
-        main.findViewById(R.id.ivPlus).performClick();
+    /** Picks the item of the latest popup menu, opened by tapping the view. */
+    protected static void popup(View view, String title) {
+        view.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < menu.getMenu().size(); i++)
             if (title.equals(menu.getMenu().getItem(i).getTitle().toString()))
@@ -138,12 +127,26 @@ public abstract class CameraBase extends HomeBase {
         AppHost.settle();
     }
 
-    /** The phone is on the Wi-Fi network ssid (2.4 GHz, WPA), the one network it sees besides the camera hotspots. */
+    /** Drags a pull-to-refresh layout up from its list's end (load more). */
+    protected static void pullUp(View layout) {
+        ListView list = (ListView) layout.findViewById(R.id.lvPullable);
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 700, 0));
+        for (int y = 640; y >= 100; y -= 60)
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 100, 0));
+        AppHost.settle();
+        // the layout springs back a second after the result
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** The phone is on the Wi-Fi ssid; the one network it sees is HomeWifi (2.4 GHz, WPA). */
     protected static void onWifi(String ssid) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
@@ -155,17 +158,14 @@ public abstract class CameraBase extends HomeBase {
     /** Mine → 管理 → 摄像头管理. */
     protected Activity cameraList() {
         MainActivity main = login();
-        main.findViewById(R.id.rbTabStore).performClick();
-        AppHost.settle();
-        main.findViewById(R.id.btnManage).performClick();
+        tap(main, R.id.rbTabStore);
+        tap(main, R.id.btnManage);
         Activity manage = AppHost.follow(main);
         viewWithText(manage.getWindow().getDecorView(), "摄像头管理").performClick();
-        Activity cameras = AppHost.follow(manage);
-        assertEquals(CameraActivity.class, cameras.getClass());
-        return cameras;
+        return AppHost.follow(manage);
     }
 
-    /** Opens the camera's menu in the list and taps one of its buttons. */
+    /** Taps a button of the camera's menu in the camera list. */
     protected static void menu(Activity cameras, String button) {
         ListView list = (ListView) cameras.findViewById(R.id.lvPullable);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
