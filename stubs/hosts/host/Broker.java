@@ -38,16 +38,29 @@ public class Broker {
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("netty.epoll", "false");
         p.setProperty("buffer_flush_millis", "immediate");
+        if (!bind(p)) {
+            // a broker of a test that ended early, or another process, holds that port: any free one then
+            try {
+                server.stopServer();
+            } catch (RuntimeException notStarted) {
+                // nothing to stop
+            }
+            p.setProperty("port", "0");
+            if (!bind(p))
+                throw new IOException("broker did not bind");
+        }
+        runPort = port();
+        return url();
+    }
+
+    /** Starts a server with the properties; true once it has bound its port (within five seconds). */
+    private boolean bind(Properties p) throws IOException {
         server = new Server();
         try {
             server.startServer(new MemoryConfig(p), Collections.<InterceptHandler>emptyList(),
                     null, new AcceptAllAuthenticator(), new PermitAllAuthorizatorPolicy());
         } catch (RuntimeException taken) {
-            // a broker of a test that ended early still holds that port: any free one then
-            p.setProperty("port", "0");
-            server = new Server();
-            server.startServer(new MemoryConfig(p), Collections.<InterceptHandler>emptyList(),
-                    null, new AcceptAllAuthenticator(), new PermitAllAuthorizatorPolicy());
+            return false;
         }
         // the bound port is recorded by a listener after startServer returns
         for (int i = 0; i < 100 && port() <= 0; i++) {
@@ -57,10 +70,7 @@ public class Broker {
                 throw new IOException(e);
             }
         }
-        if (port() <= 0)
-            throw new IOException("broker did not bind");
-        runPort = port();
-        return url();
+        return port() > 0;
     }
 
     /** The bound port, or 0 while the acceptor is still binding (its port map may change meanwhile). */

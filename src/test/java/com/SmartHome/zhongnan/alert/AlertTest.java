@@ -176,6 +176,8 @@ public class AlertTest extends ScreenBase {
             AppHost.settle();
         assertEquals(Arrays.asList("有人闯入"), rows(alerts));
         assertEquals(1, hosts.cloud.rows("alerts").length());
+        for (int i = 0; i < 10 && item(main.getRoomsFragment().gvDevices, "人体感应").findViewById(R.id.ivAlert).getVisibility() != View.VISIBLE; i++)
+            AppHost.settle();
         assertEquals(View.VISIBLE, item(main.getRoomsFragment().gvDevices, "人体感应").findViewById(R.id.ivAlert).getVisibility());
         Field field = SoundManager.class.getDeclaredField("soundPool");
         field.setAccessible(true);

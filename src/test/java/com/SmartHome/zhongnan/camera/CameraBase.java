@@ -60,6 +60,24 @@ public abstract class CameraBase extends HomeBase {
             EventBus.getDefault().unregister(subscriber);
     }
 
+    /** Logs in, then waits for the app's sign-in to the camera SDK, which answers on its own thread. */
+    @Override
+    protected MainActivity login() {
+        MainActivity main = super.login();
+        try {
+            Field user = P2PHandler.class.getDeclaredField("userId");
+            user.setAccessible(true);
+            for (int i = 0; i < 100 && user.get(P2PHandler.getInstance()) == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        AppHost.settle();
+        return main;
+    }
+
     /** The view with the id (or, for 0, the first text field) in the newest open dialog having one. */
     protected static View inDialog(int id) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

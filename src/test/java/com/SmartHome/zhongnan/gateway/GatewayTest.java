@@ -78,7 +78,9 @@ public class GatewayTest extends DeviceHome {
         ((EditText) add.findViewById(R.id.etGatewayName)).setText("卧室网关");
         add.findViewById(R.id.btnFirstAddGateway).performClick();
         // the family is refreshed, and the gateway list opens the new gateway's page
-        Activity info = Ui.next(Ui.next(add));
+        Activity list = Ui.next(add), info = list;
+        for (int i = 0; i < 4 && info == list; i++)
+            info = Ui.next(list);
         waitFor(() -> "卧室网关".equals(cloudGateways(familyId).optString("gw0002")));
         assertEquals(GatewayInfoActivity.class, info.getClass());
         assertEquals("gw0002", text(info, R.id.tvGatewayUuid));

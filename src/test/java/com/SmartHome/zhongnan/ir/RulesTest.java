@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.SmartHome.zhongnan.R;
 import com.SmartHome.zhongnan.greendao.DaoHelper;
+import com.SmartHome.zhongnan.model.manager.YKManager;
 import com.SmartHome.zhongnan.view.Activity.NewAirConditionActivity;
 import com.SmartHome.zhongnan.view.Activity.NewYKBrandActivity;
 import com.SmartHome.zhongnan.view.Activity.YKBrandActivity;
@@ -15,6 +16,7 @@ import com.SmartHome.zhongnan.view.Activity.YKDeviceActivity;
 import com.SmartHome.zhongnan.view.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,8 +82,13 @@ public class RulesTest extends IrBase {
         hosts.cloud.addIr(addCenter(MAC, 1), "空调", "1", "0", "", "010001", roomId);
         Activity air = tile(loginOnline(), "空调");
         assertEquals(NewAirConditionActivity.class, air.getClass());
+        // its keys send once the screen knows the centre is online
+        for (int i = 0; i < 20 && !ShadowToast.showedToast("遥控中心上线"); i++)
+            AppHost.settle();
         for (int key : new int[]{R.id.air_open, R.id.air_add, R.id.wind_speed, R.id.air_close})
             click(air, key);
+        for (int i = 0; i < 20 && center.sent.size() < 4; i++)
+            AppHost.settle();
         assertEquals(Arrays.asList("N461", "N481", "N486", "N1986"), center.sent);
     }
 
@@ -91,7 +98,11 @@ public class RulesTest extends IrBase {
         hosts.cloud.addRemote(familyId, "18fe34a1b2c4", "新遥控", 1);
         model("2", "21", "创维", "020211", "E1", "1", "电源", "C1");
         model("2", "22", "TCL", "020221", "T1", "1", "电源", "T1");
-        YKDeviceActivity device = (YKDeviceActivity) plus(login(), 4);
+        MainActivity main = login();
+        // both centres are loaded before the remote page lists them
+        for (int i = 0; i < 20 && YKManager.getykManager().gizWifiDevices.size() < 2; i++)
+            AppHost.settle();
+        YKDeviceActivity device = (YKDeviceActivity) plus(main, 4);
         AdapterView<?> grid = (AdapterView<?>) device.findViewById(R.id.yk_grid);
         List<String> old = rows(((YKBrandActivity) tap(device, grid, "电视")).YKList);
         assertEquals(Arrays.asList("海尔", "海信", "小米"), after(old, "常用", 3));
