@@ -61,6 +61,9 @@ public class TimerTest extends ScreenBase {
         hosts.cloud.addWifiTimer(socket.uuid, at, 1);
 
         ListView list = list(openDaily("定时"), 3);
+        // the socket's timers come from the cloud, after the gateway's
+        for (int i = 0; i < 20 && item(list, "打开热水器") == null; i++)
+            AppHost.settle();
         assertNotNull(viewWithText(item(list, "打开台灯"), "07:30"));
         assertNotNull(viewWithText(item(list, "打开台灯"), "周一 周二 周三 周四 周五"));
         assertNotNull(viewWithText(item(list, "晚安"), "每天"));
@@ -129,6 +132,8 @@ public class TimerTest extends ScreenBase {
         tapDialog("打开");
         tapDialog("确定");
         assertNotNull(item(list(timers, 3), "打开热水器"));
+        for (int i = 0; i < 10 && socket.timers.isEmpty(); i++)
+            AppHost.settle();
         assertEquals(1, socket.timers.size());
         assertEquals(Integer.valueOf(1), socket.timers.values().iterator().next());
     }
