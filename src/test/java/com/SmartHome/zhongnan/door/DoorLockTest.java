@@ -47,6 +47,8 @@ public class DoorLockTest extends HomeBase {
         MainActivity main = login();
         AppHost.settle();
         GridView grid = main.getRoomsFragment().gvDevices;
+        for (int i = 0; i < 10 && viewWithText(grid, "大门") == null; i++)
+            AppHost.settle();
         View tile = viewWithText(grid, "大门");
         int pos = grid.getPositionForView(tile);
         grid.performItemClick(tile, pos, grid.getItemIdAtPosition(pos));

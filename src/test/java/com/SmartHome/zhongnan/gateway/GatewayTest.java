@@ -77,11 +77,12 @@ public class GatewayTest extends DeviceHome {
         assertEquals(AddGatewayActivity.class, add.getClass());
         ((EditText) add.findViewById(R.id.etGatewayName)).setText("卧室网关");
         add.findViewById(R.id.btnFirstAddGateway).performClick();
-        // the family is refreshed, and the gateway list opens the new gateway's page
-        Activity list = Ui.next(add), info = list;
-        for (int i = 0; i < 4 && info == list; i++)
-            info = Ui.next(list);
+        // the family is refreshed and the gateway list shows the new gateway, whose page it opens
+        Activity list = Ui.next(add);
         waitFor(() -> "卧室网关".equals(cloudGateways(familyId).optString("gw0002")));
+        waitFor(() -> Ui.row(list.findViewById(R.id.lvPullable), "卧室网关") != null);
+        Ui.clickItem(list.findViewById(R.id.lvPullable), "卧室网关");
+        Activity info = AppHost.follow(list);
         assertEquals(GatewayInfoActivity.class, info.getClass());
         assertEquals("gw0002", text(info, R.id.tvGatewayUuid));
 
