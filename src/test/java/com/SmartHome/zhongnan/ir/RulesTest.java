@@ -123,6 +123,8 @@ public class RulesTest extends IrBase {
         MainActivity main = login();
         wifiSetup(main, oldMac);
         // an old-style centre is registered with the IR code library and kept as an old record
+        for (int i = 0; i < 10 && hosts.ykan.getDeviceIds().isEmpty(); i++)
+            AppHost.settle();
         assertEquals(Arrays.asList(uuid), hosts.ykan.getDeviceIds());
         assertNotNull(DaoHelper.getHelper().queryYKfromUUid(main, uuid));
         assertNull(DaoHelper.getHelper().queryNewYKfromUUid(main, uuid));
