@@ -1642,6 +1642,7 @@ public class DaoHelper {
                     aroom.setMac("");
                     aroom.setIr_id("");
                     aroom.setCamera_id("");
+                    aroom.setWifi_id("");
                     DbManager.getInstance().getDaoSession(context).getRoomInfoDao().insert(aroom);
                 } else {
                     DbManager.getInstance().getDaoSession(context).getRoomInfoDao().update(aroom);

@@ -14,6 +14,7 @@ import com.SmartHome.zhongnan.R;
 import com.SmartHome.zhongnan.adapter.DeviceAdapter;
 import com.SmartHome.zhongnan.model.DeviceModel;
 import com.SmartHome.zhongnan.model.YKModel;
+import com.SmartHome.zhongnan.model.manager.FamilyManager;
 import com.SmartHome.zhongnan.util.Manager.SPManager;
 import com.SmartHome.zhongnan.view.Activity.ClipActvity;
 import com.SmartHome.zhongnan.view.Activity.RoomActivity;
@@ -142,6 +143,24 @@ public class RoomsTest extends Screens {
         pull(AppHost.follow(manage).findViewById(R.id.layoutRefresh));
         AppHost.settle();
         assertEquals(Arrays.asList("电视", "台灯"), tiles(rooms.gvDevices, 2));
+    }
+
+    @Test
+    public void anAddedRoomIsLoadedAgainFromTheLocalDatabase() throws Exception {
+        MainActivity main = login();
+        Activity manage = mine(main, R.id.btnManage);
+        manage.findViewById(R.id.btnManageRoom).performClick();
+        Activity screen = AppHost.follow(manage);
+        screen.findViewById(R.id.ivRoomAdd).performClick();
+        ((EditText) dialogView(R.id.etRoomName)).setText("健身房");
+        clickInDialog("确定");
+        AppHost.settle();
+        // started again from the launcher with the saved user
+        MainActivity again = (MainActivity) AppHost.launch();
+        RoomsFragment rooms = again.getRoomsFragment();
+        assertEquals(Arrays.asList("台灯"), tiles(rooms.gvDevices, 1));
+        assertEquals(2, rooms.layoutDots.getChildCount());
+        assertEquals("健身房", FamilyManager.getFamilyManager().getCurrentFamily().rooms.get(1).name);
     }
 
     /** A TV remote (of a new-style IR centre) in the main room, after the light; returns its id. */
