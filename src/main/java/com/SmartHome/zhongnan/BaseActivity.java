@@ -29,10 +29,12 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getActivityManager().setCurrentActivity(this);
+        ActivityManager.getActivityManager().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
+        ActivityManager.getActivityManager().removeActivity(this);
         handler.removeCallbacks(hideRunnable);
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();

@@ -59,10 +59,14 @@ public abstract class HomeBase {
 
     /** Logs in from the login screen that the launcher opens; returns the main screen. */
     protected MainActivity login() {
+        return login(PHONE, PASSWORD);
+    }
+
+    protected MainActivity login(String phone, String password) {
         Activity login = AppHost.launch();
         ((Spinner) login.findViewById(R.id.spCountry)).setSelection(1);
-        ((EditText) login.findViewById(R.id.etTel)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.etTel)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         Activity main = AppHost.follow(login);
         assertEquals(MainActivity.class, main.getClass());

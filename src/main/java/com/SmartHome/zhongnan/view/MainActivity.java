@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         Bundle bundle;
         String resultString;
         // resultCode 3 is handled whatever the requestCode is.

@@ -1,5 +1,6 @@
 package com.SmartHome.zhongnan.account;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,6 +49,10 @@ public class PushTest extends HomeBase {
     public void signingInOnAnotherPhoneShowsTheNoticeAndReturnsToLogin() throws Exception {
         MainActivity main = login();
         AppHost.settle();
+        main.findViewById(R.id.rbTabStore).performClick();
+        AppHost.settle();
+        main.findViewById(R.id.ivHead).performClick();
+        Activity profile = AppHost.follow(main);
         // the same account signs in on another phone
         NetManager.getNetManager().login(PHONE, PASSWORD, "another-phone");
         Dialog notice = dialogWith("异地登录");
@@ -56,6 +61,9 @@ public class PushTest extends HomeBase {
         assertNotNull(viewWithText(window, "您的帐号已经在其他地方登录(127.0.0.1)"));
         viewWithText(window, "我知道了").performClick();
         assertEquals(LoginActivity.class, AppHost.follow(main).getClass());
+        // only the login screen is left open
+        assertTrue(main.isFinishing());
+        assertTrue(profile.isFinishing());
     }
 
     @Test

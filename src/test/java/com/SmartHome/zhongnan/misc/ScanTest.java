@@ -1,6 +1,7 @@
 package com.SmartHome.zhongnan.misc;
 
 import android.content.Intent;
+import android.widget.PopupMenu;
 
 import com.SmartHome.zhongnan.HomeBase;
 import com.SmartHome.zhongnan.R;
@@ -10,7 +11,9 @@ import com.SmartHome.zhongnan.view.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
@@ -18,6 +21,7 @@ import host.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends HomeBase {
@@ -39,6 +43,25 @@ public class ScanTest extends HomeBase {
             AppHost.settle();
         // a new sub-device is named and added
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.etDeviceName));
+    }
+
+    @Test
+    public void aScanFromTheNoFamilyDialogReachesTheDispatcher() throws Exception {
+        hosts.cloud.registerUser("13800000002", "secret2", "小红");
+        MainActivity main = login("13800000002", "secret2");
+        main.findViewById(R.id.ivPlus).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "扫一扫").performClick();
+        ZxingActivity scanner = Robolectric.buildActivity(ZxingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // the code of another family's gateway
+        String code = new JSONObject().put("type", "gw").put("uuid", GATEWAY).toString();
+        shadowOf(Scanner.camera(scanner)).invokePreviewCallback(Scanner.frame(scanner, code, false));
+        assertTrue(scanner.isFinishing());
+        for (int i = 0; i < 10 && viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成为家庭成员") == null; i++)
+            AppHost.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "成为家庭成员"));
     }
 
     @Test

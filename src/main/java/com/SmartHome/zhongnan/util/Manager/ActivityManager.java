@@ -86,6 +86,18 @@ public class ActivityManager {
         activityList.remove(activity);
     }
 
+    /**
+     * 列表中该类的Activity，没有时为null
+     */
+    public Activity getActivity(Class<?> cls) {
+        for (Activity activity : activityList) {
+            if (activity.getClass() == cls) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
     public boolean containActivity(Activity activity) {
     	if(activityList.size() == 0)
     		return false;

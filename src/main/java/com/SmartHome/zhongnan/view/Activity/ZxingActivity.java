@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.SmartHome.zhongnan.BaseActivity;
 import com.SmartHome.zhongnan.R;
+import com.SmartHome.zhongnan.util.Manager.ActivityManager;
+import com.SmartHome.zhongnan.view.MainActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
@@ -88,6 +90,9 @@ public class ZxingActivity extends BaseActivity implements Camera.PreviewCallbac
         bundle.putString("result_string", text);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
+        // 从"还没有家庭"弹窗直接打开时没有页面等结果，交给主页面按扫码结果处理
+        if (getCallingActivity() == null)
+            ((MainActivity) ActivityManager.getActivityManager().getActivity(MainActivity.class)).onActivityResult(2, RESULT_OK, intent);
         finish();
     }
 
