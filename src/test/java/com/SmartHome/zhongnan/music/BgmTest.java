@@ -3,6 +3,7 @@ package com.SmartHome.zhongnan.music;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.SmartHome.zhongnan.HomeBase;
@@ -22,6 +23,7 @@ import host.OttBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BgmTest extends HomeBase {
 
@@ -65,6 +67,27 @@ public class BgmTest extends HomeBase {
         AppHost.settle();
         assertEquals("稻香", title(bgm));
         box.stop();
+    }
+
+    @Test
+    public void aBoxBoundSinceTheLastVisitIsListedOnceAndOpensItsOwnMusic() throws Exception {
+        hosts.cloud.bindOtt(PHONE, "ott001", "客厅盒子");
+        MainActivity main = login();
+        main.findViewById(R.id.rbTabDaily).performClick();
+        AppHost.settle();
+        main.findViewById(R.id.btnBGM).performClick();
+        AppHost.settle();
+        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+        hosts.cloud.bindOtt(PHONE, "ott002", "卧室盒子");
+        main.findViewById(R.id.btnBGM).performClick();
+        AppHost.settle();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        Spinner boxes = choose.findViewById(R.id.spOTT);
+        assertEquals(2, boxes.getCount());
+        boxes.setSelection(1);
+        AppHost.settle();
+        viewWithText(choose.getWindow().getDecorView(), "确定").performClick();
+        assertEquals("ott002", shadowOf(main).getNextStartedActivity().getStringExtra("mac"));
     }
 
     private static String title(Activity bgm) {

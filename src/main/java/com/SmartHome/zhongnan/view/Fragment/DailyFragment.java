@@ -282,6 +282,7 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
                 String[] mac_list = new String[jsonArray.length()];
                 OTTModel ottModel;
                 UserModel user = UserManager.getUserManager().getCurrentUser(getContext());
+                user.ott.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject ott = jsonArray.getJSONObject(i);
