@@ -1,23 +1,19 @@
 // The outside parties of the app, all on 127.0.0.1: the cloud stand-in, a real MQTT broker and the
-// IR-code library stand-in. start() points the app's settings (system properties) at them, and sends
-// any other web request the app makes (e.g. pictures from the cloud's fixed address) to the cloud
-// stand-in as its proxy, so nothing leaves this machine.
+// IR-code library stand-in. start() points the app's settings (system properties) at them, and makes
+// the cloud stand-in the JVM's HTTP proxy (http.proxyHost, http.proxyPort), so any other web request
+// the app makes (pictures from the cloud's fixed address, the update server) reaches it and nothing
+// leaves this machine; addresses on 127.0.0.1 stay direct (http.nonProxyHosts).
 package host;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
 import java.net.URI;
-import java.util.Collections;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 public class Hosts {
     public final CloudServer cloud = new CloudServer();
     public final Broker broker = new Broker();
     public final YkanServer ykan = new YkanServer();
-    private ProxySelector system;
+    private final Map<String, String> system = new HashMap<>();
 
     public Hosts start() throws Exception {
         final String base = cloud.start();
@@ -26,25 +22,24 @@ public class Hosts {
         System.setProperty("zhongnan.mqtt", broker.url());
         cloud.pushTo(broker.url());
         System.setProperty("zhongnan.ykan", ykan.start());
-        system = ProxySelector.getDefault();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", URI.create(base).getPort()));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                boolean web = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
-                boolean local = "127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost());
-                return Collections.singletonList(web && !local ? proxy : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        proxy("http.proxyHost", "127.0.0.1");
+        proxy("http.proxyPort", String.valueOf(URI.create(base).getPort()));
+        proxy("http.nonProxyHosts", "localhost|127.*");
         return this;
     }
 
+    /** Sets a proxy property, keeping its earlier value for stop(). */
+    private void proxy(String key, String value) {
+        system.put(key, System.getProperty(key));
+        System.setProperty(key, value);
+    }
+
     public void stop() {
-        ProxySelector.setDefault(system);
+        for (Map.Entry<String, String> entry : system.entrySet())
+            if (entry.getValue() == null)
+                System.clearProperty(entry.getKey());
+            else
+                System.setProperty(entry.getKey(), entry.getValue());
         ykan.stop();
         cloud.stop();
         broker.stop();

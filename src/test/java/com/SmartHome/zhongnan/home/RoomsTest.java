@@ -3,12 +3,14 @@ package com.SmartHome.zhongnan.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.SmartHome.zhongnan.R;
 import com.SmartHome.zhongnan.adapter.DeviceAdapter;
@@ -25,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +98,37 @@ public class RoomsTest extends Screens {
         assertNull(find(screen, "儿童房"));
         assertNull(cloudRoom("儿童房"));
         assertEquals(1, main.getRoomsFragment().layoutDots.getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roomPictureShowsOnTheHomeScreenAfterTheRoomsLoadAgain() throws Exception {
+        MainActivity main = login();
+        Activity manage = mine(main, R.id.btnManage);
+        manage.findViewById(R.id.btnManageRoom).performClick();
+        Activity screen = AppHost.follow(manage);
+        clickItem(screen, "客厅");
+        clickInDialog("更换房间图片");
+        clickInDialog("从相册选择");
+        AppHost.settle();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        AppHost.follow(screen).findViewById(R.id.btn_ok).performClick();
+        AppHost.settle();
+        // clearing the cache loads the rooms again from the cloud, pictures too
+        Activity settings = mine(main, R.id.btnSettings);
+        settings.findViewById(R.id.setting_clear).performClick();
+        for (int i = 0; i < 5 && !ShadowToast.showedToast("清除成功"); i++)
+            AppHost.settle();
+        main.findViewById(R.id.rbTabRoom).performClick();
+        AppHost.settle();
+        ImageView page = (ImageView) main.getRoomsFragment().vpRooms.getChildAt(0);
+        assertNotNull(page.getDrawable());
+        Bitmap shown = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        page.getDrawable().setBounds(0, 0, 16, 16);
+        page.getDrawable().draw(new Canvas(shown));
+        int pixel = shown.getPixel(8, 8);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 60 && Color.green(pixel) < 60);
     }
 
     @Test
