@@ -167,6 +167,15 @@ public class YKOperator {
     }
 
     public boolean OperateNewAir(Context context, String Iid,String Mid,String airindex) {
+        // A key learned under this air index is sent in place of the library code.
+        NewIRLearnInfo irLearnInfo = DaoHelper.getHelper().queryNewIrLearn(context, Iid, Mid, airindex);
+        if (irLearnInfo != null) {
+            String code = irLearnInfo.getKeyvalue();
+            if (!"".equals(code) && code != null) {
+                MqttManager.getMqttManager().operate(YKManager.getykManager().getDevicebyID(Iid), code);
+                return true;
+            } else return false;
+        }
         // The library download starts only when the remote has no stored code and its per-family
         // flag is -1. The task sets the flag to 0 when started and to 1 on success, so this check
         // does not start a second download while one is running.

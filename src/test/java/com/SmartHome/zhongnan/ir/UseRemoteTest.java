@@ -85,6 +85,27 @@ public class UseRemoteTest extends IrBase {
     }
 
     @Test
+    public void learnedAirKeyReplacesTheLibraryCode() throws Exception {
+        model("1", "1", "格力", "010001", "KF-26GW", "3000", "1961", "N1961");
+        hosts.cloud.addIr(addCenter(MAC, 1), "空调", "1", "0", "", "010001", roomId);
+        Activity air = tile(loginOnline(), "空调");
+        for (int i = 0; i < 20 && !ShadowToast.showedToast("遥控中心上线"); i++)
+            AppHost.settle();
+        click(air, R.id.air_close);      // off, cold, 24°: air index 1961
+        click(air, R.id.air_learn_ll);
+        press("我知道了");
+        click(air, R.id.air_close);      // the key to learn
+        center.receive("5EED02");        // pressed on the air conditioner's own remote
+        AppHost.settle();
+        click(air, R.id.air_learn_ll);   // done
+        assertEquals("学习成功", ShadowToast.getTextOfLatestToast());
+        JSONObject learned = hosts.cloud.rows("irs").getJSONObject(0).getJSONObject("learn_key");
+        assertEquals("[\"1961\"]", learned.getJSONArray("keylist").toString());
+        click(air, R.id.air_close);
+        assertEquals(Arrays.asList("N1961", "5EED02"), center.sent);
+    }
+
+    @Test
     public void customRemoteLearnsAndSendsItsOwnKeys() throws Exception {
         addCenter(MAC, 1);
         MainActivity main = loginOnline();

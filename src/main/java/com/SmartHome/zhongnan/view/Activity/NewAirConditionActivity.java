@@ -87,6 +87,7 @@ public class NewAirConditionActivity extends BaseActivity implements View.OnClic
         key_squency = getIntent().getStringExtra("key_squency");
         id = getIntent().getStringExtra("id");
         initUI();
+        getPresenter().registerEventBus();
 
     }
 
@@ -179,7 +180,7 @@ public class NewAirConditionActivity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 // The first tap only enters learn mode after the dialog is confirmed; a tap while
-                // learning ends it and restores the label.
+                // learning ends it, restores the label and uploads the learned keys.
                 if (!islearn) {
                     new MAlertDialog.Builder(NewAirConditionActivity.this)
                             .setTitle(R.string.remind_msg)
@@ -202,6 +203,7 @@ public class NewAirConditionActivity extends BaseActivity implements View.OnClic
                     learn_tip_ll.setVisibility(View.INVISIBLE);
                     islearn = false;
                     getPresenter().hideLearn();
+                    getPresenter().addNewYKLearnCode();
                 }
             }
         });
@@ -238,6 +240,12 @@ public class NewAirConditionActivity extends BaseActivity implements View.OnClic
         // Online state is rechecked on every return to the screen; the presenter answers through
         // setOnline or setOffline.
         getPresenter().refreshYKOnline();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getPresenter().unregisterEventBus();
+        super.onDestroy();
     }
 
     @Override
