@@ -4,6 +4,8 @@
 // stand-in as its proxy, so nothing leaves this machine.
 package host;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -26,6 +28,12 @@ public class Hosts {
         System.setProperty("zhongnan.mqtt", broker.url());
         cloud.pushTo(broker.url());
         System.setProperty("zhongnan.ykan", ykan.start());
+        // the library's models for new-style centres, which the app asks the cloud for
+        for (int i = 0; i < ykan.getModels().length(); i++) {
+            JSONObject m = ykan.getModels().getJSONObject(i);
+            cloud.addIrModel(m.getString("tid"), m.getString("bid"), m.getString("brand"), m.getString("id"),
+                    m.getString("bn"), m.getString("key_squency"), m.getJSONObject("key"));
+        }
         system = ProxySelector.getDefault();
         final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", URI.create(base).getPort()));
         ProxySelector.setDefault(new ProxySelector() {

@@ -2,7 +2,8 @@
 // remotes to try for a brand and a remote's key codes. The real service is an outside server; this
 // small working replacement answers from its own data file, src/test/resources/ykan-data.json
 // (invented brands, remotes and codes), read at start. Point the app at start()'s URL with the
-// system property zhongnan.ykan.
+// system property zhongnan.ykan. The file's models (new-style centres' library models by model id)
+// are not served here: Hosts hands them to the cloud stand-in, which the app asks for them.
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,9 +29,11 @@ import java.util.concurrent.Executors;
 
 public class YkanServer implements HttpHandler {
 
-    // brands: [{bid, name, common, types:[tid...]}]; remotes: [{rid, bid, type, name, be_rmodel, version, rc_command}]
+    // brands: [{bid, name, common, types:[tid...]}]; remotes: [{rid, bid, type, name, be_rmodel, version, rc_command}];
+    // models: [{id, tid, bid, brand, bn, key_squency, key:{keylist, keyvalue}}]
     private JSONArray brands;
     private JSONArray remotes;
+    private JSONArray models;
     private final List<String> deviceIds = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
@@ -44,6 +47,7 @@ public class YkanServer implements HttpHandler {
             JSONObject data = new JSONObject(read(in));
             brands = data.getJSONArray("brands");
             remotes = data.getJSONArray("remotes");
+            models = data.getJSONArray("models");
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -60,6 +64,11 @@ public class YkanServer implements HttpHandler {
             server.stop(0);
         if (executor != null)
             executor.shutdownNow();
+    }
+
+    /** The data file's library models of the new-style centres (read at start). */
+    public JSONArray getModels() {
+        return models;
     }
 
     /** The device ids registered with /registe, in order. */

@@ -118,4 +118,22 @@ public class AddRemoteTest extends IrBase {
         assertEquals("1", ir.getString("type"));
         assertNotNull(viewWithText(main.getRoomsFragment().gvDevices, "空调"));
     }
+
+    @Test
+    public void oneKeyMatchListsTvModelsFromTheReportedCode() throws Exception {
+        addCenter(MAC, 1);
+        YKDeviceActivity device = (YKDeviceActivity) plus(loginOnline(), 4);
+        tap(device, (AdapterView<?>) device.findViewById(R.id.yk_grid), "一键匹配");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yk_match_tv).performClick();
+        AppHost.settle();
+        // A2,1E has the bit pattern of the TVs' code format 4, whose model M55 ranks last of six
+        center.receive("A2,1E");
+        AppHost.settle();
+        ListView list = (ListView) dialog.findViewById(R.id.yk_match_list);
+        assertEquals(5, list.getAdapter().getCount());
+        tap(device, list, "电视  M55");
+        // the model's first key from the IR code library (ykan-data.json, model 021012)
+        assertEquals("[587B87CBC651]", center.sent.toString());
+    }
 }
