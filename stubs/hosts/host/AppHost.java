@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,9 @@ public class AppHost {
             }
         }
         instance.set(null, null);
+        // Robolectric gives each test the empty data folders of a newly installed app; the app's copy
+        // of its bundled IR database (DaoHelper.copyDbFile) lies outside them, at Android's fixed path
+        new File("/data/data/com.SmartHome.zhongnan/databases/ir.db").delete();
         instance = ActivityManager.class.getDeclaredField("activityManager");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -5,6 +5,8 @@
 // leaves this machine; addresses on 127.0.0.1 stay direct (http.nonProxyHosts).
 package host;
 
+import org.json.JSONObject;
+
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +24,12 @@ public class Hosts {
         System.setProperty("zhongnan.mqtt", broker.url());
         cloud.pushTo(broker.url());
         System.setProperty("zhongnan.ykan", ykan.start());
+        // the library's models for new-style centres, which the app asks the cloud for
+        for (int i = 0; i < ykan.getModels().length(); i++) {
+            JSONObject m = ykan.getModels().getJSONObject(i);
+            cloud.addIrModel(m.getString("tid"), m.getString("bid"), m.getString("brand"), m.getString("id"),
+                    m.getString("bn"), m.getString("key_squency"), m.getJSONObject("key"));
+        }
         proxy("http.proxyHost", "127.0.0.1");
         proxy("http.proxyPort", String.valueOf(URI.create(base).getPort()));
         proxy("http.nonProxyHosts", "localhost|127.*");
