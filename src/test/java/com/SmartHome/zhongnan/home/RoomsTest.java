@@ -52,14 +52,8 @@ public class RoomsTest extends Screens {
     @Test
     public void manageRoomsAddRenamePictureAndDelete() throws Exception {
         MainActivity main = login();
-        Activity manage = mine(main, R.id.btnManage);
-        manage.findViewById(R.id.btnManageRoom).performClick();
-        Activity screen = AppHost.follow(manage);
+        Activity screen = addRoom(main, "书房");
         assertEquals(RoomActivity.class, screen.getClass());
-        screen.findViewById(R.id.ivRoomAdd).performClick();
-        ((EditText) dialogView(R.id.etRoomName)).setText("书房");
-        clickInDialog("确定");
-        AppHost.settle();
         assertNotNull(find(screen, "书房"));
         assertEquals(2, main.getRoomsFragment().layoutDots.getChildCount());
         // rename
@@ -182,20 +176,25 @@ public class RoomsTest extends Screens {
 
     @Test
     public void anAddedRoomIsLoadedAgainFromTheLocalDatabase() throws Exception {
-        MainActivity main = login();
-        Activity manage = mine(main, R.id.btnManage);
-        manage.findViewById(R.id.btnManageRoom).performClick();
-        Activity screen = AppHost.follow(manage);
-        screen.findViewById(R.id.ivRoomAdd).performClick();
-        ((EditText) dialogView(R.id.etRoomName)).setText("健身房");
-        clickInDialog("确定");
-        AppHost.settle();
+        addRoom(login(), "健身房");
         // started again from the launcher with the saved user
         MainActivity again = (MainActivity) AppHost.launch();
         RoomsFragment rooms = again.getRoomsFragment();
         assertEquals(Arrays.asList("台灯"), tiles(rooms.gvDevices, 1));
         assertEquals(2, rooms.layoutDots.getChildCount());
         assertEquals("健身房", FamilyManager.getFamilyManager().getCurrentFamily().rooms.get(1).name);
+    }
+
+    /** Main → Mine → 管理 → rooms, and adds a room there; returns the rooms screen. */
+    private static Activity addRoom(MainActivity main, String name) {
+        Activity manage = mine(main, R.id.btnManage);
+        manage.findViewById(R.id.btnManageRoom).performClick();
+        Activity screen = AppHost.follow(manage);
+        screen.findViewById(R.id.ivRoomAdd).performClick();
+        ((EditText) dialogView(R.id.etRoomName)).setText(name);
+        clickInDialog("确定");
+        AppHost.settle();
+        return screen;
     }
 
     /** A TV remote (of a new-style IR centre) in the main room, after the light; returns its id. */
