@@ -4,6 +4,10 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash tools/make-ir-db.sh
+# The app copies ir.db once to Android's fixed path, which on this host is a folder of the machine:
+# a copy that differs from this build's goes, as a new install of the app would have none.
+installed=/data/data/com.SmartHome.zhongnan/databases/ir.db
+cmp -s src/main/res/raw/ir.db "$installed" || rm -f "$installed"
 T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r" src/main/res

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -54,9 +53,6 @@ public class AppHost {
             }
         }
         instance.set(null, null);
-        // Robolectric gives each test the empty data folders of a newly installed app; the app's copy
-        // of its bundled IR database (DaoHelper.copyDbFile) lies outside them, at Android's fixed path
-        new File("/data/data/com.SmartHome.zhongnan/databases/ir.db").delete();
         instance = ActivityManager.class.getDeclaredField("activityManager");
         instance.setAccessible(true);
         instance.set(null, null);
