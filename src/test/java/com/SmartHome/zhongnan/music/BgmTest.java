@@ -38,12 +38,7 @@ public class BgmTest extends HomeBase {
         box.start();
         hosts.cloud.bindOtt(PHONE, "ott001", "客厅盒子");
         MainActivity main = login();
-        main.findViewById(R.id.rbTabDaily).performClick();
-        AppHost.settle();
-        main.findViewById(R.id.btnBGM).performClick();
-        AppHost.settle();
-        Dialog choose = ShadowDialog.getLatestDialog();
-        viewWithText(choose.getWindow().getDecorView(), "确定").performClick();
+        viewWithText(boxes(main).getWindow().getDecorView(), "确定").performClick();
         Activity bgm = AppHost.follow(main);
         assertEquals(BGMActivity.class, bgm.getClass());
         waitFor(bgm, "稻香");
@@ -73,21 +68,24 @@ public class BgmTest extends HomeBase {
     public void aBoxBoundSinceTheLastVisitIsListedOnceAndOpensItsOwnMusic() throws Exception {
         hosts.cloud.bindOtt(PHONE, "ott001", "客厅盒子");
         MainActivity main = login();
-        main.findViewById(R.id.rbTabDaily).performClick();
-        AppHost.settle();
-        main.findViewById(R.id.btnBGM).performClick();
-        AppHost.settle();
-        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+        viewWithText(boxes(main).getWindow().getDecorView(), "取消").performClick();
         hosts.cloud.bindOtt(PHONE, "ott002", "卧室盒子");
-        main.findViewById(R.id.btnBGM).performClick();
-        AppHost.settle();
-        Dialog choose = ShadowDialog.getLatestDialog();
+        Dialog choose = boxes(main);
         Spinner boxes = choose.findViewById(R.id.spOTT);
         assertEquals(2, boxes.getCount());
         boxes.setSelection(1);
         AppHost.settle();
         viewWithText(choose.getWindow().getDecorView(), "确定").performClick();
         assertEquals("ott002", shadowOf(main).getNextStartedActivity().getStringExtra("mac"));
+    }
+
+    /** Main → 日常 → 背景音乐; returns the dialog that lists the bound boxes. */
+    private static Dialog boxes(MainActivity main) {
+        main.findViewById(R.id.rbTabDaily).performClick();
+        AppHost.settle();
+        main.findViewById(R.id.btnBGM).performClick();
+        AppHost.settle();
+        return ShadowDialog.getLatestDialog();
     }
 
     private static String title(Activity bgm) {
