@@ -98,15 +98,9 @@ public class AddRemoteTest extends IrBase {
         model("1", "1", "格力", "010015", "KFR-50LW", "3000", "461", "AC1461");
         MainActivity main = loginOnline();
         YKDeviceActivity device = (YKDeviceActivity) plus(main, 4);
-        tap(device, (AdapterView<?>) device.findViewById(R.id.yk_grid), "一键匹配");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.yk_match_air).performClick();
-        AppHost.settle();
         // the user presses a key of the air conditioner's own remote at the centre: A3,0F is
         // 1010001100001111, the bit pattern of code format 1 in the bundled ir.db
-        center.receive("A3,0F");
-        AppHost.settle();
-        ListView list = (ListView) dialog.findViewById(R.id.yk_match_list);
+        ListView list = match(device, R.id.yk_match_air, "A3,0F");
         assertEquals(5, list.getAdapter().getCount());
         tap(device, list, "空调  挂机");
         assertEquals("[AC0461]", center.sent.toString());
@@ -123,17 +117,22 @@ public class AddRemoteTest extends IrBase {
     public void oneKeyMatchListsTvModelsFromTheReportedCode() throws Exception {
         addCenter(MAC, 1);
         YKDeviceActivity device = (YKDeviceActivity) plus(loginOnline(), 4);
-        tap(device, (AdapterView<?>) device.findViewById(R.id.yk_grid), "一键匹配");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.yk_match_tv).performClick();
-        AppHost.settle();
         // A2,1E has the bit pattern of the TVs' code format 4, whose model M55 ranks last of six
-        center.receive("A2,1E");
-        AppHost.settle();
-        ListView list = (ListView) dialog.findViewById(R.id.yk_match_list);
+        ListView list = match(device, R.id.yk_match_tv, "A2,1E");
         assertEquals(5, list.getAdapter().getCount());
         tap(device, list, "电视  M55");
         // the model's first key from the IR code library (ykan-data.json, model 021012)
         assertEquals("[587B87CBC651]", center.sent.toString());
+    }
+
+    /** 一键匹配 for the type's button, the centre reporting code; returns the list of candidates. */
+    private ListView match(YKDeviceActivity device, int type, String code) throws Exception {
+        tap(device, (AdapterView<?>) device.findViewById(R.id.yk_grid), "一键匹配");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(type).performClick();
+        AppHost.settle();
+        center.receive(code);
+        AppHost.settle();
+        return (ListView) dialog.findViewById(R.id.yk_match_list);
     }
 }
