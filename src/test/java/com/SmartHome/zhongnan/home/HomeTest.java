@@ -139,7 +139,8 @@ public class HomeTest extends Screens {
         assertFalse(SPManager.getSPManager().getIsFirst(main));
         // the guide's last step starts the update check, which waits 10 s
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-        AppHost.settle();
+        for (int i = 0; i < 10 && !ShadowToast.showedToast("有新版本可用"); i++)
+            AppHost.settle();
         assertTrue(ShadowToast.showedToast("有新版本可用"));
     }
 

@@ -102,6 +102,8 @@ public class RoomsTest extends Screens {
         Activity manage = mine(main, R.id.btnManage);
         manage.findViewById(R.id.btnManageRoom).performClick();
         Activity screen = AppHost.follow(manage);
+        for (int i = 0; i < 10 && find(screen, "客厅") == null; i++)
+            AppHost.settle();
         clickItem(screen, "客厅");
         clickInDialog("更换房间图片");
         clickInDialog("从相册选择");
