@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import com.SmartHome.zhongnan.model.LightMusicModel;
 import com.SmartHome.zhongnan.view.Fragment.DailyMusicFragment;
@@ -67,6 +68,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             ispalying = true;
         } catch (Exception e) {
             e.printStackTrace();
+            ispalying = false;
+            Toast.makeText(this, R.string.play_fail, Toast.LENGTH_SHORT).show();
+            return;
         }
         if (fragment != null)
             fragment.setMusicTitle(musicList.get(position).getTitle());
