@@ -376,18 +376,33 @@ public class DeviceAdapter extends BaseAdapter {
 
         for (int i = 0; i < deviceModelList.size(); i++) {
             for (int j = 0; j < ykModelList.size(); j++) {
-                for (int k = 0; k < wifiModelList.size(); k++) {
-                    if (deviceModelList.get(i).getDevPosition() != -1) {
-                        if (ykModelList.get(j).getYKPosition() == deviceModelList.get(i).getDevPosition()) {
-                            //相同位置查找此点并初始化此点
-                            ykModelList.get(j).setYKPosition(-1);
-                            deviceModelList.get(i).setDevPosition(-1);
-                            break;
-                        } else if (wifiModelList.get(k).getWifiPosition() == deviceModelList.get(i).getDevPosition()) {
-                            wifiModelList.get(k).setWifiPosition(-1);
-                            deviceModelList.get(i).setDevPosition(-1);
-                            break;
-                        }
+                if (deviceModelList.get(i).getDevPosition() != -1) {
+                    if (ykModelList.get(j).getYKPosition() == deviceModelList.get(i).getDevPosition()) {
+                        //相同位置查找此点并初始化此点
+                        ykModelList.get(j).setYKPosition(-1);
+                        deviceModelList.get(i).setDevPosition(-1);
+                        break;
+                    }
+                }
+            }
+            for (int k = 0; k < wifiModelList.size(); k++) {
+                if (deviceModelList.get(i).getDevPosition() != -1) {
+                    if (wifiModelList.get(k).getWifiPosition() == deviceModelList.get(i).getDevPosition()) {
+                        wifiModelList.get(k).setWifiPosition(-1);
+                        deviceModelList.get(i).setDevPosition(-1);
+                        break;
+                    }
+                }
+            }
+        }
+
+        for (int j = 0; j < ykModelList.size(); j++) {
+            for (int k = 0; k < wifiModelList.size(); k++) {
+                if (ykModelList.get(j).getYKPosition() != -1) {
+                    if (wifiModelList.get(k).getWifiPosition() == ykModelList.get(j).getYKPosition()) {
+                        wifiModelList.get(k).setWifiPosition(-1);
+                        ykModelList.get(j).setYKPosition(-1);
+                        break;
                     }
                 }
             }
