@@ -63,6 +63,8 @@ public class LinkageAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         LinkageModel timer = getItem(i);
+        viewHolder.ivPic.setImageDrawable(null);
+        viewHolder.tvName.setText(timer.linkage_name);
         // If a linkage has both scenes and a device, the device branch runs second, so its picture
         // replaces the first scene's picture.
         if (timer.sceneModelList.size() > 0) {
