@@ -76,7 +76,7 @@ public class RoomAdapter extends PagerAdapter {
         int index=0;
         ImageView img=null;
         RoomModel room=null;
-        for (int i=0; i<mList.size()+1; i++){
+        for (int i=0; i<mList.size() && i<FamilyManager.getFamilyManager().getCurrentFamily().rooms.size(); i++){
             room = FamilyManager.getFamilyManager().getCurrentFamily().rooms.get(i);
             if(roomId==room.id){
                 img=mList.get(i);
