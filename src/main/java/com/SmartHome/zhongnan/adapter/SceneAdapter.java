@@ -89,6 +89,7 @@ public class SceneAdapter extends BaseAdapter {
         final SceneModel sceneModel = getItem(position);
         viewHolder.ivImg.setImageResource(SceneManager.getSceneManager().getPicId(sceneModel.pic));
         viewHolder.tvName.setText(sceneModel.name);
+        viewHolder.cbDeleting.setOnCheckedChangeListener(null);
         switch (mode) {
             case 0:
                 viewHolder.ivImg.setAlpha(1.0f);
