@@ -67,7 +67,7 @@ public class SimpleDevOCAdapter extends BaseAdapter {
             String state = lightString.substring(onoffIndex + 5, onoffIndex + 6);
             if (model.getType() == 1) {
                 if ("0".equals(state)) {
-                    if (convertView == null) {
+                    if (convertView == null || ((ViewHolder) convertView.getTag()).tvTemp == null) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.gv_scene_yks_item, parent, false);
                         viewHolder = new ViewHolder();
                         viewHolder.ivDevice = (ImageView) convertView.findViewById(R.id.ivDevice);
@@ -78,7 +78,7 @@ public class SimpleDevOCAdapter extends BaseAdapter {
                     } else
                         viewHolder = (ViewHolder) convertView.getTag();
                 } else {
-                    if (convertView == null) {
+                    if (convertView == null || ((ViewHolder) convertView.getTag()).ivOffline == null) {
                         convertView = LayoutInflater.from(context).inflate(R.layout.gv_scene_devices_item, parent, false);
                         viewHolder = new ViewHolder();
                         viewHolder.ivDevice = (ImageView) convertView.findViewById(R.id.ivDevice);
@@ -89,7 +89,7 @@ public class SimpleDevOCAdapter extends BaseAdapter {
                         viewHolder = (ViewHolder) convertView.getTag();
                 }
             } else {
-                if (convertView == null) {
+                if (convertView == null || ((ViewHolder) convertView.getTag()).ivOffline == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.gv_scene_devices_item, parent, false);
                     viewHolder = new ViewHolder();
                     viewHolder.ivDevice = (ImageView) convertView.findViewById(R.id.ivDevice);
@@ -100,7 +100,7 @@ public class SimpleDevOCAdapter extends BaseAdapter {
                     viewHolder = (ViewHolder) convertView.getTag();
             }
         } else {
-            if (convertView == null) {
+            if (convertView == null || ((ViewHolder) convertView.getTag()).ivOffline == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.gv_scene_devices_item, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.ivDevice = (ImageView) convertView.findViewById(R.id.ivDevice);
