@@ -106,11 +106,12 @@ public class TimerAdapter extends BaseAdapter {
         } else {
             SocketTimerModel timerModel = (SocketTimerModel) object;
             if (null == timerModel.wifiDeviceModel) {
-                viewHolder.tvName.setText((timerModel.getValue() == 1 ? "打开" : "关闭") + timerModel.wifiDeviceModel.getName());
+                viewHolder.tvName.setText(timerModel.getValue() == 1 ? "打开" : "关闭");
+                viewHolder.ivPic.setImageDrawable(null);
             } else {
                 viewHolder.tvName.setText((timerModel.getValue() == 1 ? "打开" : "关闭") + timerModel.wifiDeviceModel.getName());
+                viewHolder.ivPic.setImageResource(WifiDeviceManager.getInstance().getDevPicture(timerModel.wifiDeviceModel.getType(), timerModel.wifiDeviceModel.getValue()));
             }
-            viewHolder.ivPic.setImageResource(WifiDeviceManager.getInstance().getDevPicture(timerModel.wifiDeviceModel.getType(), timerModel.wifiDeviceModel.getValue()));
             // Socket timers show a single time converted from milliseconds by Tools. They are
             // always labelled "不重复", meaning no repeat.
             viewHolder.tvTime.setText(new Tools().timemilles2String(timerModel.getTime()));
