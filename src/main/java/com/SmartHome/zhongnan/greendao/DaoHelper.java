@@ -1137,7 +1137,7 @@ public class DaoHelper {
         for (WifiDeviceModelInfo wifiDeviceModelInfo : wifiDeviceModelInfos) {
             JSONObject js = new JSONObject();
             try {
-                js.put("id", wifiDeviceModelInfo.getId());
+                js.put("id", wifiDeviceModelInfo.getWid());
                 js.put("name", wifiDeviceModelInfo.getName());
                 js.put("uuid", wifiDeviceModelInfo.getUuid());
                 js.put("mac", wifiDeviceModelInfo.getMac());
@@ -1754,7 +1754,7 @@ public class DaoHelper {
                 break;
             case GATEWAY_VERSION:
                 GatewayInfo agateway = (GatewayInfo) object;
-                GatewayInfo gateway = queryGatewayfromUuid(context, agateway.getGid());
+                GatewayInfo gateway = queryGatewayfromGid(context, agateway.getGid());
                 if (gateway != null) {
                     DbManager.getInstance().getDaoSession(context).getGatewayInfoDao().delete(gateway);
                 }
