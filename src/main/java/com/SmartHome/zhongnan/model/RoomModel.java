@@ -270,6 +270,7 @@ public class RoomModel implements Serializable {
         devices.clear();
         for (YKModel ykModel : yk
              ) {
+            ykModel.room = null;
             if (b) {
                 SPManager.getSPManager().setYKRoomId(context, ykModel.id, -2);
             }
@@ -277,6 +278,7 @@ public class RoomModel implements Serializable {
         }
         yk.clear();
         for (CameraModel cameraModel : cameras) {
+            cameraModel.room = null;
 
             if (b) {
                 SPManager.getSPManager().setCameraRoomId(context, cameraModel.cameraId, -2);

@@ -84,7 +84,9 @@ public class IrPresenter extends BasePresenter implements IrContract.Presenter {
                 } else {
                     textView.setText(YKManager.getykManager().getTypeByTid(model.type));
                 }
-                ((TextView) helper.getView(R.id.tvItemSub)).setText(model.room.name);
+                if (model.room != null) {
+                    ((TextView) helper.getView(R.id.tvItemSub)).setText(model.room.name);
+                }
             }
         };
         getView().setListAdapter(listAdapter);
