@@ -702,9 +702,13 @@ public class DeviceManager {
                 List<DeviceModel> list = seperateLight(deviceModel);
 
                 gateway.devices.addAll(list);
-                putDevice2Room(context, list);
+                if (currentFamily != null) {
+                    putDevice2Room(context, list);
+                }
             }
-            FamilyManager.getFamilyManager().getCurrentFamily().gateways.add(gateway);
+            if (currentFamily != null) {
+                currentFamily.gateways.add(gateway);
+            }
         }
     }
 
