@@ -102,9 +102,9 @@ public class WidgetDeviceManager {
     }
 
     private boolean isAlertSensor(String equipmentType) {
-        // This is a substring test on the joined names, so "gas", "pir" or any other piece of that
-        // text counts as a match.
-        if ("doorwatersmokegaspir".contains(equipmentType))
+        // Only an exact sensor type name counts as a match.
+        if ("door".equals(equipmentType) || "water".equals(equipmentType) || "smoke".equals(equipmentType)
+                || "gas".equals(equipmentType) || "pir".equals(equipmentType))
             return true;
         else
             return false;
