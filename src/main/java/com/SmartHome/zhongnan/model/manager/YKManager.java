@@ -88,11 +88,11 @@ public class YKManager {
                     if (ykgizWifiDevice.getOnline()) {
                         CurrentDevice = ykgizWifiDevice;
                         return CurrentDevice;
-                    } else {
+                    } else if (CurrentDevice == null) {
                         CurrentDevice = gizWifiDevices.get(0);
-                        return CurrentDevice;
                     }
                 }
+                return CurrentDevice;
             } else {
                 // Returns null when no centers are loaded.
                 return null;
@@ -100,7 +100,6 @@ public class YKManager {
         } else {
             return CurrentDevice;
         }
-        return null;
     }
 
     public void setCurrentDevice(YKCenterModel currentDevice) {
@@ -366,7 +365,7 @@ public class YKManager {
                 jsonObject2 = new JSONObject(result);
                 if (!jsonObject2.getBoolean("success")) {
                     // "SERVER_EXCEPTION" is not JSON, so onPostExecute fails to parse it and the
-                    // download flag stays at 0.
+                    // download flag is reset to -1.
                     return "SERVER_EXCEPTION";
                 }
 
@@ -388,6 +387,7 @@ public class YKManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "EXCEPTION";
             }
 
             return jsonObject1.toString();
@@ -420,6 +420,7 @@ public class YKManager {
 
                 }
             } catch (Exception e) {
+                SPManager.getSPManager().setYKIRIsDownload(context, FamilyManager.getFamilyManager().getCurrentFamily().id, Iid, -1);
                 e.printStackTrace();
             }
 
@@ -596,7 +597,7 @@ public class YKManager {
             case TID_FAN:
                 return "风扇";
             case TID_AIR_PURIFIER:
-                return "茶壶";
+                return "空气净化器";
 
         }
         return "未知红外设备";
