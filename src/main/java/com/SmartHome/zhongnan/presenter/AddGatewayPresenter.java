@@ -97,8 +97,8 @@ public class AddGatewayPresenter extends BasePresenter implements AddGatewayCont
                             if (gw==null)gw=new GatewayInfo();
                             if(familyId==-1){
                                 // The server-created family id comes back as a string. A
-                                // non-numeric value makes parseInt throw, and the catch below only
-                                // logs it, so the gateway is never saved.
+                                // non-numeric value makes parseInt throw, and the catch below
+                                // reports it, so the gateway is never saved.
                                 String familyId=jb.getString("family_id");
                                 gw.setFamily_id(familyId);
                                 SPManager.getSPManager().changeFamily(getView(),Integer.parseInt(familyId));
@@ -119,6 +119,7 @@ public class AddGatewayPresenter extends BasePresenter implements AddGatewayCont
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getView().showToast(getView().getString(R.string.internet_exception));
                     }
                 }
             }
