@@ -864,8 +864,10 @@ public class AddSceneDevPresenter extends BasePresenter implements AddSceneDevCo
                                 isHaveOperatePair=true;
                             }
                         }
-                        map.put("device",ykModel);
-                        listDevices.add(map);
+                        if (ykModel != null) {
+                            map.put("device",ykModel);
+                            listDevices.add(map);
+                        }
                     }
                 }
                 // Gateways with no entries get no scene.
