@@ -45,9 +45,12 @@ public class AlertInfoPresenter extends BasePresenter implements AlertInfoContra
             if (alertModel.deviceModel != null) {
                 getView().setDevImage(DeviceManager.getDeviceManager().getDevPicture(alertModel.deviceModel.type, alertModel.deviceModel.value, alertModel.deviceModel.lightIndex));
                 getView().setDevName(alertModel.deviceModel.name);
-                getView().setGatewayName(alertModel.deviceModel.gateway.name);
-                getView().setGatewayVer(alertModel.deviceModel.gateway.softwareVer);
-                getView().setRoomName(alertModel.deviceModel.room.name);
+                if (alertModel.deviceModel.gateway != null) {
+                    getView().setGatewayName(alertModel.deviceModel.gateway.name);
+                    getView().setGatewayVer(alertModel.deviceModel.gateway.softwareVer);
+                }
+                if (alertModel.deviceModel.room != null)
+                    getView().setRoomName(alertModel.deviceModel.room.name);
             }
             getView().setTime(new Tools().getProbableTime(alertModel.time));
             getView().setDevType(DeviceManager.getDeviceManager().getDevTypeName(alertModel.deviceType));
