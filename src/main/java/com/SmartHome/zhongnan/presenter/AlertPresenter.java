@@ -108,10 +108,11 @@ public class AlertPresenter extends BasePresenter implements AlertContract.Prese
                         }
                     }
                 }
-                //升序类型需要翻转列表
-                if (sortType == TYPE_ASC || sortType == ROOM_ASC || sortType == TIME_ASC) {
-                    // After the pass, time order is newest first. The ASC codes reverse the whole
-                    // result, which also flips the order of ties.
+                //需要翻转列表的类型
+                if (sortType == TYPE_DESC || sortType == ROOM_DESC || sortType == TIME_ASC) {
+                    // After the pass, type and room are ascending and time order is newest first.
+                    // TYPE_DESC, ROOM_DESC and TIME_ASC reverse the whole result, which also flips
+                    // the order of ties.
                     Collections.reverse(alerts);
                 }
                 alertAdapter.setList(alerts);
@@ -225,10 +226,9 @@ public class AlertPresenter extends BasePresenter implements AlertContract.Prese
                                     @Override
                                     public void onClick(DialogInterface dialog, int i) {
                                         dialog.dismiss();
-                                        // position is the row index captured when the menu opened.
-                                        // DeleteAlertTask removes that row's alert from the family
-                                        // list on success.
-                                        new DeleteAlertTask(alertModel.id, position).execute();
+                                        // DeleteAlertTask removes the alert with this id from the
+                                        // family list on success.
+                                        new DeleteAlertTask(alertModel.id).execute();
                                     }
                                 })
                                 .setNegativeButton(R.string.btn_cancel, null)
@@ -358,11 +358,10 @@ public class AlertPresenter extends BasePresenter implements AlertContract.Prese
     }
 
     private class DeleteAlertTask extends AsyncTask {
-        private int alertId, position;
+        private int alertId;
 
-        public DeleteAlertTask(int alertId, int position) {
+        public DeleteAlertTask(int alertId) {
             this.alertId = alertId;
-            this.position = position;
         }
 
         @Override
@@ -384,9 +383,14 @@ public class AlertPresenter extends BasePresenter implements AlertContract.Prese
                 if(result.equals("SERVER_EXCEPTION"))
                     getView().showToast(getView().getString(R.string.internet_exception));
                 else if(result.equals("success")) {
-                    // The item is removed locally without fetching the list again. The row may be
-                    // in a sorted copy, so its alert is removed and the sort is applied again.
-                    FamilyManager.getFamilyManager().getCurrentFamily().alerts.remove(alertAdapter.getItem(position));
+                    // The item is removed locally without fetching the list again. The alert is
+                    // found by id, removed, and the sort is applied again.
+                    for (AlertModel alert : FamilyManager.getFamilyManager().getCurrentFamily().alerts) {
+                        if (alert.id == alertId) {
+                            FamilyManager.getFamilyManager().getCurrentFamily().alerts.remove(alert);
+                            break;
+                        }
+                    }
                     sortListByType(currentSort);
                     notifyEmpty();
                 } else
@@ -422,7 +426,7 @@ public class AlertPresenter extends BasePresenter implements AlertContract.Prese
                     getView().showToast(getView().getString(R.string.internet_exception));
                 else if(result.equals("success")) {
                     FamilyManager.getFamilyManager().getCurrentFamily().alerts.clear();
-                    alertAdapter.notifyDataSetChanged();
+                    sortListByType(currentSort);
                     // Once the list is emptied, the empty view is shown directly without checking
                     // the list.
                     getView().showEmpty();

@@ -142,13 +142,13 @@ public class AlertTest extends ScreenBase {
         press(alerts.findViewById(R.id.rbTimeAlert));
         assertEquals(Arrays.asList("有人闯入", "门被打开了", "有烟雾泄漏"), rows(alerts));
         press(alerts.findViewById(R.id.rbTypeAlert));
-        assertEquals(Arrays.asList("门被打开了", "有人闯入", "有烟雾泄漏"), rows(alerts));
-        press(alerts.findViewById(R.id.rbTypeAlert));
         assertEquals(Arrays.asList("有烟雾泄漏", "有人闯入", "门被打开了"), rows(alerts));
-        press(alerts.findViewById(R.id.rbRoomAlert));
-        assertEquals(Arrays.asList("门被打开了", "有烟雾泄漏", "有人闯入"), rows(alerts));
+        press(alerts.findViewById(R.id.rbTypeAlert));
+        assertEquals(Arrays.asList("门被打开了", "有人闯入", "有烟雾泄漏"), rows(alerts));
         press(alerts.findViewById(R.id.rbRoomAlert));
         assertEquals(Arrays.asList("有人闯入", "有烟雾泄漏", "门被打开了"), rows(alerts));
+        press(alerts.findViewById(R.id.rbRoomAlert));
+        assertEquals(Arrays.asList("门被打开了", "有烟雾泄漏", "有人闯入"), rows(alerts));
         // a column pressed again after another one comes back in its last order
         press(alerts.findViewById(R.id.rbTimeAlert));
         assertEquals(Arrays.asList("有人闯入", "门被打开了", "有烟雾泄漏"), rows(alerts));
@@ -156,11 +156,11 @@ public class AlertTest extends ScreenBase {
         assertEquals(all, rows(alerts));
         // an alert deleted from a sorted list is the one that goes
         press(alerts.findViewById(R.id.rbRoomAlert));
-        assertEquals(Arrays.asList("有人闯入", "有烟雾泄漏", "门被打开了"), rows(alerts));
+        assertEquals(Arrays.asList("门被打开了", "有烟雾泄漏", "有人闯入"), rows(alerts));
         clickItem((ListView) alerts.findViewById(R.id.lvPullable), "有人闯入");
         tapDialog("删除报警");
         tapDialog("确定");
-        assertEquals(Arrays.asList("有烟雾泄漏", "门被打开了"), rows(alerts));
+        assertEquals(Arrays.asList("门被打开了", "有烟雾泄漏"), rows(alerts));
         press(alerts.findViewById(R.id.rbAllAlert));
         assertEquals(Arrays.asList("有烟雾泄漏", "门被打开了"), rows(alerts));
     }
