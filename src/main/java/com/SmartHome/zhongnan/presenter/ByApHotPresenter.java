@@ -52,7 +52,7 @@ public class ByApHotPresenter extends BasePresenter implements ByApHotContract.P
     public String deviceId;
     private WifiManager.MulticastLock lock;
     private MulticastSocket datagramSocket = null;
-    boolean isThreadDisable = false;
+    volatile boolean isThreadDisable = false;
 
     @Override
     public ByApHotActivity getView() {
@@ -203,6 +203,7 @@ public class ByApHotPresenter extends BasePresenter implements ByApHotContract.P
      */
     public void startListner(WifiManager wifi) {
         lock = wifi.createMulticastLock("UDP");
+        isThreadDisable = false;
         Thread t = new Thread() {
             public void run() {
                 startListener();
@@ -229,17 +230,21 @@ public class ByApHotPresenter extends BasePresenter implements ByApHotContract.P
                 // The multicast lock is held only while waiting for and handling one packet.
                 this.MulticastLock();
                 datagramSocket.receive(datagramPacket1);
-                Log.e("udp", "upd" + buffer);
+                String data = new String(buffer, 0, datagramPacket1.getLength());
+                Log.e("udp", "upd" + data);
                 if (buffer == null) {
-                    Toast.makeText(getView(), "fail", Toast.LENGTH_SHORT).show();
+                    showPacketToast("fail");
                 } else {
-                    Toast.makeText(getView(), buffer.toString(), Toast.LENGTH_SHORT).show();
+                    showPacketToast(data);
                 }
                 this.MulticastUnLock();
             }
 
         } catch (IOException e) {
             Log.e("8899e", "8899" + e);
+            if (isThreadDisable) {
+                return;
+            }
             // 8899端口不可用时改用57521端口
             try {
                 datagramSocket = new MulticastSocket(57521);
@@ -251,12 +256,14 @@ public class ByApHotPresenter extends BasePresenter implements ByApHotContract.P
                 while (!isThreadDisable) {
                     lock.acquire();
                     datagramSocket.receive(datagramPacket1);
-                    Log.e("udp1", "upd1" + buffer);
+                    String data = new String(buffer, 0, datagramPacket1.getLength());
+                    Log.e("udp1", "upd1" + data);
                     if (buffer == null) {
-                        Toast.makeText(getView(), "fail", Toast.LENGTH_SHORT).show();
+                        showPacketToast("fail");
                     } else {
-                        Toast.makeText(getView(), buffer.toString(), Toast.LENGTH_SHORT).show();
+                        showPacketToast(data);
                     }
+                    this.MulticastUnLock();
                 }
 
             } catch (IOException e1) {
@@ -304,11 +311,22 @@ public class ByApHotPresenter extends BasePresenter implements ByApHotContract.P
         }
     }
 
+    private void showPacketToast(final String text) {
+        final ByApHotActivity view = getView();
+        view.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(view, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * Closing the socket makes a blocked receive() throw, which is how the listener thread is
      * woken. Setting the field to null makes repeat calls harmless.
      */
     public void StopListen() {
+        isThreadDisable = true;
         if (datagramSocket != null) {
             datagramSocket.close();
             datagramSocket = null;
