@@ -253,7 +253,7 @@ public class CameraPresenter extends BasePresenter implements CameraContract.Pre
                                                 SPManager.getSPManager().setCameraRoomId(getView(), cameraModel.cameraId, roomModel.id);
                                                 EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanADD_CAMERA_COMPLETE"));
                                                 //更新内存信息
-                                                setDBAfterMoveRoom(oldRoom.id,roomModel.id, String.valueOf(cameraModel.cameraId));//更新数据库
+                                                setDBAfterMoveRoom(oldRoom != null ? oldRoom.id : roomModel.id, roomModel.id, String.valueOf(cameraModel.cameraId));//更新数据库
                                                 refreshRooms();
                                             } else {
                                                 getView().showToast(getView().getString(R.string.same_name_device_already));
@@ -706,7 +706,8 @@ public class CameraPresenter extends BasePresenter implements CameraContract.Pre
                         listCameras.add(category);
                     }
                 }
-                listAdapter.notifyDataSetChanged();
+                if (listAdapter != null)
+                    listAdapter.notifyDataSetChanged();
                 notifyEmpty();
             } else if (action.equals("com.SmartHome.zhongnan.RET_GET_TIME")) {
                 String time = intent.getStringExtra("time");
