@@ -120,7 +120,7 @@ public class ClipPresenter extends BasePresenter implements ClipContract.Present
         if (bitmap == null) {
             return;
         }
-        Uri uri = Uri.fromFile(new File(getView().getCacheDir(), "cropped_" + System.currentTimeMillis() + "jpg"));
+        Uri uri = Uri.fromFile(new File(getView().getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg"));
         //通过uri将Bitmap存放到指定路径
         if (uri != null) {
             OutputStream os = null;
