@@ -81,6 +81,7 @@ public class DailyControlPresenter extends BasePresenter implements DailyControl
             }
 
         }
+        cursor.close();
 
         return list;
     }
