@@ -336,8 +336,10 @@ public class DevicePresenter extends BasePresenter implements DeviceContract.Pre
                     String info = obj.getString("info");
                     getView().showLongToast(info);
                     // Throws when "success" is missing or not a boolean, and the catch then skips
-                    // the cache update below. Its value is not read.
-                    obj.getBoolean("success");
+                    // the cache update below. A false value also skips it.
+                    if (!obj.getBoolean("success")) {
+                        return;
+                    }
                     GatewayInfo gatewayInfo = DaoHelper.getHelper().queryGatewayfromUuid(getView(), deviceModel.gateway.uuid);
                     if (gatewayInfo != null) {
                         // Cached entries are separated by "&&" and their fields by "_jshouse_", as
@@ -610,6 +612,7 @@ public class DevicePresenter extends BasePresenter implements DeviceContract.Pre
                                 return;
                             }
                             View v = LayoutInflater.from(getView()).inflate(R.layout.edit_key_4, null);
+                            haveSetKey4Botton = false;
                             final LinearLayout top = v.findViewById(R.id.layoutKey4Top);
                             final LinearLayout bottom = v.findViewById(R.id.layoutKey4Bottom);
                             final LinearLayout bottom2 = v.findViewById(R.id.layoutKey4Bottom2);
@@ -838,6 +841,14 @@ public class DevicePresenter extends BasePresenter implements DeviceContract.Pre
                                                     if (!isRoomChanged) {
                                                         return;
                                                     }
+                                                    // 向新房间添加
+                                                    RoomModel newRoom = FamilyManager.getFamilyManager().getCurrentFamily()
+                                                            .rooms.get(roomPosition);
+                                                    boolean isAdded = newRoom.addDev(deviceModel);
+                                                    if (!isAdded) {
+                                                        getView().showToast(getView().getString(R.string.same_name_device_already));
+                                                        return;
+                                                    }
                                                     if (oldRoom != null) {
                                                         // 向原房间移除
                                                         try {
@@ -848,7 +859,7 @@ public class DevicePresenter extends BasePresenter implements DeviceContract.Pre
                                                             JSONArray roomArray = new JSONArray();
                                                             jsonRemove.put("room", roomArray);
                                                             JSONObject roomObj = new JSONObject();
-                                                            roomObj.put("room_id", deviceModel.room.id);
+                                                            roomObj.put("room_id", oldRoom.id);
                                                             JSONArray macArray = new JSONArray();
                                                             roomObj.put("dev_mac", macArray);
                                                             macArray.put(deviceModel.mac + "_" + deviceModel.lightIndex);
@@ -871,9 +882,6 @@ public class DevicePresenter extends BasePresenter implements DeviceContract.Pre
                                                             }
                                                         }).start();
                                                     }
-                                                    // 向新房间添加
-                                                    RoomModel newRoom = FamilyManager.getFamilyManager().getCurrentFamily()
-                                                            .rooms.get(roomPosition);
                                                     try {
                                                         // Save body:
                                                         // {"room_id":id,"dev_mac":["mac_lightIndex"]}, using
@@ -896,29 +904,24 @@ public class DevicePresenter extends BasePresenter implements DeviceContract.Pre
                                                             }
                                                         }
                                                     }).start();
-                                                    // Both requests have already been started when
-                                                    // addDev returns. A false result only shows the
-                                                    // same-name toast.
-                                                    if (newRoom.addDev(deviceModel)) {
-                                                        SPManager.getSPManager().setDeviceRoomId(getView(),
-                                                                deviceModel.mac, deviceModel.lightIndex, newRoom.id);
-                                                        EventMessage eventMessage = new EventMessage(
-                                                                "com.SmartHome.zhongnanADD_DEV_COMPLETE");
-                                                        // The page switches room when the device lands in
-                                                        // the current room or leaves it.
-                                                        eventMessage.put("switchCurrentRoom",
-                                                                newRoom.id == RoomManager.getRoomManager().getCurrentRoom().id ?
-                                                                        true : isCurrentRoom);
-                                                        // 更新当前页面
-                                                        EventBus.getDefault().post(eventMessage);
-                                                        listAdapter.notifyDataSetChanged();
-                                                        // The local DB is updated only after the in-memory
-                                                        // move succeeded.
-                                                        setDBAfterMoveRoom(oldRoom == null ? null : oldRoom.id, newRoom.id, deviceModel.mac, deviceModel.lightIndex);
-                                                        getView().showToast(R.string.operate_success);
-                                                    } else {
-                                                        getView().showToast(getView().getString(R.string.same_name_device_already));
-                                                    }
+                                                    // Both requests are started only after addDev
+                                                    // succeeded.
+                                                    SPManager.getSPManager().setDeviceRoomId(getView(),
+                                                            deviceModel.mac, deviceModel.lightIndex, newRoom.id);
+                                                    EventMessage eventMessage = new EventMessage(
+                                                            "com.SmartHome.zhongnanADD_DEV_COMPLETE");
+                                                    // The page switches room when the device lands in
+                                                    // the current room or leaves it.
+                                                    eventMessage.put("switchCurrentRoom",
+                                                            newRoom.id == RoomManager.getRoomManager().getCurrentRoom().id ?
+                                                                    true : isCurrentRoom);
+                                                    // 更新当前页面
+                                                    EventBus.getDefault().post(eventMessage);
+                                                    listAdapter.notifyDataSetChanged();
+                                                    // The local DB is updated only after the in-memory
+                                                    // move succeeded.
+                                                    setDBAfterMoveRoom(oldRoom == null ? null : oldRoom.id, newRoom.id, deviceModel.mac, deviceModel.lightIndex);
+                                                    getView().showToast(R.string.operate_success);
                                                 }
                                             }).setNegativeButton(R.string.btn_cancel, null);
                                     moveRoomBuilder.create().show();
@@ -1393,16 +1396,18 @@ public class DevicePresenter extends BasePresenter implements DeviceContract.Pre
 
         /**
          * Renames a device on the server. Only the literal "success" counts as success. The device
-         * at position must still be the one that was edited.
+         * at position is taken when the task is created.
          */
         private String devMac, wholeDevName, devName;
         private int position;
+        private DeviceModel editedDevice;
 
         public EditDeviceNameTask(String devMac, String wholeDevName, String devName, int position) {
             this.devMac = devMac;
             this.wholeDevName = wholeDevName;
             this.devName = devName;
             this.position = position;
+            this.editedDevice = (DeviceModel) listAdapter.getItem(position);
         }
 
         @Override
@@ -1427,7 +1432,7 @@ public class DevicePresenter extends BasePresenter implements DeviceContract.Pre
                 return;
             }
             if (result.equals("success")) {
-                DeviceModel deviceModel = (DeviceModel) listAdapter.getItem(position);
+                DeviceModel deviceModel = editedDevice;
                 deviceModel.name = devName;
                 GatewayInfo gatewayInfo = DaoHelper.getHelper().queryGatewayfromUuid(getView(), deviceModel.gateway.uuid);
                 if (gatewayInfo != null) {
