@@ -146,8 +146,8 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
         @Override
         protected void onPostExecute(Object o) {
             if (getView() != null) {
-                // A parse failure is only logged. The "SERVER_EXCEPTION" reply is then handled by
-                // the check below.
+                // A parse failure is logged here. The "SERVER_EXCEPTION" reply is then handled by
+                // the check below, and any other unreadable reply by the catch further down.
                 String json = o.toString();
 
                 JSONObject jsonObject = null;
@@ -193,6 +193,8 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
                         doorAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getView().refreshDone();
+                        getView().showToast(getView().getString(R.string.internet_exception));
                     }
                 }
             }
@@ -227,8 +229,8 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
             View contentView = getView().getLayoutInflater().inflate(R.layout.layout_door_inifo_item, null);
             builder.setContentView(contentView);
             final Dialog dialog = builder.create();
-            // position is passed on to deleteOpenInfo and used again after the server replies. It
-            // only refers to this record if the list is unchanged until then.
+            // position is passed on to deleteOpenInfo. After the server replies the record is
+            // found again by its open id.
             final DoorModel doorModel = (DoorModel) doorAdapter.getItem(position);
             Button doorindex = (Button) contentView.findViewById(R.id.doorindex);
             Button doorall = (Button) contentView.findViewById(R.id.doorall);
@@ -284,8 +286,8 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
 
 
     /**
-     * Deletes every open record for the family. On success it also empties lists, and initData
-     * re-adds the category only while familyDoorModel is null.
+     * Deletes every open record for the family. On success it also empties lists and puts the
+     * emptied category back.
      */
     private class deleteAllOpenInfo extends AsyncTask {
 
@@ -312,8 +314,8 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
 
         @Override
         protected void onPostExecute(Object s) {
-            getView().hideLoading();
             if (getView() == null) return;
+            getView().hideLoading();
             String json = s.toString();
             if (json.equals("SERVER_EXCEPTION")) {
                 getView().showToast(getView().getString(R.string.internet_exception));
@@ -329,6 +331,9 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
                         }
                         if(lists!=null) {
                             lists.clear();
+                            if (familyDoorModel != null) {
+                                lists.add(familyDoorModel);
+                            }
                         }
                         doorAdapter.notifyDataSetChanged();
                         notifyEmpty();
@@ -345,7 +350,7 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
 
 
     /**
-     * Deletes one record by its open id. On success it removes the item at the clicked position
+     * Deletes one record by its open id. On success it removes the item with that open id
      * from the category.
      */
     private class deleteOpenInfo extends AsyncTask {
@@ -370,8 +375,8 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
 
         @Override
         protected void onPostExecute(Object s) {
-            getView().hideLoading();
             if (getView() == null) return;
+            getView().hideLoading();
             String json = s.toString();
             if (json.equals("SERVER_EXCEPTION")) {
                 getView().showToast(getView().getString(R.string.internet_exception));
@@ -380,7 +385,13 @@ public class DoorPresenter extends BasePresenter implements DoorContract.Present
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getInt("success") == 1) {
                         getView().showToast(jsonObject.getString("info"));
-                        familyDoorModel.removeItem((DoorModel) familyDoorModel.getItem(position));
+                        for (int i = 0; i < familyDoorModel.getCount(); i++) {
+                            Object item = familyDoorModel.getItem(i);
+                            if (item instanceof DoorModel && String.valueOf(id).equals(((DoorModel) item).getOpenId())) {
+                                familyDoorModel.removeItem((DoorModel) item);
+                                break;
+                            }
+                        }
                         doorAdapter.notifyDataSetChanged();
                         notifyEmpty();
                     } else {
