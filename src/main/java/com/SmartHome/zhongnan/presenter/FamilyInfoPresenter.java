@@ -463,6 +463,8 @@ public class FamilyInfoPresenter extends BasePresenter implements FamilyInfoCont
                         notifyEmpty();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        memberAdapter.notifyDataSetChanged();
+                        notifyEmpty();
                         getView().showToast(R.string.exception);
                     }
                 }
