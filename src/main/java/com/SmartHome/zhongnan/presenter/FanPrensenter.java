@@ -297,6 +297,7 @@ public class FanPrensenter extends BasePresenter implements FanContract.Presente
                         getView().showToast(jsonObject.getString("info"));
                     }
                 } catch (JSONException e) {
+                    getView().showToast("学习失败");
                     e.printStackTrace();
                 }
             }
