@@ -216,10 +216,15 @@ public class GatewayInfoPresenter extends BasePresenter implements GatewayInfoCo
 
             @Override
             public void refreshGatewayDone() {
+                if (getView() == null) {
+                    return;
+                }
                 getView().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        getView().endRefresh();
+                        if (getView() != null) {
+                            getView().endRefresh();
+                        }
                     }
                 });
             }
@@ -376,7 +381,7 @@ public class GatewayInfoPresenter extends BasePresenter implements GatewayInfoCo
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (gatewayModel.softwareVer != null && !"0".equals(gatewayModel.softwareVer)) {
+                if (getView() != null && gatewayModel.softwareVer != null && !"0".equals(gatewayModel.softwareVer)) {
                     if (new Tools().needUpdate(gatewayModel.softwareVer, MyApp.min_gateway_version)) {
                         if (FamilyManager.getFamilyManager().getCurrentFamily() != null && FamilyManager.getFamilyManager().getCurrentFamily().isMyFamily) {
                             getView().runOnUiThread(new Runnable() {
@@ -726,6 +731,7 @@ public class GatewayInfoPresenter extends BasePresenter implements GatewayInfoCo
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getView().showToast(R.string.gateway_wifi_err);
                     }
                 }
             }
@@ -784,6 +790,7 @@ public class GatewayInfoPresenter extends BasePresenter implements GatewayInfoCo
                         String errMsg = contentObject.getString("errMsg");
                         if ("0".equals(errCode)) {
                             JSONArray wifiarray = contentObject.getJSONArray("scanResult");
+                            wifilList.clear();
                             for (int i = 0; i < wifiarray.length(); i++) {
                                 JSONObject jsonObject = wifiarray.getJSONObject(i);
                                 GatewayWifiModel model = new GatewayWifiModel();
@@ -793,9 +800,8 @@ public class GatewayInfoPresenter extends BasePresenter implements GatewayInfoCo
                                 model.setMode(jsonObject.getString("mode"));
                                 model.setQuality(jsonObject.getString("quality"));
                                 model.setSsid(jsonObject.getString("ssid"));
-                                // Entries are appended to the presenter-wide wifilList and it is
-                                // not cleared here, so the dialog lists everything collected so
-                                // far.
+                                // Entries are appended to the presenter-wide wifilList, which is
+                                // cleared before each scan, so the dialog lists this scan only.
                                 wifilList.add(model);
                             }
 
@@ -853,7 +859,7 @@ public class GatewayInfoPresenter extends BasePresenter implements GatewayInfoCo
 
     /**
      * Logs in to the gateway with fixed credentials and the cookie. errCode "0" moves on to the
-     * scan. Any other errCode starts another login with the same cookie, with no retry count.
+     * scan. Any other errCode, or an unreadable reply, ends the chain with a failure toast.
      */
     private class gatewayLoginTask extends AsyncTask {
         JSONObject loginJsonObject;
@@ -882,8 +888,8 @@ public class GatewayInfoPresenter extends BasePresenter implements GatewayInfoCo
                 String content = o.toString();
                 Log.d("gatewaywifi", "gatewayLogin: " + content);
                 if ("404".equals(content)) {
-                    // The loading indicator is hidden only on 404 or timeout. On the success path
-                    // it stays until the scan reply arrives.
+                    // On the success path the loading indicator stays until the scan reply
+                    // arrives. Every other non-empty reply hides it here.
                     getView().hideLoading();
                     getView().showdisconnect();
                 } else if ("-1".equals(content)) {//连接超时
@@ -896,10 +902,13 @@ public class GatewayInfoPresenter extends BasePresenter implements GatewayInfoCo
                         if ("0".equals(errCode)) {
                             gatewayGetWifi(cookie);
                         } else {
-                            gatewayLogin(cookie);
+                            getView().hideLoading();
+                            getView().showToast(R.string.fail);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getView().hideLoading();
+                        getView().showToast(R.string.exception);
                     }
                 }
             }
