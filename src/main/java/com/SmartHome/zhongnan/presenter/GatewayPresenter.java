@@ -166,7 +166,7 @@ public class GatewayPresenter extends BasePresenter implements GatewayContract.P
         int count = 0;
         for (GatewayModel gatewayModel : this.categoryMine.mList) {
             if (gatewayModel.id == gatewayId) {
-                count += categoryMine.mList.indexOf(gatewayModel) + 1;
+                count = categoryMine.mList.indexOf(gatewayModel) + 1;
                 break;
             } else {
                 count += categoryMine.getCount();
