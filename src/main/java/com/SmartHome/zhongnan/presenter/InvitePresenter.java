@@ -62,6 +62,7 @@ public class InvitePresenter extends BasePresenter implements InviteContract.Pre
             int index = indexOf(tools.getPinYinHeadChar(contactName));
             listContacts.get(index).addItem(contact);
         }
+        cursor.close();
         // Drop categories that hold no contacts
         for (int i = 0; i < listContacts.size(); i++) {
             Category items = listContacts.get(i);
