@@ -473,14 +473,13 @@ public class IrPresenter extends BasePresenter implements IrContract.Presenter {
                     getView().showToast(getView().getString(R.string.internet_exception));
                 } else {
                     getView().showToast(getView().getString(R.string.edit_success));
-                    // The item is read by the position saved when the task was created.
-                    YKModel ykModel = (YKModel) listAdapter.getItem(position);
-                    if ("0".equals(ykModel.version)) {
-                        NewIRInfo irInfo = DaoHelper.getHelper().queryNewIrinfofromIid(getView(), ykModel.id + "");
+                    // The item is identified by the id and version saved when the task was created.
+                    if ("0".equals(version)) {
+                        NewIRInfo irInfo = DaoHelper.getHelper().queryNewIrinfofromIid(getView(), ykid + "");
                         irInfo.setName(name);
                         DaoHelper.getHelper().save(getView(), irInfo, 7);
                     } else {
-                        IRInfo irInfo = DaoHelper.getHelper().queryIrinfofromIid(getView(), ykModel.id + "");
+                        IRInfo irInfo = DaoHelper.getHelper().queryIrinfofromIid(getView(), ykid + "");
                         irInfo.setName(name);
                         DaoHelper.getHelper().save(getView(), irInfo, 4);
                     }
@@ -488,7 +487,7 @@ public class IrPresenter extends BasePresenter implements IrContract.Presenter {
                     for (YKCenterModel y : YKManager.getykManager().gizWifiDevices) {
                         List<YKModel> list = y.getYkModelList();
                         for (YKModel y1 : list) {
-                            if (y1.id == ykModel.id) {
+                            if (y1.id == ykid) {
                                 y1.name = name;
                             }
                         }
@@ -547,15 +546,15 @@ public class IrPresenter extends BasePresenter implements IrContract.Presenter {
                 } else {
                     // -1 clears the stored room id for the deleted item.
                     SPManager.getSPManager().setYKRoomId(getView(), id, -1);
-                    // Read the item before listIRs is cleared and rebuilt below, because position
-                    // refers to the list as it was when the item was clicked.
-                    final YKModel ykModel = (YKModel) listAdapter.getItem(position);
+                    // The item is identified by the id saved when the task was created.
                     for (YKCenterModel y : YKManager.getykManager().gizWifiDevices) {
                         List<YKModel> list = y.getYkModelList();
                         // Remove the model from every device list that holds it, then rebuild the
                         // categories from the updated device lists.
-                        if (list.contains(ykModel)) {
-                            list.remove(ykModel);
+                        for (int i = list.size() - 1; i >= 0; i--) {
+                            if (list.get(i).id == id) {
+                                list.remove(i);
+                            }
                         }
                     }
                     listIRs.clear();
@@ -567,10 +566,10 @@ public class IrPresenter extends BasePresenter implements IrContract.Presenter {
                         listIRs.add(category);
                     }
                     if ("0".equals(version)) {
-                        NewIRInfo irinfo = DaoHelper.getHelper().queryNewIrinfofromIid(getView(), ykModel.id + "");
+                        NewIRInfo irinfo = DaoHelper.getHelper().queryNewIrinfofromIid(getView(), id + "");
                         DaoHelper.getHelper().delete(getView(), irinfo, 7);
                     } else {
-                        IRInfo irinfo = DaoHelper.getHelper().queryIrinfofromIid(getView(), ykModel.id + "");
+                        IRInfo irinfo = DaoHelper.getHelper().queryIrinfofromIid(getView(), id + "");
                         DaoHelper.getHelper().delete(getView(), irinfo, 4);
                     }
                     getView().showToast(getView().getString(R.string.tv_delete_yk_ok));
