@@ -91,8 +91,8 @@ public class IrYKPresenter extends BasePresenter implements IrYKContract.Present
                                 } else {
                                     dialog.dismiss();
                                     // Integer.parseInt throws NumberFormatException if the id is
-                                    // not numeric. position is the row index at click time and is
-                                    // read again when the result arrives.
+                                    // not numeric. position is the row index at click time; the
+                                    // result is matched to its row by uuid when it arrives.
                                     new RenameykIr(IrName.getText().toString(), Integer.parseInt(ykModel.getId()), position, ykModel.getUuid()).execute();
                                 }
                             }
@@ -273,6 +273,24 @@ public class IrYKPresenter extends BasePresenter implements IrYKContract.Present
         }
     }
 
+    private YKCenterModel findYKByUuid(String uuid) {
+        for (YKCenterModel m : YKManager.getykManager().gizWifiDevices) {
+            if (uuid != null && uuid.equals(m.getUuid())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private YKCenterModel findYKById(int id) {
+        for (YKCenterModel m : YKManager.getykManager().gizWifiDevices) {
+            if (String.valueOf(id).equals(m.getId())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     private class GetYkIrFWVer extends AsyncTask {
 
         @Override
@@ -351,7 +369,10 @@ public class IrYKPresenter extends BasePresenter implements IrYKContract.Present
                     getView().showToast(getView().getString(R.string.internet_exception));
                 } else if (s.equals("success")) {
                     getView().showToast(getView().getString(R.string.edit_success));
-                    YKCenterModel model2 = (YKCenterModel) listAdapter.getItem(position);
+                    YKCenterModel model2 = findYKByUuid(uuid);
+                    if (model2 == null) {
+                        return;
+                    }
                     // The model's isNew flag picks the record class. NewYKInfo is always saved
                     // with 6 and YKInfo with 3, the same pairing DeleteYKIr uses.
                     if (model2.isNew()) {
@@ -409,7 +430,11 @@ public class IrYKPresenter extends BasePresenter implements IrYKContract.Present
                 if (s.equals("SERVER_EXCEPTION")) {
                     getView().showToast(getView().getString(R.string.internet_exception));
                 } else if (s.equals("success")) {
-                    YKCenterModel model = (YKCenterModel) listAdapter.getItem(position);
+                    YKCenterModel model = findYKById(id);
+                    if (model == null) {
+                        getView().showToast(getView().getString(R.string.tv_delete_ir_ok));
+                        return;
+                    }
                     // The item is dropped from both IRMine and the manager's list, so a later
                     // refresh(), which copies from the manager's list, does not bring it back.
                     IRMine.mList.remove(model);
