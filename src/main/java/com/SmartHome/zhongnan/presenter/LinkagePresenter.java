@@ -112,7 +112,11 @@ public class LinkagePresenter extends BasePresenter implements LinkageContract.P
 
         String type = event.getAction();
         if (type.equals("com.SmartHome.zhongnanGET_LINKAGE_COMPLETE")) {
-            linkageAdapter.notifyDataSetChanged();
+            if (linkageAdapter == null) {
+                initTimer();
+            } else {
+                linkageAdapter.notifyDataSetChanged();
+            }
             notifyEmpty();
         }
     }
