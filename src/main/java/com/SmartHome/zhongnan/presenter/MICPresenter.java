@@ -160,7 +160,7 @@ public class MICPresenter extends BasePresenter implements SpeakContract.Present
             //设置语言
             speechRecognizer.setParameter(SpeechConstant.LANGUAGE,lan);
             //设置语言区域
-            speechRecognizer.setParameter(SpeechConstant.ACCENT,"mandarin ");
+            speechRecognizer.setParameter(SpeechConstant.ACCENT,"mandarin");
             //设置返回格式
             speechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "plain");
         }
