@@ -502,9 +502,9 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
         List<ImageView> list = new ArrayList<>();
         for (RoomModel roomModel : FamilyManager.getFamilyManager().getCurrentFamily().rooms) {
             ImageView imageView = new ImageView(getView());
-            // Mutates the model in place: room_img turns from a bare file name into a full server
-            // URL, and code that reads room_img afterwards sees the prefixed form.
-            roomModel.room_img = "http://203.0.113.10/Public/img/room/" + roomModel.room_img;
+            // Mutates the model in place: a non-empty room_img turns from a bare file name into a
+            // full server URL, and code that reads room_img afterwards sees the prefixed form.
+            if (roomModel.room_img.length() > 0) roomModel.room_img = "http://203.0.113.10/Public/img/room/" + roomModel.room_img;
             //数据库中缓存的 base64 图片
             UserInfoDao userInfoDao = GreenDaoManager.getInstance().getNewSession().getUserInfoDao();
             String room_img = null;
@@ -555,7 +555,7 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
             getView().getRoomsFragment().moveDot(index);
             getView().getRoomsFragment().vpRooms.setCurrentItem(index);
         }
-        getView().getRoomsFragment().setRoomName(currentFamily != null ? currentFamily.rooms.get(0).name : "客厅");
+        getView().getRoomsFragment().setRoomName(currentFamily != null ? currentFamily.rooms.get(getView().getRoomsFragment().vpRooms.getCurrentItem()).name : "客厅");
     }
 
     private void getYKComplete(JSONObject data,int familyId,boolean sqLite) {
@@ -1169,7 +1169,7 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
                 P2PHandler.getInstance().p2pInit(getView().getApplication(), new P2PListener(), settingListener);
                 P2PHandler.getInstance().p2pConnect(thirdPartyLoginResult.getUserID(), session, session2,
                         Integer.parseInt(thirdPartyLoginResult.getP2PVerifyCode1()),
-                        Integer.parseInt(thirdPartyLoginResult.getP2PVerifyCode2()), 0);
+                        (int) Long.parseLong(thirdPartyLoginResult.getP2PVerifyCode2()), 0);
                 // The returned ids and session values are stored so the next loginCamera can
                 // connect without logging in again.
                 new saveCameraInfo(UserManager.getUserManager().getCurrentUser(getView()).uid,
@@ -2265,7 +2265,7 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
 
                 callIds[i] = json.getString("id");
             }
-            if (callIds.length > 0) {
+            if (callIds.length > 0 && settingListener != null) {
                 // Status checking starts only when the list has at least one camera.
                 settingListener.setCheckStatus(true);
                 P2PHandler.getInstance().getFriendStatus(callIds, 1);
@@ -3149,7 +3149,7 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
                             addCamera_cameraPass = new Tools().getStringRandom();
                             addCamera_roomId = FamilyManager.getFamilyManager().getCurrentFamily().getRoomIdByIndex(roomIndex);
                             //表示是添加摄像头
-                            isAddCamera = true;
+                            isAddCamera = !isWave;
                             if(!isWave){
                              settingListener.setCheckStatus(false);
                              // The network path asks for the camera's online status first, after
@@ -4497,8 +4497,7 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
             if (result.equals("SERVER_EXCEPTION")) {
                 getView().showToast(getView().getString(R.string.internet_exception));
             } else if (result.equals("success")) {
-                // The add-camera flag is reset only on success, so it stays set after a failed
-                // attempt.
+                // The add-camera flag is reset here only on success.
                 isAddCamera = false;
                 CameraModel cameraModel = new CameraModel(cameraId, cameraName, cameraPass);
                 // The camera is attached to the first room of the current family whose id matches.
@@ -4759,9 +4758,8 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
                 return str;
             } catch (Exception e) {
                 e.printStackTrace();
-                // On failure the exception text is returned in place of the Base64 string and
-                // reaches onPostExecute like a normal result.
-                return e.toString();
+                // On failure null is returned, and onPostExecute stores nothing.
+                return null;
             }
         }
 
@@ -4775,7 +4773,7 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
             UserInfoDao dao = GreenDaoManager.getInstance().getNewSession().getUserInfoDao();
             try {
                 //插入数据
-                dao.insert(userInfo);
+                if (o != null) dao.insert(userInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4824,20 +4822,30 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
                 // ".../JSHouse2.1.apk".
                 apkPath = initDir + "/JSHouse" + version + ".apk";
                 File file = new File(apkPath);
-                FileOutputStream fos = new FileOutputStream(file);
-                int total = urlConnection.getContentLength();
-                int count = 0;
-                byte[] bs = new byte[1024 * 10];
-                int len;
-                // Progress is published once per chunk of up to 10 KB, as (bytes so far, total
-                // length).
-                while ((len = is.read(bs)) != -1) {
-                    fos.write(bs, 0, len);
-                    count += len;
-                    publishProgress(count, total);
+                FileOutputStream fos = null;
+                boolean written = false;
+                try {
+                    fos = new FileOutputStream(file);
+                    int total = urlConnection.getContentLength();
+                    int count = 0;
+                    byte[] bs = new byte[1024 * 10];
+                    int len;
+                    // Progress is published once per chunk of up to 10 KB, as (bytes so far, total
+                    // length).
+                    while ((len = is.read(bs)) != -1) {
+                        fos.write(bs, 0, len);
+                        count += len;
+                        publishProgress(count, total);
+                    }
+                    written = true;
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        if (fos != null) fos.close();
+                        if (!written) file.delete();
+                    }
                 }
-                is.close();
-                fos.close();
                 // The signature is checked only after the file is fully written and closed. A file
                 // that fails the check is deleted, so no unverified APK is left behind for
                 // ensureInstall.
