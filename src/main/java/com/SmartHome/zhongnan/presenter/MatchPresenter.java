@@ -138,6 +138,7 @@ public class MatchPresenter extends BasePresenter implements MatchContract.Prese
 
         private String code,name,version,uuid,type;
         private int roomId;
+        private MatchRemoteControl remoteControl;
 
         public asAddYK(String uuid, String name, String type,int roomId) {
             this.uuid = uuid;
@@ -149,12 +150,13 @@ public class MatchPresenter extends BasePresenter implements MatchContract.Prese
         @Override
         protected void onPreExecute() {
             getView().showLoading();
+            remoteControl=getView().remoteControls.get(getView().current_type);
         }
 
         @Override
         protected String doInBackground(String... strings) {
-            // This uses whichever remote control is selected when the background work runs.
-            JSONObject jsonObject=ykanInterface.getRemoteDetails(getView().remoteControls.get(getView().current_type).getRid());
+            // This uses the remote control that was selected when the task was started.
+            JSONObject jsonObject=ykanInterface.getRemoteDetails(remoteControl.getRid());
             if(jsonObject==null)return null;
             try {
                 String rc_command = jsonObject.getString("rc_command");
@@ -165,6 +167,7 @@ public class MatchPresenter extends BasePresenter implements MatchContract.Prese
                 version = jsonObject.getString("version");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             return NetManager.getNetManager().addYK(uuid,code, name, type,version,roomId);
         }
