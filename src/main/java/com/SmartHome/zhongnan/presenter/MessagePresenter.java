@@ -76,9 +76,9 @@ public class MessagePresenter extends BasePresenter implements MessageContract.P
 
     @Override
     public void notifyEmpty() {
-        // Only invites are counted here. If there are removal notices but no invites, the empty
-        // state is still shown.
-        if (AlreadyMsgList.size() > 0) {
+        // Both invites and removal notices are counted here. The empty state is shown only when
+        // there are neither.
+        if (AlreadyMsgList.size() > 0 || removeMsgList.size() > 0) {
             getView().hideEmpty();
         } else {
             getView().showEmpty();
@@ -382,6 +382,9 @@ public class MessagePresenter extends BasePresenter implements MessageContract.P
                         notifyEmpty();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        msgAdapter.setList(AlreadyMsgList, removeMsgList);
+                        notifyEmpty();
+                        getView().showToast(R.string.fail);
                     }
                 }
             }
@@ -463,6 +466,9 @@ public class MessagePresenter extends BasePresenter implements MessageContract.P
                         notifyEmpty();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msgAdapter.setList(AlreadyMsgList, removeMsgList);
+                        notifyEmpty();
+                        getView().showToast(getView().getString(R.string.fail));
                     }
                 }
             }
