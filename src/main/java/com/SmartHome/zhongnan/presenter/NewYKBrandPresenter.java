@@ -238,6 +238,7 @@ public class NewYKBrandPresenter extends BasePresenter implements YKBrandContrac
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                getView().showEmpty();
             }
         }
     }
