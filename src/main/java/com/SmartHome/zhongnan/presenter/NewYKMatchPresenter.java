@@ -203,12 +203,13 @@ public class NewYKMatchPresenter extends BasePresenter implements MatchContract.
                     info.put("uuid",jsonObject.getString("uuid"));
                     DaoHelper.getHelper().insertOneNewYKIRData(getView(), jsonObject, jsonObject.getString("uuid"));
                 }else {
-                    // Not JSON, so onPostExecute's parse throws and only the loading indicator is
-                    // hidden.
+                    // Not JSON, so onPostExecute's parse throws, the loading indicator is hidden
+                    // and a failure toast is shown.
                     return "SERVER_EXCEPTION";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "SERVER_EXCEPTION";
             }
 
 
@@ -235,6 +236,7 @@ public class NewYKMatchPresenter extends BasePresenter implements MatchContract.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getView().showToast("添加失败");
                 }
             }
         }
