@@ -204,7 +204,7 @@ public class ProjectorPrensenter extends BasePresenter implements ProjectorContr
             if (getView() == null) return;
             getView().hideLoading();
             // "SERVER_EXCEPTION" marks a failed request. Any other reply is parsed as JSON with
-            // "success". Unparseable replies only print a stack trace.
+            // "success". Unparseable replies get a failure toast.
             if (s.equals("SERVER_EXCEPTION")) {
                 getView().showToast(getView().getString(R.string.internet_exception));
             } else {
@@ -222,6 +222,7 @@ public class ProjectorPrensenter extends BasePresenter implements ProjectorContr
                         getView().showToast(json.getString("info"));
                     }
                 } catch (JSONException e) {
+                    getView().showToast("学习失败");
                     e.printStackTrace();
                 }
             }
