@@ -26,8 +26,8 @@ public class RegisterPresenter extends BasePresenter implements RegisterContract
      */
     private String session;
     /**
-     * Phone whose code already passed. A later submit with the same number goes straight to
-     * register().
+     * Phone whose code already passed. A later submit with the same number and a valid, confirmed
+     * password goes straight to register().
      */
     private String validatedPhone;
     private final int TOTAL_TIME = 60;
@@ -84,8 +84,10 @@ public class RegisterPresenter extends BasePresenter implements RegisterContract
 
     @Override
     public void submitValidationCode() {
-        // A changed phone number drops back to full validation.
-        if (validatedPhone != null && validatedPhone.equals(getView().getTel())) {
+        // A changed phone number or an invalid password drops back to full validation.
+        if (validatedPhone != null && validatedPhone.equals(getView().getTel())
+                && getView().getPassword().length() >= 6
+                && getView().getConfirmPassword().equals(getView().getPassword())) {
             register();
         } else {
             // Checked in order: password length ≥ 6, confirmation matches, code not empty. Only
