@@ -108,6 +108,7 @@ public class RoomPresenter extends BasePresenter implements RoomContract.Present
             // "SERVER_EXCEPTION" is the text NetManager returns for a failed request. Any other
             // reply is parsed as JSON.
             if (result.equals("SERVER_EXCEPTION")) {
+                getView().refreshDone();
                 getView().showToast(R.string.internet_exception);
             } else {
                 try {
@@ -123,6 +124,7 @@ public class RoomPresenter extends BasePresenter implements RoomContract.Present
 
                     JSONObject jo = new JSONObject(result);
                     JSONArray ja = jo.getJSONArray("room_list");
+                    myRoomSize = ja.length();
                     //用户的房间列表
                     for (int i = 0; i < ja.length(); i++) {
                         JSONObject jsonObject = ja.getJSONObject(i);
@@ -161,6 +163,7 @@ public class RoomPresenter extends BasePresenter implements RoomContract.Present
                     getView().setOnItemClickListener(mOnItemClick);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getView().refreshDone();
                 }
             }
         }
@@ -218,10 +221,10 @@ public class RoomPresenter extends BasePresenter implements RoomContract.Present
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    String name = editName.getText().toString();
+                                    String name = editName.getText().toString().trim();
                                     // The same-name check comes before the empty check, and the
-                                    // text is not trimmed. A name of only spaces passes both and
-                                    // is sent.
+                                    // text is trimmed first, so a name of only spaces counts as
+                                    // empty.
                                     if (roomModel.name.equals(name)) {
                                         getView().showToast(getView().getString(R.string.room_name_same));
                                     } else if ("".equals(name)) {
@@ -370,6 +373,9 @@ public class RoomPresenter extends BasePresenter implements RoomContract.Present
                             roomModel.name = roomName;
                             roomAdapter.notifyDataSetChanged();
                             RoomInfo roomInfo = DaoHelper.getHelper().queryRoomfromRid(getView(), roomId + "");
+                            if (roomInfo == null) {
+                                roomInfo = new RoomInfo();
+                            }
                             roomInfo.setRoom_id(roomId + "");
                             roomInfo.setRoom_name(roomName);
                             DaoHelper.getHelper().save(getView(), roomInfo, 1);
@@ -425,6 +431,7 @@ public class RoomPresenter extends BasePresenter implements RoomContract.Present
                         if (FamilyManager.getFamilyManager().getCurrentFamily().rooms.get(i).id == roomId) {
                             roomModel.clear(getView(), true);
                             categoryRooms.removeItem(roomModel);
+                            myRoomSize--;
                             roomAdapter.notifyDataSetChanged();
                             FamilyManager.getFamilyManager().getCurrentFamily().rooms.remove(roomModel);
                             // The UserInfo row keyed by room id holds the room picture that
@@ -645,6 +652,7 @@ public class RoomPresenter extends BasePresenter implements RoomContract.Present
                             roomModel.name = roomName;
                             roomModel.room_img = "http://203.0.113.10/Public/img/room/2.png";
                             categoryRooms.addItem(roomModel);
+                            myRoomSize++;
                             roomAdapter.notifyDataSetChanged();
                             EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanADD_ROOM_SUCCESS"));
                             RoomInfo roomInfo = DaoHelper.getHelper().queryRoomfromRid(getView(), roomModel.id + "");
@@ -806,8 +814,10 @@ public class RoomPresenter extends BasePresenter implements RoomContract.Present
                             //放数据库
                             GreenDaoManager.getInstance().getNewSession().getUserInfoDao().update(new UserInfo(roomId, img));
                             RoomInfo roomInfo = DaoHelper.getHelper().queryRoomfromRid(getView(), roomId + "");
-                            roomInfo.setRoom_img(img);
-                            DaoHelper.getHelper().save(getView(), roomInfo, 1);
+                            if (roomInfo != null) {
+                                roomInfo.setRoom_img(imgUrl);
+                                DaoHelper.getHelper().save(getView(), roomInfo, 1);
+                            }
                         } else {
                             getView().showToast(getView().getString(R.string.fail));
                         }
