@@ -393,6 +393,7 @@ public class SecurityPresenter extends BasePresenter implements SecurityContract
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isOperateSwitch) {
+                                isOperateSwitch = false;
                                 currentCamera = cameraModel;
                                 if (scSecurity.isChecked()) {
                                     P2PHandler.getInstance().setRemoteDefence(String.valueOf(cameraModel.cameraId), P2PHandler.getInstance().EntryPassword(cameraModel.password), 1);
@@ -421,7 +422,7 @@ public class SecurityPresenter extends BasePresenter implements SecurityContract
         notifyPercent();
 
         //设置没有信息提示
-        if (category.getCount() > 0) {
+        if (category.getCount() > 1) {
             getView().hideEmpty();
         } else {
             getView().showEmpty();
