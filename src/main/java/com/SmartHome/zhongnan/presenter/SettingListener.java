@@ -471,10 +471,11 @@ public class SettingListener implements ISetting {
 
     @Override
     public void vRetDeleteDeviceAlarmID(String contactId, int groupId, int result) {
-            // Only the event name reaches subscribers. No field is added to the message before it
-            // is posted, so contactId, groupId and result go no further.
+            // The result and the device id are added to the message before it is posted; groupId
+            // goes no further.
             EventMessage msg = new EventMessage("com.SmartHome.zhongnanSET_ALARM_ID_COMPLETE");
-            msg.get("result", groupId);
+            msg.put("result", result);
+            msg.put("id", contactId);
             EventBus.getDefault().post(msg);
     }
    /*
