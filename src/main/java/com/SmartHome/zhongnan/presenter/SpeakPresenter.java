@@ -142,7 +142,7 @@ public class SpeakPresenter extends BasePresenter implements SpeakContract.Prese
             String lan = getView().getResources().getConfiguration().locale.getLanguage();
             String speaker = new Tools().getXunfeiLanguage(lan);
             speechRecognizer.setParameter("language", speaker);
-            speechRecognizer.setParameter("accent", "mandarin ");
+            speechRecognizer.setParameter("accent", "mandarin");
             speechRecognizer.setParameter("result_type", "plain");
         }
     }
