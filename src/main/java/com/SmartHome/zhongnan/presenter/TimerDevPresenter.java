@@ -115,8 +115,7 @@ public class TimerDevPresenter extends BasePresenter implements TimerDevContract
         devAdapter = new SimpleDevAdapter(getView(), listDevices,listWifiDevices,new ArrayList<YKModel>());
         getView().gvDev.setAdapter(devAdapter);
 
-        // Only listDevices decides the empty view, so a family with just Wi-Fi devices still shows
-        // it.
+        // The empty view follows the adapter's item count, Wi-Fi devices included.
         notifyEmpty();
 
 
@@ -308,6 +307,7 @@ public class TimerDevPresenter extends BasePresenter implements TimerDevContract
                         dialogInterface.dismiss();
                         Date date = new Date();
                         // Date.setYear expects years since 1900
+                        date.setDate(1);
                         date.setYear(datePicker.getYear() - 1900);
                         date.setMonth(datePicker.getMonth());
                         date.setDate(datePicker.getDayOfMonth());
@@ -357,7 +357,7 @@ public class TimerDevPresenter extends BasePresenter implements TimerDevContract
 
     @Override
     public void notifyEmpty() {
-        if (listDevices.size()>0)
+        if (devAdapter.getCount()>0)
             getView().hideEmpty();
         else
             getView().showEmpty();
