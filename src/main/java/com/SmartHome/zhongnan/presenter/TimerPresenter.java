@@ -71,6 +71,7 @@ public class TimerPresenter extends BasePresenter implements TimerContract.Prese
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                final Object clickedItem = timerAdapter.getItem(position);
                 new MAlertDialog.Builder(getView())
                         .setTitle(R.string.tv_delete_timer)
                         .setMessage(R.string.tv_ensure_delete_timer)
@@ -78,21 +79,20 @@ public class TimerPresenter extends BasePresenter implements TimerContract.Prese
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                // The item is re-read by position when OK is pressed, so it can be
-                                // null if the list shrank while the dialog was open.
-                                Object item = timerAdapter.getItem(position);
+                                // The item is taken when the row is clicked, so a refresh while
+                                // the dialog is open does not change which timer is deleted.
+                                Object item = clickedItem;
                                 if (item == null)return;
                                 if(item instanceof TimerModel){
                                     List<DeleteTimerModel> listToDelete = new ArrayList<>();
                                     TimerModel timerModel = (TimerModel)item;
                                     // A scene timer is deleted by matching schedule. Every
-                                    // BaseTimerModel in any scene timer with the same executeTime
-                                    // and repeat is removed, including ones belonging to other
-                                    // scenes with that schedule.
+                                    // BaseTimerModel of the same scene with the same executeTime
+                                    // and repeat is removed.
                                     if (timerModel.sceneModel != null) {
                                         //先找到是否有符合条件的定时器,加入待删表
                                         for (TimerModel _timerModel : FamilyManager.getFamilyManager().getCurrentFamily().timers) {
-                                            if (_timerModel.sceneModel != null) {
+                                            if (_timerModel.sceneModel != null && timerModel.sceneModel.getName().equals(_timerModel.sceneModel.getName())) {
                                                 for (BaseSceneModel baseSceneModel : _timerModel.sceneModel.listBase) {
                                                     for (BaseTimerModel baseTimerModel : baseSceneModel.timerId) {
                                                         if (timerModel.executeTime.equals(baseTimerModel.executeTime) && timerModel.repeat.equals(baseTimerModel.repeat)) {
@@ -238,9 +238,10 @@ public class TimerPresenter extends BasePresenter implements TimerContract.Prese
 
     @Override
     public void notifyEmpty() {
-        // Only device and scene timers count here. socketTimerModels are not considered.
+        // Device, scene and Wi-Fi socket timers all count here.
         if (FamilyManager.getFamilyManager().getCurrentFamily() != null) {
-            if (FamilyManager.getFamilyManager().getCurrentFamily().timers.size() > 0)
+            if (FamilyManager.getFamilyManager().getCurrentFamily().timers.size() > 0
+                    || FamilyManager.getFamilyManager().getCurrentFamily().socketTimerModels.size() > 0)
                 getView().hideEmpty();
             else
                 getView().showEmpty();
@@ -288,8 +289,10 @@ public class TimerPresenter extends BasePresenter implements TimerContract.Prese
                     JSONObject jsonObject = new JSONObject(s);
                     if(jsonObject.getBoolean("success")){
                         // Cleared only once success is true. A parse error later in the array
-                        // leaves a partial list. The results go to whichever family is current at
-                        // completion, which is not necessarily familyId.
+                        // leaves a partial list. The results are dropped if the current family is
+                        // no longer familyId.
+                        FamilyModel currentFamily = FamilyManager.getFamilyManager().getCurrentFamily();
+                        if (currentFamily == null || currentFamily.id != familyId) return;
                         FamilyManager.getFamilyManager().getCurrentFamily().socketTimerModels.clear();
                         JSONArray wifiDeviceTimers = jsonObject.getJSONArray("wifi_handle_list");
                         for (int i = 0; i < wifiDeviceTimers.length(); i++) {
@@ -308,6 +311,7 @@ public class TimerPresenter extends BasePresenter implements TimerContract.Prese
                         }
 
                         timerAdapter.notifyDataSetChanged();
+                        notifyEmpty();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
