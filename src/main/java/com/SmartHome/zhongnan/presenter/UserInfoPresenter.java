@@ -79,10 +79,8 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                         UserModel userModel = UserManager.getUserManager().getCurrentUser(getView());
                         // The current sex is sent unchanged with the new nickname.
                         new editUserTask(userModel.uid, userModel.sex, nickText).execute();
-                        // The cached model gets the new nickname before the server replies.
-                        // editUserTask writes it again and saves it to the database only on
-                        // "success".
-                        userModel.name = nickText;
+                        // editUserTask writes the new nickname to the cached model and saves it
+                        // to the database only on "success".
                         dialog.dismiss();
                     }
                 }
@@ -211,7 +209,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
         View view = getView().getLayoutInflater().inflate(R.layout.layout_edit_sex,null);
         builder.setContentView(view);
 
-        Spinner spinner = (Spinner)view.findViewById(R.id.user_sex);
+        final Spinner spinner = (Spinner)view.findViewById(R.id.user_sex);
         final UserModel userModel = UserManager.getUserManager().getCurrentUser(getView());
         spinner.setAdapter(new MySpinnerAdapter(getView().getApplicationContext(),userModel.sex));
         builder.setTitle("性别");
@@ -225,7 +223,7 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                     UserModel user = userModel;
                     // The nickname is sent unchanged with the new sex. The model and labels are
                     // updated only when editUserTask gets "success".
-                    new editUserTask(user.uid, sex, user.name).execute();
+                    new editUserTask(user.uid, lists.get(spinner.getSelectedItemPosition()), user.name).execute();
                     dialog.dismiss();
                 }
             }
@@ -290,8 +288,8 @@ public class UserInfoPresenter extends BasePresenter implements UserInfoContract
                 holder = (ViewHolder)convertView.getTag();
             }
             holder.sex_tv.setText(lists.get(position));
-            // Stores the row's text in the outer sex field. modifySex sends this field on OK, so
-            // the value sent is the text of the last row this method drew.
+            // Stores the row's text in the outer sex field. modifySex sends the spinner's selected
+            // item on OK, not this field.
             sex = holder.sex_tv.getText().toString().trim();
 
             return convertView;
