@@ -527,6 +527,7 @@ public class WifiDeviceManagerPresenter extends BasePresenter implements WifiDev
         private int from_room_id;
         private int to_room_id;
         private String wifi_device_id;
+        private WifiDeviceModel model = wifiModel;
 
         private MoveWifiDevice(String wifi_device_id, int from_room_id, int to_room_id) {
             this.wifi_device_id = wifi_device_id;
@@ -546,6 +547,8 @@ public class WifiDeviceManagerPresenter extends BasePresenter implements WifiDev
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getView() == null)
+                return;
             String res = o.toString();
             getView().hideLoading();
             if (res.equals("SERVER_EXCEPTION"))
@@ -561,13 +564,12 @@ public class WifiDeviceManagerPresenter extends BasePresenter implements WifiDev
                     // screens (through REFRESH_ROOMS) and the database room records are all
                     // updated before the list redraws.
                     if (success) {
-                        // MoveWifiDevice reads the wifiModel field when the reply arrives, not a
-                        // copy taken at click time, so it updates whichever device was clicked
-                        // last.
-                        wifiModel.room = FamilyManager.getFamilyManager().getRoomById(to_room_id);
-                        SPManager.getSPManager().setWifiDeviceRoomId(getView(), wifiModel.getId(), to_room_id);
+                        // MoveWifiDevice uses the device captured when the task was created, so
+                        // it updates the device that was moved.
+                        model.room = FamilyManager.getFamilyManager().getRoomById(to_room_id);
+                        SPManager.getSPManager().setWifiDeviceRoomId(getView(), model.getId(), to_room_id);
                         EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanREFRESH_ROOMS"));
-                        setDBAfterMoveRoom(from_room_id, to_room_id, wifiModel.getId());
+                        setDBAfterMoveRoom(from_room_id, to_room_id, model.getId());
                         listAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
