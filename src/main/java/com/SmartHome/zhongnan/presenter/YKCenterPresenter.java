@@ -156,7 +156,8 @@ public class YKCenterPresenter extends BasePresenter implements YKCenterContract
 
         @Override
         protected void onPreExecute() {
-            getView().showLoading();
+            if (getView() != null)
+                getView().showLoading();
         }
 
         @Override
