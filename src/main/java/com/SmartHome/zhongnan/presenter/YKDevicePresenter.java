@@ -104,6 +104,7 @@ public class YKDevicePresenter extends BasePresenter implements YKDeviceContract
                         }
                     } else if (getView().tid == -2) {
                         getView().isFirst = true;
+                        sYkMatchModel = null;
                         MAlertDialog.Builder mAlertDialog = new MAlertDialog.Builder(getView());
                         mAlertDialog.setTitle("一键匹配");
                         mAlertDialog.setInputCanEdit(false);
@@ -666,8 +667,10 @@ public class YKDevicePresenter extends BasePresenter implements YKDeviceContract
         @Override
         protected void onPostExecute(String data) {
             if (data == null) {
+                getView().hideLoading();
                 getView().showToast("添加失败");
             } else if (data.equals("SERVER_EXCEPTION")) {
+                getView().hideLoading();
                 getView().showToast(getView().getString(R.string.internet_exception));
             } else {
                 try {
@@ -677,9 +680,11 @@ public class YKDevicePresenter extends BasePresenter implements YKDeviceContract
                         new GetYKIRTask(jObj.getString("id"), roomId).execute();
 
                     } else {
+                        getView().hideLoading();
                         getView().showToast(jObj.getString("info"));
                     }
                 } catch (JSONException e) {
+                    getView().hideLoading();
                     e.printStackTrace();
                 }
             }
