@@ -135,7 +135,11 @@ public class YKMatchPresenter extends BasePresenter implements MatchContract.Pre
 
             // current_type is read when the task runs, not when it was created, so the remote
             // fetched is whichever one is selected at that moment.
-            JSONObject remoteDetails = ykanInterface.getRemoteDetails(getView().remoteControls.get(getView().current_type).getRid());
+            MatchActivity view = getView();
+            if (view == null) {
+                return null;
+            }
+            JSONObject remoteDetails = ykanInterface.getRemoteDetails(view.remoteControls.get(view.current_type).getRid());
             // A null result ends the task early and shows the add-failed toast.
             if (remoteDetails == null) {
                 return null;
@@ -147,6 +151,7 @@ public class YKMatchPresenter extends BasePresenter implements MatchContract.Pre
                 version = remoteDetails.getString("version");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
             // The result is null, the string "SERVER_EXCEPTION", or a JSON body; onPostExecute
@@ -227,8 +232,10 @@ public class YKMatchPresenter extends BasePresenter implements MatchContract.Pre
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getView().showToast("添加失败");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    getView().showToast("添加失败");
                 }
 
             }
