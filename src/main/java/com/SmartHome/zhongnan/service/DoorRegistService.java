@@ -220,6 +220,7 @@ public class DoorRegistService extends IntentService {
             mBinder = (KeepBackLocalService.MyBinder) service;
             // mDoorBellUser is assigned before bindService, so it is set by the time this runs.
             mBinder.updateDoorbellUser(mDoorBellUser);
+            DoorRegistService.this.unbindService(this);
         }
 
         @Override
