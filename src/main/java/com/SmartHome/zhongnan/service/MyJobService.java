@@ -13,8 +13,8 @@ public class MyJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         startServiceOne();
-        // True tells the job scheduler the work is still in progress after this method returns.
-        return true;
+        // False tells the job scheduler the work is complete when this method returns.
+        return false;
     }
 
     @Override
