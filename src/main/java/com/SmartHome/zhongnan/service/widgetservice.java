@@ -81,7 +81,10 @@ public class widgetservice extends Service {
             }
         }
         else if(action.equals("Scene")){
-            remoteView.setTextViewText(R.id.widget_family_name,"当前家庭情景:"+WidgetFamilyManager.getWidgetFamilyManager().getWidgetCurrentFamily().scenes.get(0).getName().toString());
+            if (WidgetFamilyManager.getWidgetFamilyManager().getWidgetCurrentFamily() != null
+                    && !WidgetFamilyManager.getWidgetFamilyManager().getWidgetCurrentFamily().scenes.isEmpty()) {
+                remoteView.setTextViewText(R.id.widget_family_name,"当前家庭情景:"+WidgetFamilyManager.getWidgetFamilyManager().getWidgetCurrentFamily().scenes.get(0).getName().toString());
+            }
         }
         // Runs for every event, including unmatched actions, and pushes the whole view to the
         // widget again.
