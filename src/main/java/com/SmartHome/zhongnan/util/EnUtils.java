@@ -107,7 +107,7 @@ public class EnUtils {
                 cipherByte = byteArrayOutputStream.toByteArray();
             }catch (Exception e){
                 e.printStackTrace();
-                cipherByte = e.toString().getBytes();
+                return null;
             }
         }
         String stream = new String(Base64.encode(cipherByte, Base64.DEFAULT));
@@ -171,7 +171,7 @@ public class EnUtils {
         byte[] t = Base64.decode(key, 0);
         try {
             PKCS8EncodedKeySpec pkcs8 = new PKCS8EncodedKeySpec(t);
-            return KeyFactory.getInstance(RSA,"BC").generatePrivate(pkcs8);
+            return KeyFactory.getInstance(RSA).generatePrivate(pkcs8);
         }  catch (Exception e) {
             return null;
         }
