@@ -151,7 +151,9 @@ public class ActivityManager {
      * 网关连接不上时弹窗
      */
     public void showGatewayNoNetDialog(String uuid) {
-        getCurrentActivity().runOnUiThread(new Runnable() {
+        Activity activity = getCurrentActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Re-checked on the UI thread, since the current activity may have changed by the
