@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 import com.SmartHome.zhongnan.MyApp;
@@ -790,10 +791,10 @@ public class MqttManager {
                                         updateSceneThread.join();
 
                                     final JSONArray scenes = jsonMessage.getJSONArray("scene_dat");
-                                    Log.i("GET_SCENE", "familyName: " + currentFamily.name);
-                                    Log.i("GET_SCENE", "familySceneSize: " + currentFamily.scenes.size());
                                     Log.i("GET_SCENE", "scenes: " + scenes);
                                     if(currentFamily != null) {
+                                        Log.i("GET_SCENE", "familyName: " + currentFamily.name);
+                                        Log.i("GET_SCENE", "familySceneSize: " + currentFamily.scenes.size());
                                         for (int i = 0; i < currentFamily.scenes.size(); i++) {
                                             SceneModel model = currentFamily.scenes.get(i);
                                             for (int j = 0; j < model.listBase.size(); j++) {
@@ -965,9 +966,10 @@ public class MqttManager {
                                                 break;
                                             }
                                         }
-                                        mainActivity.showToast(seq == CurrentUesrId?"定时删除成功":"家人删除了一个定时");
+                                        if (mainActivity != null)
+                                            mainActivity.showToast(seq == CurrentUesrId?"定时删除成功":"家人删除了一个定时");
                                     }else{
-                                        if (seq == CurrentUesrId)
+                                        if (seq == CurrentUesrId && mainActivity != null)
                                             mainActivity.showToast("定时删除失败");
 
                                     }
@@ -1006,7 +1008,7 @@ public class MqttManager {
                                                 }
                                             }
                                         }
-                                        if(!exist && !existing)
+                                        if(fm != null && !exist && !existing)
                                             fm.timers.add(timer);
                                     }
                                     if(mainActivity != null){
@@ -1026,10 +1028,11 @@ public class MqttManager {
                                         if(mainActivity != null){
                                             EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanGET_LINKAGE_COMPLETE"));
                                         }
-                                        mainActivity.showToast(seq == CurrentUesrId?"联动删除成功":"家人删除了一个联动");
+                                        if (mainActivity != null)
+                                            mainActivity.showToast(seq == CurrentUesrId?"联动删除成功":"家人删除了一个联动");
 
                                     }else{
-                                        if (seq == CurrentUesrId)
+                                        if (seq == CurrentUesrId && mainActivity != null)
                                             mainActivity.showToast("联动删除失败");
                                     }
                                     break;
@@ -1409,6 +1412,16 @@ public class MqttManager {
             // A fresh random client id on each init means the broker never sees a reconnect as the
             // same client. Together with MemoryPersistence, no queued state survives a new client.
             String cid = UUID.randomUUID().toString();
+            if (IRmqttClient != null) {
+                try {
+                    if (IRmqttClient.isConnected()) {
+                        IRmqttClient.disconnect();
+                    }
+                    IRmqttClient.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             // MQTT_IR_SERVER must hold a valid broker URI before this runs. Otherwise the
             // constructor throws and IRmqttClient is left unset.
             IRmqttClient = new MqttClient(System.getProperty("zhongnan.mqtt", MQTT_IR_SERVER), cid, new MemoryPersistence());
@@ -1971,6 +1984,7 @@ public class MqttManager {
                 List<List<BaseSceneModel>> samList = getSamData(linkage);
                 for (List<BaseSceneModel> sceneModels : samList) {
                     obj.put("uuid", sceneModels.get(0).uuid);
+                    scene_id_array = new JSONArray();
                     for (BaseSceneModel sceneModel : sceneModels) {
                         scene_id_array.put(sceneModel.id);
                     }
@@ -2252,13 +2266,18 @@ public class MqttManager {
             mainActivity.setRoomTitle(1); //显示正在连接服务器
         }
 
-        // With no main client, both clients are built from scratch. Otherwise only
-        // connectSubscribe runs, and IRmqttClient is not re-initialised here.
+        // With no main client, both clients are built from scratch. Otherwise both clients
+        // reconnect, and a missing IR client is built.
         if (mqttClient == null) {
             initMqtt(true);
             initIRMqtt();
-        } else
+        } else {
             connectSubscribe(true);
+            if (IRmqttClient == null)
+                initIRMqtt();
+            else
+                connectIRSubscribe();
+        }
 
     }
 
@@ -2927,12 +2946,12 @@ public class MqttManager {
 
     public List<List<BaseSceneModel>> getSamData(LinkageModel linkageModel) {
         List<List<BaseSceneModel>> listList = new ArrayList<>();
-        List<BaseSceneModel> base = linkageModel.sceneModelList;
+        List<BaseSceneModel> base = new ArrayList<>(linkageModel.sceneModelList);
         boolean aa = true;
         while (aa) {
             List<BaseSceneModel> temp = new ArrayList<>();
             for (BaseSceneModel modelss : base) {
-                if (modelss.uuid == base.get(0).uuid) {
+                if (TextUtils.equals(modelss.uuid, base.get(0).uuid)) {
                     temp.add(modelss);
                 }
             }
