@@ -109,11 +109,15 @@ public class WidgetMqttManager {
                                     String sceneName = scene.getString("scene_name");
                                     int pic = 0;
                                     if (sceneName.contains("_")) {
-                                        pic = Integer.valueOf(sceneName.substring(sceneName.lastIndexOf("_") + 1)) - 1;
-                                        if (pic < 0) {
+                                        try {
+                                            pic = Integer.valueOf(sceneName.substring(sceneName.lastIndexOf("_") + 1)) - 1;
+                                            if (pic < 0) {
+                                                pic = 0;
+                                            }
+                                            sceneName = sceneName.substring(0, sceneName.lastIndexOf("_"));
+                                        } catch (NumberFormatException nfe) {
                                             pic = 0;
                                         }
-                                        sceneName = sceneName.substring(0, sceneName.lastIndexOf("_"));
                                     }
                                     BaseSceneModel sceneModel = new BaseSceneModel(scene.getInt("scene_id"), uuid, sceneName, pic);
                                     WidgetFamilyModel familyModel = WidgetFamilyManager.getWidgetFamilyManager().getWidgetCurrentFamily();
@@ -303,6 +307,7 @@ public class WidgetMqttManager {
                 }
             }
         } catch (MqttException mmex) {
+            mmex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
