@@ -99,8 +99,8 @@ public class MyRecognizerListener implements RecognizerListener {
         // The recognizer delivers partial results first. They are only buffered, and the text is
         // handled once isLast arrives. sb is replaced right after reading, so the next utterance
         // starts empty.
+        sb.append(results.getResultString());
         if (!isLast) {
-            sb.append(results.getResultString());
             return;
         }
         String text = sb.toString();
@@ -120,15 +120,15 @@ public class MyRecognizerListener implements RecognizerListener {
                     // A positive answer replays the stored request against the device the user
                     // just confirmed. operate is 1 open, 0 close, 2 stop, the values passed to
                     // askOpenOrCloseSimilarDevice.
-                    if (ask == Ask.SIMILAR_DEVICE) {
+                    if (ask == Ask.SIMILAR_DEVICE || ask == Ask.SWIPE) {
                         if (operateIr != null) {
                             if (operateIr.contains("制冷") || operateIr.contains("除湿") || operateIr.contains("送风")
                                     || operateIr.contains("制热") || operateIr.contains("自动")) {
                                 // The stored similar name may carry recognizer punctuation. It is
                                 // stripped before the remote lookup.
                                 switchAirType(similarDevice.replaceAll("[。，]", ""), operateIr, text, true);
-                            } else if (operateIr.contains("上下") || operateIr.contains("左右")) {
-                                windAir(similarDevice.replaceAll("[。，]", ""), operateIr.contains("上下") ? "上下" : "左右", text);
+                            } else if (operateIr.contains("扫风") || operateIr.contains("上下") || operateIr.contains("左右")) {
+                                windAir(similarDevice.replaceAll("[。，]", ""), operateIr, text);
                             } else {
                                 //设置温度
                                 if (!"".equals(contains(operateIr))) {
@@ -386,16 +386,19 @@ public class MyRecognizerListener implements RecognizerListener {
                                 int length = operateDevice.getDevices().size();
                             }
                         }
-                        // This is a one-element array so the UI-thread runnable can set the flag.
+                        // The flag is set here, before the replies are posted to the UI thread, so
+                        // the check below sees it.
                         boolean[] needDetail = {false};
                         ArrayList<String> result = SpeakResultManager.getSpeakResultManager().handleResult(speakOperateResultList, false);
+                        for (String s : result) {
+                            if (s.contains("详情")) {
+                                needDetail[0] = true;
+                            }
+                        }
                         chatter.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 for (String s : result) {
-                                    if (s.contains("详情")) {
-                                        needDetail[0] = true;
-                                    }
                                     chatter.chat(new String[]{s}, 1);
                                 }
                             }
@@ -469,6 +472,7 @@ public class MyRecognizerListener implements RecognizerListener {
                     air = "自动";
                 }
                 deviceName1 = deviceName1.replaceAll("[。，]", "");
+                airTypeTemp = null;
                 if (!switchAirType(deviceName1, air, text, true)) {
                     // The whole utterance is kept so that, once the user confirms a fuzzy match,
                     // the next switchAirType call can replay it.
@@ -613,10 +617,11 @@ public class MyRecognizerListener implements RecognizerListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            chatter.chat(exceptionResponse(), 1);
         } finally {
             // This runs on every path, including a thrown exception. Failed parsing, out-of-range
             // substring indexes and a task refused by the pool all end in the catch above. They
-            // only print a stack trace, and the chat controls are still re-enabled.
+            // print a stack trace and post an error reply, and the chat controls are still re-enabled.
             chatter.toggleChatLong(true);
             if (!isAsking) askNothing();
         }
@@ -944,7 +949,7 @@ public class MyRecognizerListener implements RecognizerListener {
         } else if (code == 11) {
             chatter.chat(gatewayTooLowAnswer(), 1);
         } else if (code == 12) {
-            chatter.chat(cantOperateKey4(), 0);
+            chatter.chat(cantOperateKey4(), 1);
         }
     }
 
@@ -1089,8 +1094,6 @@ public class MyRecognizerListener implements RecognizerListener {
                     answerAfterOperateDev(MqttManager.getMqttManager().operate(wifis.get(0), type).getCode(), room.name + wifis.get(0).getName());
                     return true;
                 }
-                chatter.chat(new String[]{text}, 0);
-                chatter.chat(negativeResponse(), 1);
             }
             return false;
         }
@@ -1368,11 +1371,11 @@ public class MyRecognizerListener implements RecognizerListener {
                 List<YKModel> yks = room.findYKBySimilarName(deviceName);
                 if (!yks.isEmpty()) {
                     OperateResult code = ThermostatWithType(yks.get(0), air, contains(text).split("_")[1]);
-                    chatter.chat(new String[]{text.replace(deviceName, yks.get(0).name)}, 0);
                     if (code == null) {
                         chatter.chat(new String[]{text.replace(deviceName, yks.get(0).name)}, 0);
                         chatter.chat(new String[]{"该设备不支持此命令，建议您删除此设备并重新更换该设备型号，保证设备与遥控中心匹配"}, 1);
                     } else {
+                        chatter.chat(new String[]{text.replace(deviceName, yks.get(0).name)}, 0);
                         answerAfterOperateDev(code.getCode(), yks.get(0).name);
                         return true;
                     }
@@ -1659,12 +1662,15 @@ public class MyRecognizerListener implements RecognizerListener {
         } else {
             if (air.contains("上下")) {
                 // The up-down sweep falls back to cooling when no mode was remembered, and the
-                // fallback is stored. The left-right key uses the remembered letter as it is.
+                // fallback is stored. The left-right sweep uses the same fallback.
                 if ("".equals(YKManager.getykManager().getVoiceAirType())) {
                     YKManager.getykManager().setVoiceAirType("r");
                 }
                 key = YKManager.getykManager().getVoiceAirType() + "_s0_16_u1_l0_p0";
             } else {
+                if ("".equals(YKManager.getykManager().getVoiceAirType())) {
+                    YKManager.getykManager().setVoiceAirType("r");
+                }
                 key = YKManager.getykManager().getVoiceAirType() + "_s0_16_u1_l1_p0";
             }
         }
@@ -1844,7 +1850,7 @@ public class MyRecognizerListener implements RecognizerListener {
         chatter.chat(helloResponse(), 1);
     }
 
-    private final String[] OPEN_KEYWORD = new String[]{"开", "开启", "turn on the", "open the", "turn on", "open"};
+    private final String[] OPEN_KEYWORD = new String[]{"开启", "开", "turn on the", "open the", "turn on", "open"};
     private final String[] CLOSE_KEYWORD = new String[]{"关闭", "关掉", "关", "turn off the", "close the", "turn off", "close"};
     private final String[] STOP_KEYWORD = new String[]{"停", "停止", "暂停", "stop"};
     private String similarDevice;
