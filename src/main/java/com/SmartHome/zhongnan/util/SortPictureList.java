@@ -19,8 +19,11 @@ public class SortPictureList implements Comparator {
         if(file1.lastModified()<file2.lastModified()){
             return 1;
         }
-        else {
+        else if(file1.lastModified()>file2.lastModified()){
             return -1;
+        }
+        else {
+            return 0;
         }
     }
 }
