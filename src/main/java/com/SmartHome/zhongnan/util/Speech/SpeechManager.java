@@ -67,6 +67,9 @@ public class SpeechManager {
         operateDeviceList.clear();
         findDevices.clear();
         findykModels.clear();
+        actions.clear();
+        findRooms.clear();
+        contentLenth = content.length();
         roomModels.clear();
         roomModels.addAll(familyModel.rooms);//将该家庭所有房间放入
         sortRoom();
@@ -345,12 +348,17 @@ public class SpeechManager {
             if (pinyin.contains(tools.getPinYin(device.getName()))) {
                 index = pinyin.indexOf(tools.getPinYin(device.getName()));
                 while (index != -1) {
+                    int charIndex = getIndexFromPingYing(index, command);
+                    if (charIndex == -1) {
+                        index = pinyin.indexOf(tools.getPinYin(device.getName()), index + 1);
+                        continue;
+                    }
                     DeviceModel deviceModel = new DeviceModel(device);
                     List<Integer> indexs = new ArrayList<>();
                     // The pinyin offset is mapped back to a character position, because starring
                     // and all stored indices work on command.
-                    indexs.add(getIndexFromPingYing(index, command));//拼音对应到汉字的位置
-                    indexs.add(getIndexFromPingYing(index, command) + device.getName().length() - 1);
+                    indexs.add(charIndex);//拼音对应到汉字的位置
+                    indexs.add(charIndex + device.getName().length() - 1);
                     deviceModel.setIndex(indexs);
                     findDevices.add(deviceModel);
                     String stars = "*";
@@ -374,10 +382,15 @@ public class SpeechManager {
             if (pinyin.contains(tools.getPinYin(ykModel.getName()))) {
                 index = pinyin.indexOf(tools.getPinYin(ykModel.getName()));
                 while (index != -1) {
+                    int charIndex = getIndexFromPingYing(index, command);
+                    if (charIndex == -1) {
+                        index = pinyin.indexOf(tools.getPinYin(ykModel.getName()), index + 1);
+                        continue;
+                    }
                     YKModel ykModel1 = new YKModel(ykModel);
                     List<Integer> indexs = new ArrayList<>();
-                    indexs.add(getIndexFromPingYing(index, command));//拼音对应到汉字的位置
-                    indexs.add(getIndexFromPingYing(index, command) + ykModel.getName().length() - 1);
+                    indexs.add(charIndex);//拼音对应到汉字的位置
+                    indexs.add(charIndex + ykModel.getName().length() - 1);
                     ykModel1.setIndex(indexs);
                     findykModels.add(ykModel1);
                     String stars = "*";
@@ -492,6 +505,7 @@ public class SpeechManager {
         }
 
         sort(DEV_PO);
+        sort(YK_PO);
         // When a room is named, only found devices in a named room are bound, compared by room
         // name. Devices of other rooms are left out.
         if (findRooms.size() > 0) {
