@@ -23,7 +23,7 @@ public class YkAllTypeManager {
     /**
      * Fills the table on first use, while the list is still empty.
      */
-    public List<YkAllType> getykAllType() {
+    public synchronized List<YkAllType> getykAllType() {
         if (ykAllTypes.size() <= 0) {
             creatData();
         }
