@@ -93,17 +93,17 @@ public class Tools {
 		for (int i = 0; i <= CHN_NUMBER.length - 1; i++) {
 			result = result.replaceAll(CHN_NUMBER[i], i + "");
 		}
-		if (result.matches(".*\\D*十\\d.*")) {
-			result = result.replaceAll("十", "1");
+		if (result.matches(".*\\d十\\d.*")) {
+			result = result.replaceAll("十", "");
 		} else if (result.matches(".*\\d十\\D*")) {
 			result = result.replaceAll("十", "0");
 		} else if (result.matches(".*\\D*十\\D*")) {
 			result = result.replaceAll("十", "10");
-		} else if (result.matches(".*\\d十\\d.*")) {
-			result = result.replaceAll("十", "");
+		} else if (result.matches(".*\\D*十\\d.*")) {
+			result = result.replaceAll("十", "1");
 		}
 
-		for (int i = 0; i < EN_NUMBER_2.length - 1; i++) {
+		for (int i = 0; i < EN_NUMBER_2.length; i++) {
 			if (!result.contains(EN_NUMBER_2[i]))
 				continue;
 			int index = 0;
@@ -141,7 +141,7 @@ public class Tools {
 
 		// Runs from the highest index down so that "seventeen" is replaced before its prefix
 		// "seven" could turn it into "7teen".
-		for (int i = EN_NUMBER.length - 1; i > 0; i--) {
+		for (int i = EN_NUMBER.length - 1; i >= 0; i--) {
 			result = result.replace(EN_NUMBER[i], i + "");
 		}
 		return result;
@@ -531,13 +531,22 @@ public class Tools {
 	 * Overwrites the file in the app's private storage, and errors are only printed.
 	 */
 	public static void writeFile(Context ctx, String filename, String content) {
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = ctx.openFileOutput(filename,
+			fileOutputStream = ctx.openFileOutput(filename,
 					Context.MODE_PRIVATE);
 			fileOutputStream.write(content.getBytes());
 			fileOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -632,6 +641,8 @@ public class Tools {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
 				int count = decompresser.inflate(buf);
+				if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary()))
+					return null;
 				baos.write(buf, 0, count);
 			}
 			byte[] result = baos.toByteArray();
@@ -725,8 +736,10 @@ public class Tools {
 				&& !currentNumber.equals("null") && !lastNumber.equals("null")) {
 			int lastVersion = Integer.parseInt(lastNumber);
 			int result = currentNumber.length() - lastNumber.length();
-			if (result != 0) {
-				lastVersion *= 0xA ^ result;
+			if (result > 0) {
+				lastVersion *= (int) Math.pow(10, result);
+			} else if (result < 0) {
+				currentVersion *= (int) Math.pow(10, -result);
 			}
 			if (currentVersion < lastVersion) {
 				return true;
@@ -798,7 +811,7 @@ public class Tools {
 				// gives 2 and -80 gives 3.
 				int level = Math.abs(scanResult.level);
 
-				if (level > 0 && level < 50) {
+				if (level > 0 && level <= 50) {
 					wifiModel.setLevel(1);
 				} else if (level > 50 && level < 70) {
 					wifiModel.setLevel(2);
@@ -932,15 +945,15 @@ public class Tools {
 			// bytes as hex), and char 31 holds the open mode digit.
 			if (record.startsWith("F5") && record.length() >= 50) {
 				String name_hex = record.substring(10, 30);
-				// Drops trailing '0' characters one at a time before decoding, e.g. "41420000"
+				// Drops trailing "00" byte pairs one at a time before decoding, e.g. "41420000"
 				// becomes "4142".
 				int nameLength = name_hex.length(), i = nameLength;
-				for (; i > 0; i--) {
-					if (!name_hex.endsWith("0")) {
+				for (; i > 0; i -= 2) {
+					if (!name_hex.endsWith("00")) {
 						name_hex = name_hex.substring(0, i);
 						break;
 					}
-					name_hex = name_hex.substring(0, i - 1);
+					name_hex = name_hex.substring(0, i - 2);
 				}
 
 				doorModel.setName(gb2312ToWord(name_hex));
@@ -982,12 +995,12 @@ public class Tools {
 			} else if (record.length() > 50) {
 				String name_hex = record.substring(12, 28);
 				int nameLength = name_hex.length(), i = nameLength;
-				for (; i > 0; i--) {
-					if (!name_hex.endsWith("0")) {
+				for (; i > 0; i -= 2) {
+					if (!name_hex.endsWith("00")) {
 						name_hex = name_hex.substring(0, i);
 						break;
 					}
-					name_hex = name_hex.substring(0, i - 1);
+					name_hex = name_hex.substring(0, i - 2);
 				}
 
 				doorModel.setName(gb2312ToWord(name_hex));
@@ -1068,23 +1081,23 @@ public class Tools {
 			if (record.startsWith("F5") && record.length() >= 50) {
 				String name_hex = record.substring(10, 30);
 				int nameLength = name_hex.length(), i = nameLength;
-				for (; i > 0; i--) {
-					if (!name_hex.endsWith("0")) {
+				for (; i > 0; i -= 2) {
+					if (!name_hex.endsWith("00")) {
 						name_hex = name_hex.substring(0, i);
 						break;
 					}
-					name_hex = name_hex.substring(0, i - 1);
+					name_hex = name_hex.substring(0, i - 2);
 				}
 				return (gb2312ToWord(name_hex));
 			} else if (record.length() > 50) {
 				String name_hex = record.substring(12, 28);
 				int nameLength = name_hex.length(), i = nameLength;
-				for (; i > 0; i--) {
-					if (!name_hex.endsWith("0")) {
+				for (; i > 0; i -= 2) {
+					if (!name_hex.endsWith("00")) {
 						name_hex = name_hex.substring(0, i);
 						break;
 					}
-					name_hex = name_hex.substring(0, i - 1);
+					name_hex = name_hex.substring(0, i - 2);
 				}
 				return (gb2312ToWord(name_hex));
 			} else if (record.startsWith("7E") && record.length() == 32) {
@@ -1128,7 +1141,7 @@ public class Tools {
 					return false;
 				if (Integer.parseInt(iv[i]) == Integer.parseInt(ov[i])
 						&& ov.length != 1 && i == ov.length - 1) {
-					int index = i;
+					int index = i + 1;
 					for (; index < iv.length; index++) {
 						if (Integer.parseInt(iv[index]) != 0)
 							return true;
