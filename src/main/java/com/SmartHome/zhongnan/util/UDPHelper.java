@@ -27,6 +27,7 @@ public class UDPHelper {
     private volatile DatagramSocket socket;
     private WifiManager.MulticastLock lock;
     private volatile boolean listening;
+    private volatile Thread worker;
 
     public UDPHelper(Context context, int port) {
         this.context = context.getApplicationContext();
@@ -52,35 +53,49 @@ public class UDPHelper {
                 lock = null;
             }
         }
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 listen();
             }
-        }).start();
+        });
+        worker.start();
     }
 
     private void listen() {
         byte[] buffer = new byte[1024];
+        DatagramSocket s = null;
         try {
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.setBroadcast(true);
-            socket.bind(new InetSocketAddress(port));
-            while (listening) {
+            s = new DatagramSocket(null);
+            s.setReuseAddress(true);
+            s.setBroadcast(true);
+            synchronized (this) {
+                if (Thread.currentThread() != worker) {
+                    return;
+                }
+                socket = s;
+            }
+            s.bind(new InetSocketAddress(port));
+            while (listening && Thread.currentThread() == worker) {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                socket.receive(packet);
+                s.receive(packet);
                 String data = new String(packet.getData(), packet.getOffset(), packet.getLength(), "UTF-8");
                 send(MSG_RECEIVED, data);
             }
         } catch (IOException e) {
             // Closing the socket in StopListen also ends receive with an exception; only an
             // unexpected failure is reported.
-            if (listening) {
+            if (listening && Thread.currentThread() == worker) {
                 send(MSG_FAIL, null);
             }
         } finally {
-            StopListen();
+            synchronized (this) {
+                if (Thread.currentThread() == worker) {
+                    StopListen();
+                } else if (s != null) {
+                    s.close();
+                }
+            }
         }
     }
 
@@ -93,6 +108,7 @@ public class UDPHelper {
 
     public synchronized void StopListen() {
         listening = false;
+        worker = null;
         if (socket != null) {
             socket.close();
             socket = null;
