@@ -66,8 +66,8 @@ public class WidgetSpeakRecognizer implements RecognizerListener {
 
         // Partial results are buffered until the last one arrives, and only the joined text is
         // parsed.
+        sb.append(results.getResultString());
         if (!isLast){
-            sb.append(results.getResultString());
             return;
         }
 
@@ -114,7 +114,7 @@ public class WidgetSpeakRecognizer implements RecognizerListener {
                 boolean isHa = init_result.contains("哈喽");
                 boolean isHei = init_result.contains("喂");
                 //判断关闭设备
-                if (isClose || isCloseActive || isCloseLive) {
+                if ((isClose || isCloseActive || isCloseLive) && (!isOpen || init_result.indexOf("关") < init_result.indexOf("开"))) {
                     int startIndex = 0;
                     // The two-character verbs are tried first so that both characters are cut. A
                     // bare "关" cuts only one.
@@ -160,6 +160,7 @@ public class WidgetSpeakRecognizer implements RecognizerListener {
 
         }catch (Exception e){
             e.printStackTrace();
+            chatter.chat(exceptionResponse(), 1);
         }finally {
             // Runs even after an exception, so the long-press control is always restored.
             chatter.toggleChatLong(true);
@@ -194,7 +195,7 @@ public class WidgetSpeakRecognizer implements RecognizerListener {
         for(int i = 0; i <= 9; i++){
             outString = outString.replaceAll(CHN_NUMBER[i], "" + i);
         }
-        if (outString.matches(".*\\D*十\\d.*")) {    //十一
+        if (outString.matches("(.*\\D)?十\\d.*")) {    //十一
             outString = outString.replaceAll("十","1");
         } else if (outString.matches(".*\\d十\\D*")) {   //二十，三十大
             outString = outString.replaceAll("十","0");
@@ -312,8 +313,9 @@ public class WidgetSpeakRecognizer implements RecognizerListener {
     private List<DeviceModel> findDevBySimilarName(String sName) {
         List<DeviceModel> similarNameWigets = new ArrayList<>();
         Tools tools = new Tools();
-        if (WidgetFamilyManager.getWidgetFamilyManager().getWidgetCurrentFamily().allDevices != null) {
-            for (DeviceModel tempDev : WidgetFamilyManager.getWidgetFamilyManager().getWidgetCurrentFamily().allDevices) {
+        WidgetFamilyModel familyModel = WidgetFamilyManager.getWidgetFamilyManager().getWidgetCurrentFamily();
+        if (familyModel != null && familyModel.allDevices != null) {
+            for (DeviceModel tempDev : familyModel.allDevices) {
                 if (tools.isSamePinYin(tempDev.name,sName)) {
                     similarNameWigets.add(tempDev);
                 }
