@@ -60,7 +60,8 @@ public class WifiUtils {
 	 * 打开WiFi并连接网络
 	 */
 	public boolean connectWifi(String SSID, String Password, int Type) {
-		// Returns false if Wi-Fi cannot be switched on. Otherwise it polls every 100 ms until the
+		// Returns false if Wi-Fi cannot be switched on or the thread is interrupted while waiting.
+		// Otherwise it polls every 100 ms until the
 		// state leaves ENABLING, so the configuration is added only after the radio is up.
 		if (!openWifi()) {
 			return false;
@@ -71,6 +72,8 @@ public class WifiUtils {
 				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
 		
