@@ -2,6 +2,7 @@ package com.SmartHome.zhongnan.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -95,8 +96,8 @@ public class YKOperator {
     public String MUTE = "mute";
     public String MENU = "menu";
     /**
-     * VOL_UP is a prefix of VOL_DOWN (as CH_UP and PIC_UP are of their downs), which matters for
-     * the substring lookup in getCodeByCMD.
+     * VOL_UP is a prefix of VOL_DOWN (as CH_UP and PIC_UP are of their downs), so the text lookups
+     * in getCodeByCMD and getCodeByLearncode match a key only together with its "=KeyCode".
      */
     public String VOL_UP = "vol";
 
@@ -153,13 +154,13 @@ public class YKOperator {
                 keyy = keyy.replace(keys[4], cmds.get(0).split(",")[2]);
 
                 // Each call consumes one combination, and the chain stops early on a key with a
-                // direct code. Otherwise it ends after at most 15 further calls for auto or 3 for
-                // dry, returning false once the list is empty.
+                // direct code. Otherwise it ends after at most 16 further calls for auto or 4 for
+                // dry, returning false when the last combination has no code either.
                 cmds.remove(0);
                 if (cmds.size() > 0) {
                     return OperateAir(did, cmd, keyy, false);
                 } else {
-                    return false;
+                    return getCodeByCMD(cmd, keyy) != null && OperateAir(did, cmd, keyy, false);
                 }
             }
         }
@@ -297,12 +298,12 @@ public class YKOperator {
             if (Looper.myLooper() == Looper.getMainLooper()) {//在主线程中
                 Toast.makeText(context, context.getString(R.string.ir_code_download), Toast.LENGTH_SHORT).show();
             } else {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(context, context.getString(R.string.ir_code_download), Toast.LENGTH_SHORT).show();
                     }
-                }).start();
+                });
             }
             SPManager.getSPManager().setYKIRIsDownload(context, FamilyManager.getFamilyManager().getCurrentFamily().id, Iid, 0);
             LogUtil.d("JSHouse", "onPreExecute: " + Iid);
@@ -334,13 +335,14 @@ public class YKOperator {
 
                 } else {
                     // onPostExecute cannot parse this marker as JSON, so the JSONException there
-                    // is caught and no completion toast or flag change follows. A parse failure
-                    // below returns an object without success, which ends the same way.
+                    // is caught, no completion toast follows and the flag goes back to -1. An
+                    // exception below returns the same marker, which ends the same way.
                     return "SERVER_EXCEPTION";
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return "SERVER_EXCEPTION";
             }
             return jsonObject.toString();
         }
@@ -365,19 +367,20 @@ public class YKOperator {
                         }).start();
                     }
                     // Only a response whose success field reads true sets the flag to 1; otherwise
-                    // it remains 0 from onPreExecute.
+                    // the catch below sets it back to -1 so a later call downloads again.
                     SPManager.getSPManager().setYKIRIsDownload(context, FamilyManager.getFamilyManager().getCurrentFamily().id, Iid, 1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                SPManager.getSPManager().setYKIRIsDownload(context, FamilyManager.getFamilyManager().getCurrentFamily().id, Iid, -1);
             }
         }
     }
 
     /**
-     * Walks the same combinations as OperateAir but sends nothing, returning true only when the
-     * given key has a direct code. The key is split even without "_", so a key with fewer than
-     * five fields throws ArrayIndexOutOfBoundsException.
+     * Walks the same combinations as OperateAir but sends nothing, returning true when the given
+     * key or one of those combinations has a direct code. The key is split even without "_", so a
+     * key with fewer than five fields throws ArrayIndexOutOfBoundsException.
      */
     public boolean operateAirOpen(String did, String cmd, String key, boolean isFirst) {
         YKCenterModel yk = YKManager.getykManager().getDevicebyID(did);
@@ -401,9 +404,9 @@ public class YKOperator {
 
             cmds.remove(0);
             if (cmds.size() > 0) {
-                operateAirOpen(did, cmd, keyy, false);
+                return operateAirOpen(did, cmd, keyy, false);
             } else {
-                return false;
+                return getCodeByCMD(cmd, keyy) != null;
             }
         }
         return false;
@@ -434,14 +437,14 @@ public class YKOperator {
                 e.printStackTrace();
             }
         } else {
-            // The text lookup matches by substring at the first occurrence, so a key that is a
-            // prefix of another (vol and vol-, ch and ch-, pic and pic-) can resolve to whichever
-            // entry comes first. The code runs from after "srcCode=" to the next comma, which must
+            // The text lookup matches the key followed by "=KeyCode", so a key that is a prefix
+            // of another (vol and vol-, ch and ch-, pic and pic-) resolves to its own entry. The
+            // code runs from after "srcCode=" to the next comma, which must
             // exist. Example: "up=KeyCode [kn=, srcCode=ABC, shortCode=..." with key "up" gives
             // "ABC".
-            if (CodeData.contains(cmd)) {
+            if (CodeData.contains(cmd + "=KeyCode")) {
                 String start = "srcCode";
-                int begin = CodeData.indexOf(cmd);
+                int begin = CodeData.indexOf(cmd + "=KeyCode");
                 int idx = CodeData.indexOf(start, begin);
                 begin = idx + start.length() + 1;
                 int into = CodeData.indexOf(",", begin);
@@ -488,17 +491,16 @@ public class YKOperator {
         } else {
             String cmdBefore = cmd + "=";
             String strCode = cmdBefore + "KeyCode [kn=, srcCode=" + learnCode + ", shortCode=, order=]";
-            if (oldCodeData.contains(cmd)) {
+            if (oldCodeData.contains(cmdBefore + "KeyCode")) {
                 String start = "srcCode";
-                int begin = oldCodeData.indexOf(cmd);
+                int begin = oldCodeData.indexOf(cmdBefore + "KeyCode");
                 int idx = oldCodeData.indexOf(start, begin);
                 begin = idx + start.length() + 1;
                 int into = oldCodeData.indexOf(",", begin);
                 String strcode = oldCodeData.substring(begin, into);
 
-                // replace swaps every occurrence of the old code text anywhere in the data, not
-                // only inside this key's entry.
-                oldCodeData = oldCodeData.replace(strcode, learnCode);
+                // Only the code text inside this key's entry, between begin and into, is swapped.
+                oldCodeData = oldCodeData.substring(0, begin) + learnCode + oldCodeData.substring(into);
 
                 return oldCodeData;
             } else {
@@ -682,19 +684,19 @@ public class YKOperator {
 
     /**
      * Returns {device name prefix, command} or null. The name is the text before the first match,
-     * so test order decides the result: channels 1 to 9, mute, temperatures, modes, fan speeds,
+     * so test order decides the result: channel numbers, mute, temperatures, modes, fan speeds,
      * then swing.
      */
     public String[] getCMDByContent(String content) {
-        // Only single digits are checked, so "12频道" matches "2频道" and leaves "1" at the end of the
-        // name.
-        for (int i = 1; i <= 9; i++) {
+        // Digits just before the matched digit join the channel number, so "12频道" gives 12 and
+        // the name ends before the "1".
+        for (int i = 0; i <= 9; i++) {
             String ch_str1 = i + "台";
             String ch_str2 = i + "频道";
             if (content.contains(ch_str1)) {
-                return new String[]{content.substring(0, content.indexOf(ch_str1)),  Integer.toString(i)};
+                return splitChannel(content, content.indexOf(ch_str1), i);
             } else if (content.contains(ch_str2)) {
-                return new String[]{content.substring(0, content.indexOf(ch_str2)),  Integer.toString(i)};
+                return splitChannel(content, content.indexOf(ch_str2), i);
             }
         }
 
@@ -747,6 +749,14 @@ public class YKOperator {
             return new String[]{content.substring(0, content.indexOf("风速")),FAN_SPEED};
         }
         return null;
+    }
+
+    private String[] splitChannel(String content, int end, int i) {
+        int start = end;
+        while (start > 0 && content.charAt(start - 1) >= '0' && content.charAt(start - 1) <= '9') {
+            start--;
+        }
+        return new String[]{content.substring(0, start), content.substring(start, end) + i};
     }
 
 
