@@ -127,7 +127,7 @@ public class AddLinkageScenceActivity extends BaseActivity implements View.OnCli
 			LinkageModel mLinkageModel = FamilyManager.getFamilyManager().getCurrentFamily().getToaddLinkage();
 			for (BaseSceneModel baseSceneModel : mList)
 			{
-				if (baseSceneModel.isLinkageischeck())
+				if (baseSceneModel.isLinkageischeck() && !mLinkageModel.sceneModelList.contains(baseSceneModel))
 				{
 					// Appends to whatever sceneModelList already holds; nothing here removes
 					// earlier entries.
