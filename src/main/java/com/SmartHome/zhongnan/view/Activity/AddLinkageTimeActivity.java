@@ -118,7 +118,7 @@ public class AddLinkageTimeActivity extends BaseActivity implements AddLinkageTi
 					showToast("请设置结束时间");
 					return;
 				}else
-				if(startTime.compareTo(endTime)>0)
+				if(startTime.compareTo(endTime)>=0)
 				{
 					showToast("开始时间需小于结束时间");
 					return;
