@@ -102,7 +102,11 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void changeComplete(int temp) {
                 // One command is sent when the drag ends, not on every step.
-                getPresenter().sendAirCMD(getCMDNameByStatus());
+                if("1".equals(version)){
+                    getPresenter().sendAirCMD(getCMDNameByStatusV1());
+                }else {
+                    getPresenter().sendAirCMD(getCMDNameByStatus());
+                }
 
             }
         });
@@ -112,6 +116,12 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         getPresenter().refreshYKOnline();
+    }
+
+    @Override
+    public void onDestroy() {
+        poolExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -147,7 +157,9 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
                         switchSpeed(SPEED_AUTO);
                         break;
                 }
-                getPresenter().sendAirCMD(getCMDNameByStatus());
+                if (current_mode != MODE_CLOSE) {
+                    getPresenter().sendAirCMD(getCMDNameByStatus());
+                }
                 break;
             case R.id.wind_updown:
                 if (cur_sweep_up_down) {
@@ -155,7 +167,9 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     cur_sweep_up_down = true;
                 }
-                getPresenter().sendAirCMD(getCMDNameByStatus());
+                if (current_mode != MODE_CLOSE) {
+                    getPresenter().sendAirCMD(getCMDNameByStatus());
+                }
                 break;
             case R.id.wind_leftright:
                 if (cur_sweep_left_right) {
@@ -163,7 +177,9 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     cur_sweep_left_right = true;
                 }
-                getPresenter().sendAirCMD(getCMDNameByStatus());
+                if (current_mode != MODE_CLOSE) {
+                    getPresenter().sendAirCMD(getCMDNameByStatus());
+                }
                 break;
             case R.id.air_reduce:
                 if(current_mode!=MODE_COLD&&current_mode!=MODE_HOT){
