@@ -109,7 +109,7 @@ public class AlarmImageActivity extends BaseActivity implements AlarmImageContra
             lvImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    final File file = list.get(position);
+                    final File file = (File) parent.getItemAtPosition(position);
                     if (file != null && file.exists()) {
                         View contentView = LayoutInflater.from(AlarmImageActivity.this).inflate(R.layout.layout_alarm_image_menu,null);
                         final MAlertDialog md = new MAlertDialog.Builder(AlarmImageActivity.this).setContentView(contentView).setCanceledOnTouchOutside(true).create();
@@ -137,7 +137,9 @@ public class AlarmImageActivity extends BaseActivity implements AlarmImageContra
                                 // no message.
                                 boolean success = file.delete();
                                 if (success) {
-                                    list.remove(position);
+                                    if (list.remove(file)) {
+                                        currentIndex--;
+                                    }
                                     listAdapter.removeItem(position);
                                     listAdapter.notifyDataSetChanged();
                                     notifyEmpty();
@@ -155,6 +157,8 @@ public class AlarmImageActivity extends BaseActivity implements AlarmImageContra
                                 File file = new File(path);
                                 Tools tool = new Tools();
                                 tool.deleteAllFiles(file);
+                                list.clear();
+                                currentIndex = 0;
                                 listAdapter.clear();
                                 notifyEmpty();
                                 showToast(R.string.delete_success);
