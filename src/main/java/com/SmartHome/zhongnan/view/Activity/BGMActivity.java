@@ -65,6 +65,9 @@ public class BGMActivity extends BaseActivity implements BGMContract.View, View.
         // all read ottModel.
         getOTT();
         initUI();
+        if (ottModel == null) {
+            return;
+        }
         initMusic();
 
         getPresenter().getMusic(ottModel.mac);
@@ -140,20 +143,20 @@ public class BGMActivity extends BaseActivity implements BGMContract.View, View.
                 }
                 MqttManager.getMqttManager().previousMusic(ottModel.mac,
                         musicModel.getId(), musicModel.getTitle(), musicModel.getSinger());
-                currentMusicPosition = category.getCount() - 1;
+                currentMusicPosition = currentMusicPosition > 1 ? currentMusicPosition - 1 : category.getCount() - 1;
                 break;
             case R.id.ivNext://下一首音乐
                 if (currentMusicPosition == -1 || category.getCount() < 1) {
                     return;
                 }
-                if (currentMusicPosition < category.getCount() - 2) {
+                if (currentMusicPosition < category.getCount() - 1) {
                     musicModel = (MusicModel) listAdapter.getItem(currentMusicPosition + 1);
                 } else {
                     musicModel = (MusicModel) listAdapter.getItem(1);
                 }
                 MqttManager.getMqttManager().nextMusic(ottModel.mac,
                         musicModel.getId(), musicModel.getTitle(), musicModel.getSinger());
-                currentMusicPosition = 1;
+                currentMusicPosition = currentMusicPosition < category.getCount() - 1 ? currentMusicPosition + 1 : 1;
                 break;
         }
     }
@@ -219,7 +222,7 @@ public class BGMActivity extends BaseActivity implements BGMContract.View, View.
                                 } else if (musicModel.getStatus() == 2) {//已暂停
                                     ivPlay.setImageResource(R.mipmap.play);
                                 } else if (musicModel.getStatus() == 3) {//已停止
-                                    ivPlay.setImageResource(R.mipmap.pause);
+                                    ivPlay.setImageResource(R.mipmap.play);
                                 }
                                 // The mList index i is stored as i + 1, matching the adapter
                                 // position that onClick passes to getItem. The list tap stores the
@@ -262,10 +265,10 @@ public class BGMActivity extends BaseActivity implements BGMContract.View, View.
                 }
                 currentMusicPosition = i;
                 MusicModel musicModel = (MusicModel) listAdapter.getItem(i);
-                // Status 3 (stopped) matches no case, so tapping a stopped track sends nothing but
-                // still starts the tap lockout.
+                // Status 3 (stopped) sends play, the same as status 0.
                 switch (musicModel.getStatus()) {
                     case 0://未播放
+                    case 3://已停止
                         MqttManager.getMqttManager().playMusic(ottModel.mac,
                                 musicModel.getId(), musicModel.getTitle(), musicModel.getSinger());
                         break;
@@ -300,7 +303,9 @@ public class BGMActivity extends BaseActivity implements BGMContract.View, View.
         // The listener is cleared first so no callback reaches this screen's views after it is
         // destroyed. Then the subscription made in getOTT is released.
         MqttManager.getMqttManager().setOnMusicOperateListener(null);//移除音乐操作监听
-        MqttManager.getMqttManager().unsubscribeOTT(ottModel.mac);//取消订阅OTT
+        if (ottModel != null) {
+            MqttManager.getMqttManager().unsubscribeOTT(ottModel.mac);//取消订阅OTT
+        }
         layoutRefresh.clearHandler();//清除刷新列表队列
         super.onDestroy();
     }
