@@ -105,7 +105,7 @@ public class ByApHotActivity extends BaseActivity implements ByApHotContract.Vie
                         // After 10 * 1000 ms = 10 s, device_connect is set. If the phone is still
                         // on the camera's Wi-Fi with a network available, the presenter connects
                         // using wifi_name, wifi_pd and wifi_type; otherwise the camera is added.
-                        new Handler().postDelayed(new Runnable() {
+                        myhandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 device_connect = true;
@@ -253,6 +253,10 @@ public class ByApHotActivity extends BaseActivity implements ByApHotContract.Vie
             UDPApHander.getInstance(ByApHotActivity.this).send(sendData, 8899, MyUtils.getAPDeviceIp(ByApHotActivity.this), getPresenter().deviceId);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(ByApHotActivity.this, "连接出错", Toast.LENGTH_SHORT).show();
+            ap_text.setVisibility(View.VISIBLE);
+            connectProgress.setVisibility(View.GONE);
+            connectProgress.setmCurrent(0);
         }
     }
 
