@@ -35,12 +35,14 @@ public class CameraConnectActivity extends BaseActivity implements CameraConnect
     public String wifi_ssid;
     public String wifi_pass;
     /**
-     * Cleared on a device reply or when the countdown runs out; the resend loop, the timer task
-     * and the countdown all stop once it is false.
+     * Cleared on a device reply, when the countdown runs out or while the screen is stopped; the
+     * resend loop, the timer task and the countdown all stop once it is false.
      */
     public boolean IsNeedSendWave;
+    private boolean sendPausedOnStop;
     private TextView limit_time;
     private MAlertDialog.Builder build;
+    private MAlertDialog failDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,16 +81,30 @@ public class CameraConnectActivity extends BaseActivity implements CameraConnect
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (sendPausedOnStop) {
+            sendPausedOnStop = false;
+            IsNeedSendWave = true;
+            sendWave();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Sending halts whenever the screen stops being visible.
+        if (IsNeedSendWave) {
+            sendPausedOnStop = true;
+            IsNeedSendWave = false;
+        }
         SoundWaveSender.getInstance().with(this).stopSend();
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        if (build != null) {
-            build.create().dismiss();
+        if (failDialog != null) {
+            failDialog.dismiss();
         }
         if (task != null) {
             task.cancel();
@@ -197,7 +213,8 @@ public class CameraConnectActivity extends BaseActivity implements CameraConnect
                     });
                     // Skips showing the dialog if the screen is already closing.
                     if (!isFinishing()) {
-                        build.create().show();
+                        failDialog = build.create();
+                        failDialog.show();
                     }
 
                     break;
