@@ -96,9 +96,9 @@ public class DailyControlActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onResume() {
-        // A new presenter is installed on every resume, before super.onResume(), so getPresenter()
-        // afterwards returns the newest instance and its callback.
-        setPresenter(new DailyControlPresenter());
+        // A presenter is installed only when none exists yet, before super.onResume(), so a scan
+        // already started keeps feeding the same instance and its callback.
+        if (getPresenter() == null) setPresenter(new DailyControlPresenter());
         super.onResume();
     }
 
@@ -239,6 +239,7 @@ public class DailyControlActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        if (bluetooth != null) stopScan();
         super.onDestroy();
         // dailyTimeFragment is set by initFragment in onCreate. Notifications are disabled and the
         // mesh disconnected only when that fragment has a subscription.
