@@ -26,6 +26,7 @@ import com.SmartHome.zhongnan.widget.MAlertDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -317,8 +318,8 @@ public class FamilyInfoActivity extends BaseActivity implements FamilyInfoContra
     public void setHead(byte[] ss) {
         // Loaded with the application context, so the request follows the application lifecycle
         // rather than this activity's. The bytes are drawn through the circular transform.
-        Glide.with(this.getApplicationContext()).load(ss).dontAnimate().transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
-                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(ivHead);
+        Glide.with(this.getApplicationContext()).load(ss).dontAnimate().transform(new BitmapTransformation[]{new CenterCrop(this), new GlideCircleTransform(this)})
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(ivHead);
     }
 
     public void setHeadUrl(String url) {
