@@ -59,7 +59,9 @@ public class ImageActivity extends BaseActivity implements ImageContract.View, V
         int error = intent.getIntExtra("errorCode", 0);
         String errorDesc = CameraManager.getCameraManager().getCameraAlarmErrorDesc(error);
         tvInfo.setText(errorDesc);
+        tvInfo.setVisibility(View.VISIBLE);
         tvError.setVisibility(View.VISIBLE);
+        ivImage.setImageDrawable(null);
 
         String fileName = intent.getStringExtra("fileName");
         if (fileName != null) {
