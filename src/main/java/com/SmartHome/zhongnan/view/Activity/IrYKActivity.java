@@ -21,6 +21,7 @@ public class IrYKActivity extends BaseActivity implements IrYKContract.View, Vie
     private TextView tvEmpty;
     private PullToRefreshLayout layoutRefresh;
     private PullableListView lvIR;
+    private IDeviceControllerListener deviceControllerListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class IrYKActivity extends BaseActivity implements IrYKContract.View, Vie
         lvIR = (PullableListView) findViewById(R.id.lvPullable);
         lvIR.setPullDown(true);
         layoutRefresh = (PullToRefreshLayout) findViewById(R.id.layoutRefresh);
-        MqttManager.getMqttManager().setOnDeviceControllerListener(new IDeviceControllerListener() {
+        deviceControllerListener = new IDeviceControllerListener() {
             @Override
             public void updateDeviceState(YKCenterModel model) {
                 String fw = model.getFw_ver();
@@ -47,7 +48,19 @@ public class IrYKActivity extends BaseActivity implements IrYKContract.View, Vie
                     showToast("操作成功");
                 }
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MqttManager.getMqttManager().setOnDeviceControllerListener(deviceControllerListener);
+    }
+
+    @Override
+    protected void onPause() {
+        MqttManager.getMqttManager().setOnDeviceControllerListener(null);
+        super.onPause();
     }
 
     @Override
