@@ -61,7 +61,8 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
     private ComponentName provider;
     Intent service;
     /**
-     * Holds the widget ids this instance saw in onUpdate. ACTION_UPDATE_ALL redraws only these.
+     * Holds the widget ids this instance saw in onUpdate. ACTION_UPDATE_ALL adds every placed id
+     * of this provider before redrawing them.
      */
     private Set idsSet = new HashSet();
     private final String ACTION_UPDATE_ALL = "com.SmartHome.zhongnan.widget.UPDATE_ALL";
@@ -185,6 +186,9 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
         initData(context);
         String action = intent.getAction();
         if (ACTION_UPDATE_ALL.equals(action)) {
+            for (int appWidgetId : AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, JSWidget.class))) {
+                idsSet.add(appWidgetId);
+            }
             updateAllWidget(context, AppWidgetManager.getInstance(context), idsSet);
         } else if (action.equals("btn_speak")) {
             if (NetManager.getNetManager().isNetworkAvailable(context)) {
@@ -314,8 +318,8 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
 
     /**
      * While the progress bar shows, the family name, arrows and speak controls are hidden; isShow
-     * false reverses this. A fresh instance has no view yet, so one is built with only the
-     * widget_img click bound. The result is pushed to every widget of this provider.
+     * false reverses this. A fresh instance has no view yet, so one is built with all four
+     * clicks bound. The result is pushed to every widget of this provider.
      */
     private void showLoading(Context context, boolean isShow) {
         if (remoteView != null) {
@@ -337,6 +341,9 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
             remoteView.setViewVisibility(R.id.btn_speak, isShow ? View.GONE : View.VISIBLE);
             remoteView.setViewVisibility(R.id.textView_speak, isShow ? View.GONE : View.VISIBLE);
             remoteView.setOnClickPendingIntent(R.id.widget_img, generatePending(context, R.id.widget_img));//跳转到主界面
+            remoteView.setOnClickPendingIntent(R.id.btn_speak, generatePending(context, R.id.btn_speak));
+            remoteView.setOnClickPendingIntent(R.id.before_family, generatePending(context, R.id.before_family));
+            remoteView.setOnClickPendingIntent(R.id.next_family, generatePending(context, R.id.next_family));
         }
         appWidgetManager.updateAppWidget(provider, remoteView);
     }
@@ -467,6 +474,7 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
                 // "SERVER_EXCEPTION" marks a failed request. Any other result must parse as JSON.
                 if (result2.equals("SERVER_EXCEPTION")) {
                     showLong(context, R.string.exception);
+                    showLoading(context, false);
                 } else {
                     try {
                         JSONObject resultJson = new JSONObject(result2);
@@ -517,6 +525,7 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
             String result2 = result.toString();
             if (result2.equals("SERVER_EXCEPTION")) {
                 showLong(context, R.string.exception);
+                showLoading(context, false);
             } else {
                 try {
                     JSONObject resultJson = new JSONObject(result2);
@@ -541,6 +550,7 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(context, "请登录示例家居APP,验证您的身份", Toast.LENGTH_LONG).show();
+                    showLoading(context, false);
                 }
             }
         }
