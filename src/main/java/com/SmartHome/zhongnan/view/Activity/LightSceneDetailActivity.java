@@ -19,6 +19,9 @@ import com.SmartHome.zhongnan.util.Manager.ActivityManager;
 import com.SmartHome.zhongnan.util.Manager.LightManager;
 import com.antheroiot.mesh.IotApplication;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 灯光情景
  */
@@ -53,7 +56,16 @@ public class LightSceneDetailActivity extends Activity {
         // Decodes at a quarter of the width and height (1/16 of the pixels), so 2000x3000 becomes
         // 500x750.
         opts.inSampleSize = 4;
-		mBitmap = BitmapFactory.decodeStream(this.getResources().openRawResource(new LightSceneModel().getPiclist()[position]),null, opts);
+		InputStream is = this.getResources().openRawResource(new LightSceneModel().getPiclist()[position]);
+		try {
+			mBitmap = BitmapFactory.decodeStream(is, null, opts);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
         // Width and height scale separately, so aspect ratio is not kept. For example, 500x750 on
         // a 1080x1920 screen scales by 2.16 and 2.56.
         mBitmap = resizeBitmap(mBitmap, screenWidth, screenHight);
