@@ -137,9 +137,9 @@ public class MICActivity extends BaseActivity implements SpeakContract.View, Vie
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty grantResults is treated as granted. On denial, a dialog is shown and the
-        // activity finishes either way.
-        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An empty grantResults is treated as not granted. On denial, a dialog is shown and the
+        // activity finishes when one of its buttons is pressed.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //用户获取了语音权限
             getPresenter().initWelcome();
         } else {
@@ -150,6 +150,8 @@ public class MICActivity extends BaseActivity implements SpeakContract.View, Vie
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        //finish掉该Activity
+                        finish();
                     }
                 }).create().show();
             } else {
@@ -165,16 +167,18 @@ public class MICActivity extends BaseActivity implements SpeakContract.View, Vie
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);
+                        //finish掉该Activity
+                        finish();
                     }
                 }).setNegativeButton("知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        //finish掉该Activity
+                        finish();
                     }
                 }).create().show();
             }
-            //finish掉该Activity
-            finish();
         }
     }
 
