@@ -139,6 +139,7 @@ public class MatchActivity extends BaseActivity implements MatchContract.View, V
                 // the full remoteControls list. current_type therefore always indexes
                 // remoteControls.
                 current_type = remoteControls.indexOf(findList.get(position));
+                started = true;
                 getPresenter().operate();
                 listView.setVisibility(View.GONE);
                 searchView.clearFocus();
@@ -274,6 +275,13 @@ public class MatchActivity extends BaseActivity implements MatchContract.View, V
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume sets the screen's listener again.
+        MqttManager.getMqttManager().setOnDeviceControllerListener(null);
+    }
+
     private void initType() {
         sendMsg(0);
         // The matching request runs off the main thread. Its result replaces remoteControls, and
@@ -286,9 +294,9 @@ public class MatchActivity extends BaseActivity implements MatchContract.View, V
                     controlResult = getPresenter().ykanInterface
                             .getRemoteMatched(bid, tid, 4);
                     remoteControls = controlResult.getRs();
-                    sendMsg(1);
 
                 }
+                sendMsg(1);
             }
         }).start();
     }
