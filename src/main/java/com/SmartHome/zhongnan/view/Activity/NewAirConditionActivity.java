@@ -162,9 +162,9 @@ public class NewAirConditionActivity extends BaseActivity implements View.OnClic
                 if (current_mode == MODE_COLD || current_mode == MODE_HOT){
                     // Maps the 16..30 meter range onto c_temp 0..14, e.g. 24° gives 8. A drag
                     // sends at once because it never passes through onClick.
+                    temp_f = (temp - 16 < c_temp) ? 1 : 0;
                     c_temp = temp-16;
                     c_key = 2;
-                    temp_f = 0;
                     getAirIndex();
                 }
             }
@@ -296,6 +296,8 @@ public class NewAirConditionActivity extends BaseActivity implements View.OnClic
                 meter.setStatu(getResources().getString(R.string.air_cold));
                 meter.setTemp(24);
                 number = 24;
+                c_mode = 1;
+                c_temp = 8;
                 c_onoff = 0;
                 c_key = 0;
                 if (islearn) {
