@@ -118,6 +118,7 @@ public class NewMatchActivity extends BaseActivity
                 // current_type indexes the full presenter list, not the filtered findList, so the
                 // tapped row is mapped back with indexOf. That gives -1 if the model is absent.
                 NewMatchActivity.this.current_type = NewMatchActivity.this.getPresenter().modeModelList.indexOf(NewMatchActivity.this.findList.get(position));
+                NewMatchActivity.this.started = true;
                 NewMatchActivity.this.getPresenter().operate();
                 // 8 is View.GONE. Picking a result hides the list and collapses the search box.
                 NewMatchActivity.this.listView.setVisibility(8);
