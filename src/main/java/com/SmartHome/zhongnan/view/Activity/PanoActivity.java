@@ -533,9 +533,9 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
 
                 break;
             case R.id.btnMute: //切换声音显示按钮
-                // setMute receives the negated value from before the flip, while the icon below
+                // setMute receives the value from before the flip, while the icon below
                 // uses the value after it. Keep this order when editing.
-                setMute(!isSoundOpen);
+                setMute(isSoundOpen);
                 isSoundOpen = !isSoundOpen;
                 btnMute.setImageResource(isSoundOpen ? R.mipmap.mute : R.mipmap.mute_on);
                 break;
