@@ -178,7 +178,7 @@ public class YKDeviceActivity extends BaseActivity {
 					return;
 				}
 				if(iseditShow==true)return;
-				iseditShow = false;
+				iseditShow = true;
 				iscanLearn = true;
 				iscanClick = true;
 
@@ -262,6 +262,12 @@ public class YKDeviceActivity extends BaseActivity {
 				});
 
 				MAlertDialog alertDialog = builder.create();
+				alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						iseditShow = false;
+					}
+				});
 				if (!alertDialog.isShowing()) {
 					alertDialog.show();
 				}
@@ -323,6 +329,12 @@ public class YKDeviceActivity extends BaseActivity {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MqttManager.getMqttManager().setOnDeviceControllerListener(null);
 	}
 
 	@Override
