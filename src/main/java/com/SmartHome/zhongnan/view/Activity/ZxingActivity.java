@@ -43,9 +43,11 @@ public class ZxingActivity extends BaseActivity implements Camera.PreviewCallbac
         super.onResume();
         try {
             camera = Camera.open();
-            camera.setPreviewDisplay(surfaceHolder);
             camera.setPreviewCallback(this);
-            camera.startPreview();
+            if (surfaceHolder.getSurface().isValid()) {
+                camera.setPreviewDisplay(surfaceHolder);
+                camera.startPreview();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             showToast("无法打开摄像头");
@@ -98,6 +100,15 @@ public class ZxingActivity extends BaseActivity implements Camera.PreviewCallbac
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (camera != null) {
+            try {
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+            } catch (Exception e) {
+                e.printStackTrace();
+                showToast("无法打开摄像头");
+            }
+        }
     }
 
     @Override
