@@ -149,7 +149,19 @@ public class CameraConnectNet extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        Window window = getActivity().getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
+        IsNeedSendWave = false;
+        SoundWaveSender.getInstance().stopSend();
+        timer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         // Releases what SoundWaveManager.init set up.
         SoundWaveManager.onDestroy(getActivity().getApplicationContext());
         super.onDestroy();
