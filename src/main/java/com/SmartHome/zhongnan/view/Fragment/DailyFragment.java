@@ -186,7 +186,7 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
                     UserRequest user = new UserRequest();
                     user.setUserId(loginResponse.getAccount());
                     user.setAccessToken(token);
-                    user.setUserName(token);
+                    user.setUserName(loginResponse.getAccount());
                     // The doorbell screen reads the current user from ControlCenter, so it is set
                     // before that screen starts.
                     ControlCenter.getUserManager().setUser(user);
@@ -212,6 +212,9 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
             DoorBellAction.getInstance(getActivity()).loginDoorBell(doorbellAccount, doorbellPwd, new HttpCallBackListener<DoorBellUser>() {
                 @Override
                 public void onSuccess(DoorBellUser value) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((MainActivity) getActivity()).hideLoading();
                     // Marks the session as logged in before the home screen starts. The user
                     // object is passed as a serializable extra under "doorbellUser".
@@ -226,12 +229,12 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(String error) {
                     // The failure can arrive after the fragment has left its activity, so the
-                    // loading view is hidden only while one exists.
+                    // loading view is hidden and the message shown only while one exists.
+                    Log.d("intoMaindoor", "onFailure: " + error);
                     if (getActivity() != null) {
                         ((MainActivity) getActivity()).hideLoading();
+                        ToastUtil.showToast(getActivity(), getString(R.string.login_error) + error);
                     }
-                    Log.d("intoMaindoor", "onFailure: " + error);
-                    ToastUtil.showToast(getActivity(), getString(R.string.login_error) + error);
                 }
             });
         }
