@@ -44,7 +44,7 @@ public class DailyMICFragment extends Fragment {
      * the two values must stay in step.
      */
     private static int SAMPLE_RATE_IN_HZ = 8000;
-    private boolean isRun;
+    private volatile boolean isRun;
     private AudioRecord ar;
 
     private int startcolor = 0xffcce7e0;
@@ -81,6 +81,7 @@ public class DailyMICFragment extends Fragment {
 
     public void initAudio() {
 
+        waitForOldThread();
         bs = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
                 AudioFormat.CHANNEL_IN_DEFAULT,
                 AudioFormat.ENCODING_PCM_16BIT);
@@ -88,6 +89,19 @@ public class DailyMICFragment extends Fragment {
                 AudioFormat.CHANNEL_IN_DEFAULT,
                 AudioFormat.ENCODING_PCM_16BIT, bs);
     }
+    private void waitForOldThread() {
+        if (MICThread != null && MICThread.isAlive()) {
+            boolean run = isRun;
+            isRun = false;
+            try {
+                MICThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            isRun = run;
+        }
+    }
+
     public void initLinstern() {
         mic_open_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -162,6 +176,11 @@ public class DailyMICFragment extends Fragment {
         @Override
         public void run() {
 
+            if (ar.getState() != AudioRecord.STATE_INITIALIZED) {
+                ar.release();
+                ar = null;
+                return;
+            }
             ar.startRecording();
 
             short[] ss = new short[bs];
