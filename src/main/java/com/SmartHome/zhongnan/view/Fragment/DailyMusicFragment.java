@@ -398,18 +398,19 @@ public class DailyMusicFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Playback, the progress loop and the Visualizer are torn down only while playing. The
-        // service is always stopped and unbound when it was bound. musicService is non-null only
-        // after a bind, so unbindService has a matching bind.
+        // Playback is stopped only while playing; the progress loop and the Visualizer are always
+        // torn down. The service is always stopped and unbound when it was bound. musicService is
+        // non-null only after a bind, so unbindService has a matching bind.
         if (musicService != null) {
             if (musicService.ispalying) {
                 musicService.stop();
-                flag = false;
                 musicService.ispalying = false;
-                if (vis != null) {
-                    vis.setEnabled(false);
-                    vis.release();
-                }
+            }
+            flag = false;
+            if (vis != null) {
+                vis.setEnabled(false);
+                vis.release();
+                vis = null;
             }
             music_seek.setProgress(0);
             musicService.stopService(intent);
