@@ -208,4 +208,12 @@ public class DailyTimeFragment extends Fragment implements SeekBar.OnSeekBarChan
         IotApplication.getInstance().setLight(LightManager.getLightManager().getGroupId(),bigvlum,smallvlum,null);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
 }
