@@ -79,6 +79,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
     private float pre_vb = 0, now_vb;
     public boolean isFullScreen = false;
     private int camera_index;
+    private Timer timer;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -216,7 +217,8 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 String filename = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss")
-                        .format(new Date());
+                        .format(new Date())
+                        + ".jpg";
                 int result = P2PHandler.getInstance()
                         .setScreenShotpath(
                                 Environment.getExternalStorageDirectory()
@@ -300,10 +302,10 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.btnPrtsc:
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 273);
+                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 273);
                     return;
                 }
-                String filename = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss")
+                String filename = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss")
                         .format(new Date())
                         + ".jpg";
                 int result = P2PHandler.getInstance()
@@ -424,7 +426,10 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         if (TAG.equals(BroadcastManager.CAMEARA_VB)) {
             // First check after 8000 ms, then once every 1000 ms until the task is cancelled in
             // onDestroy.
-            new Timer().schedule(task, 8000, 1000);
+            if (timer == null) {
+                timer = new Timer();
+                timer.schedule(task, 8000, 1000);
+            }
         } else if (TAG.equals(BroadcastManager.KillMonitor)) {
             onDestroy();
         }else if (TAG.equals("com.SmartHome.zhongnanGET_CAMERA_LAMP_COMPLETE")) {
@@ -527,6 +532,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 ViewTreeObserver.OnPreDrawListener o = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        voice_state.getViewTreeObserver().removeOnPreDrawListener(this);
                         anim.start();
                         return true;
                     }
@@ -583,6 +589,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
         // task is set when the field is initialised, so this check is always true here.
         if (task!=null) {
             task.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         super.onDestroy();
     }
