@@ -136,9 +136,9 @@ public class MonitorViewFragment extends BaseFragment implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventMessage msg) {
         if(msg.getAction().equals(BroadcastManager.KillViewMonitor)){
-            // A KillViewMonitor event calls onDestroy directly, which also unregisters from
+            // A KillViewMonitor event removes this fragment; its onDestroy then unregisters from
             // EventBus.
-            onDestroy();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
