@@ -173,7 +173,7 @@ public class RecordListFragment extends Fragment implements
 					if (recordList.length == 1) {
 						if (camera_vedio != null) {
 							for (int i = 0; i < camera_vedio.mList.size(); i++) {
-								if (recordList[0]
+								if (recordList[0].replace("disc1/", "")
                                         .equals(camera_vedio.mList.get(i))) {
 									return;
 								}
@@ -250,6 +250,10 @@ public class RecordListFragment extends Fragment implements
 
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+			if (loadMoreTime == null) {
+				pullToRefreshLayout.loadmoreFinish(0);
+				return;
+			}
 			isLoadMore = true;
 			Date data_start = new Date(-260130L);
 			// Example: a name "2020-01-02_03:04:05_Sxx" splits to "2020-01-02_03:04:05", which
