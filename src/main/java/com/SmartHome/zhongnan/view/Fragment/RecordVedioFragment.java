@@ -183,6 +183,9 @@ public class RecordVedioFragment extends Fragment implements View.OnClickListene
                     mProgressbar.setVisibility(View.GONE);
                     showLong(getActivity(), "访客权限不足");
                 }
+                if (state == 9999 || state == 9998 || state == 9996) {
+                    last_value = (last_value == 1) ? 0 : 1;
+                }
             } else if (action.equals(String
                     .valueOf("com.SmartHome.zhongnan.RET_SET_REMOTE_RECORD"))) {
                 int state = intent.getIntExtra("state", -1);
@@ -193,6 +196,7 @@ public class RecordVedioFragment extends Fragment implements View.OnClickListene
                     P2PHandler.getInstance().getNpcSettings(camera_id,camera_pass);
                 } else {
                     mProgressbar.setVisibility(View.GONE);
+                    last_value = (last_value == 1) ? 0 : 1;
                     showLong(getActivity(), "录像设置失败");
                 }
             } else if (action.equals(String
@@ -257,8 +261,8 @@ public class RecordVedioFragment extends Fragment implements View.OnClickListene
             case R.id.record_img:
                 mProgressbar.setVisibility(View.VISIBLE);
                 // 0 sends 1; any other value, including -1, sends 0. last_value flips before the
-                // device answers and only returns to the device state with the next
-                // RET_GET_REMOTE_RECORD.
+                // device answers and flips back if the device rejects the change or returns an
+                // error code.
                 if (last_value == 0) {
                     last_value = 1;
                     P2PHandler.getInstance().setRemoteRecord(camera_id,camera_pass,
