@@ -349,7 +349,7 @@ public class SceneFragment extends Fragment implements View.OnClickListener {
         popupWindow = new PopupWindow(popupDetailView,ViewGroup.LayoutParams.MATCH_PARENT, 500, true);
         popupWindow.setAnimationStyle(R.style.BottomDialog);//弹出动画
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(getActivity().getLayoutInflater().inflate(R.layout.fragment_scene,null), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
