@@ -29,6 +29,7 @@ public class SelectFamilyFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_select_family, container, false);
         spinnerFamily = (Spinner) root.findViewById(R.id.spinnerFamily);
         List<String> names = new ArrayList<>();
+        families.clear();
         for (FamilyModel family : FamilyManager.getFamilyManager().familyList) {
             if (family.isMyFamily) {
                 families.add(family);
