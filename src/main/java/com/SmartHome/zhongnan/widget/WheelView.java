@@ -63,6 +63,7 @@ public class WheelView extends View {
         currentItem = normalize(index);
         offset = 0;
         invalidate();
+        finishScrolling();
     }
 
     public void setCyclic(boolean cyclic) {
