@@ -111,7 +111,7 @@ public class WidgetDeviceManager {
     }
 
     private boolean isDangerousSensor(String type) {
-        if ("smokegaswater".contains(type))
+        if ("smoke".equals(type) || "gas".equals(type) || "water".equals(type))
             return true;
         else
             return false;
