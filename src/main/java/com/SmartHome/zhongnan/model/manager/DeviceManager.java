@@ -15,6 +15,7 @@ import com.SmartHome.zhongnan.util.Manager.SPManager;
 import com.SmartHome.zhongnan.util.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -157,44 +158,43 @@ public class DeviceManager {
     private final String ARM_NAME = "机械臂";
 
     /**
-     * A type counts as an alert sensor when it occurs anywhere in the joined string, not only as a
-     * whole code, so "door", "sos" and "sound_light" match, and so does any fragment such as
-     * "rain" or an empty string. A null type throws NullPointerException. A new alert type must be
+     * A type counts as an alert sensor when it is one of the listed codes, such as "door", "sos" or
+     * "sound_light"; a fragment such as "rain" or an empty string does not. A new alert type must be
      * appended here, or resolveGetGWDevResult builds it through another branch.
      */
     public boolean isAlertSensor(String type) {
         boolean result = false;
-        String check = "doorwatersmokegaspirsoswind_rainsound_lightbroken";
-        result = check.contains(type);
+        String check = "door,water,smoke,gas,pir,sos,wind_rain,sound_light,broken";
+        result = Arrays.asList(check.split(",")).contains(type);
         return result;
     }
 
     /**
-     * Same substring matching as isAlertSensor. Every dangerous type is also an alert sensor; door
+     * Same whole-code matching as isAlertSensor. Every dangerous type is also an alert sensor; door
      * and pir are alert sensors but not dangerous.
      */
     public boolean isDangerousSensor(String type) {
         boolean result;
-        String check = "smokegaswaterwind_rainsound_lightsosbroken";
-        result = check.contains(type);
+        String check = "smoke,gas,water,wind_rain,sound_light,sos,broken";
+        result = Arrays.asList(check.split(",")).contains(type);
         return result;
     }
 
 
     public boolean isCurtain(String type) {
         boolean result;
-        String check = "curtainposition_curtain";
-        result = check.contains(type);
+        String check = "curtain,position_curtain";
+        result = Arrays.asList(check.split(",")).contains(type);
         return result;
     }
 
     /**
-     * Same substring matching, so the order of the codes in the string does not matter.
+     * Same whole-code matching, so the order of the codes in the string does not matter.
      */
     public boolean isKeyDevice(String type) {
         boolean result;
-        String check = "key4key3key6key1key2";
-        result = check.contains(type);
+        String check = "key4,key3,key6,key1,key2";
+        result = Arrays.asList(check.split(",")).contains(type);
         return result;
     }
 
