@@ -283,16 +283,26 @@ public class IrPresenter extends BasePresenter implements IrContract.Presenter {
                                         }
                                         if (!bChange)
                                             return;
+                                        // roomPosition indexes rooms directly, so getRoomNames
+                                        // must list rooms in the same order as the current
+                                        // family's rooms list.
+                                        RoomModel roomModel = FamilyManager.getFamilyManager().getCurrentFamily().rooms.get(roomPosition);
+                                        // A false return from addYK shows the same-name toast
+                                        // before any server request is sent.
+                                        if (!roomModel.addYK(ykModel)) {
+                                            getView().showToast(getView().getString(R.string.same_name_device_already));
+                                            return;
+                                        }
                                         // The remove request is built and sent only when the item
-                                        // already has a room. Moving an item with no room only
+                                        // already had a room. Moving an item with no room only
                                         // sends the save request.
-                                        if (ykModel.room != null) {
+                                        if (oldRoom != null) {
                                             try {
                                                 jsonRemove = new JSONObject();//发送服务器需要
                                                 JSONArray array = new JSONArray();
                                                 jsonRemove.put("ir", array);
                                                 JSONObject ir_array = new JSONObject();
-                                                ir_array.put("room_id", ykModel.room.id);
+                                                ir_array.put("room_id", oldRoom.id);
                                                 JSONArray array1 = new JSONArray();
                                                 ir_array.put("ir_id", array1);
                                                 array1.put(ykModel.id);
@@ -315,10 +325,6 @@ public class IrPresenter extends BasePresenter implements IrContract.Presenter {
                                             }).start();
                                         }
 
-                                        // roomPosition indexes rooms directly, so getRoomNames
-                                        // must list rooms in the same order as the current
-                                        // family's rooms list.
-                                        RoomModel roomModel = FamilyManager.getFamilyManager().getCurrentFamily().rooms.get(roomPosition);
                                         try {
                                             jsonSave = new JSONObject();//发送服务器需要
                                             jsonSave.put("room_id", roomModel.id);
@@ -340,19 +346,12 @@ public class IrPresenter extends BasePresenter implements IrContract.Presenter {
                                             }
                                         }).start();
 
-                                        // Both server requests above are already started at this
-                                        // point. A false return from addYK only skips the local
-                                        // updates and shows the same-name toast.
-                                        if (roomModel.addYK(ykModel)) {
-                                            SPManager.getSPManager().setYKRoomId(getView(), ykModel.id, roomModel.id);
-                                            EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanADD_DEV_COMPLETE"));
-                                            // The local database is updated only after the
-                                            // in-memory room accepts the item.
-                                            setDBAfterMoveRoom(oldRoom.id, roomModel.id, String.valueOf(ykModel.id));
-                                            listAdapter.notifyDataSetChanged();
-                                        } else {
-                                            getView().showToast(getView().getString(R.string.same_name_device_already));
-                                        }
+                                        SPManager.getSPManager().setYKRoomId(getView(), ykModel.id, roomModel.id);
+                                        EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanADD_DEV_COMPLETE"));
+                                        // The local database is updated only after the
+                                        // in-memory room accepts the item.
+                                        setDBAfterMoveRoom(oldRoom.id, roomModel.id, String.valueOf(ykModel.id));
+                                        listAdapter.notifyDataSetChanged();
                                     }
                                 })
                                 .setNegativeButton(R.string.btn_cancel, null);
