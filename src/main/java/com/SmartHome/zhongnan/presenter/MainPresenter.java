@@ -784,7 +784,7 @@ public class MainPresenter extends BasePresenter implements MainContract.Present
             String langCode = getView().getResources().getConfiguration().locale.getLanguage();
             String voiceName = new Tools().getXunfeiLanguage(langCode);
             speechRecognizer.setParameter(SpeechConstant.LANGUAGE, voiceName); // 语言
-            speechRecognizer.setParameter(SpeechConstant.ACCENT, "mandarin "); // 语言区域
+            speechRecognizer.setParameter(SpeechConstant.ACCENT, "mandarin"); // 语言区域
             speechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "plain"); // 返回结果格式
         }
     }

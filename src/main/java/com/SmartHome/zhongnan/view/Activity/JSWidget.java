@@ -217,7 +217,7 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
                     Tools tools = new Tools();
                     String language = tools.getXunfeiLanguage(ln);
                     speechRecognizer.setParameter(SpeechConstant.LANGUAGE, language);
-                    speechRecognizer.setParameter(SpeechConstant.ACCENT, "mandarin ");
+                    speechRecognizer.setParameter(SpeechConstant.ACCENT, "mandarin");
                     speechRecognizer.setParameter(SpeechConstant.RESULT_TYPE, "plain");
                     myRecognizerListener = new WidgetSpeakRecognizer(this);
                 }
@@ -490,6 +490,7 @@ public class JSWidget extends AppWidgetProvider implements Chatter {
                     } catch (Exception e) {
                         Toast.makeText(context, "请登录示例家居APP,验证您的身份", Toast.LENGTH_LONG).show();
                         showLong(context, R.string.fail);
+                        showLoading(context, false);
                     }
                 }
             }
