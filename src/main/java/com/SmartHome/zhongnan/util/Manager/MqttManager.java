@@ -818,11 +818,15 @@ public class MqttManager {
                                         // the picture index is appended to the scene name after the last "_"
                                         if (name.contains("_")) {
                                             String pic2 = name.substring(name.lastIndexOf("_") + 1);
-                                            pic = Integer.valueOf(pic2);
-                                            pic--;
-                                            if (pic < 0)
+                                            try {
+                                                pic = Integer.valueOf(pic2);
+                                                pic--;
+                                                if (pic < 0)
+                                                    pic = 0;
+                                                name = name.substring(0, name.lastIndexOf("_"));
+                                            } catch (NumberFormatException nfe) {
                                                 pic = 0;
-                                            name = name.substring(0, name.lastIndexOf("_"));
+                                            }
                                         }
                                         int scene_id = scene.getInt("scene_id");
                                         BaseSceneModel baseSceneModel = new BaseSceneModel(scene_id, uuidAddDev, name, pic);
