@@ -237,6 +237,12 @@ public class NewMatchActivity extends BaseActivity
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        MqttManager.getMqttManager().setOnDeviceControllerListener(null);
+    }
+
+    @Override
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.btnDone: {

@@ -119,6 +119,12 @@ public class NewYKBrandActivity extends BaseActivity implements YKBrandContract.
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        MqttManager.getMqttManager().setOnDeviceControllerListener(null);
+    }
+
+    @Override
     public void showEmpty() {
         tvEmpty.setVisibility(View.VISIBLE);
     }

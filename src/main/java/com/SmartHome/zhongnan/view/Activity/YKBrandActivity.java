@@ -124,6 +124,12 @@ public class YKBrandActivity extends BaseActivity implements YKBrandContract.Vie
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		MqttManager.getMqttManager().setOnDeviceControllerListener(null);
+	}
+
+	@Override
 	public void showEmpty() {
 		tvEmpty.setVisibility(View.VISIBLE);
 
