@@ -240,8 +240,10 @@ public class MatchPresenter extends BasePresenter implements MatchContract.Prese
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getView().showToast("添加失败");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    getView().showToast("添加失败");
                 }
             }
         }

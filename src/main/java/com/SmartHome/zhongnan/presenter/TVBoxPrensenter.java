@@ -292,7 +292,8 @@ public class TVBoxPrensenter extends BasePresenter implements TVBoxContract.Pres
                         getView().showToast(jsonObject.getString("info"));
                     }
                 } catch (JSONException e) {
-                    // A malformed reply is only logged, with no toast shown.
+                    // A malformed reply shows the failure toast.
+                    getView().showToast("学习失败");
                     e.printStackTrace();
                 }
             }

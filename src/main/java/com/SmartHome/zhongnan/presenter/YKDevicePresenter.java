@@ -777,8 +777,10 @@ public class YKDevicePresenter extends BasePresenter implements YKDeviceContract
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getView().showToast("添加失败");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    getView().showToast("添加失败");
                 }
             }
         }
@@ -825,13 +827,14 @@ public class YKDevicePresenter extends BasePresenter implements YKDeviceContract
                     DaoHelper.getHelper().insertOneNewYKIRData(getView(), respData, respData.getString("uuid"));
 
                 } else {
-                    // "SERVER_EXCEPTION" and the empty "{}" left after an exception both fail to
-                    // parse or lack "success" in onPostExecute. The exception is then caught,
-                    // loading is hidden, and no success message appears.
+                    // "SERVER_EXCEPTION", also returned after an exception, fails to parse in
+                    // onPostExecute. The exception is then caught, loading is hidden, and a
+                    // failure toast is shown.
                     return "SERVER_EXCEPTION";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return "SERVER_EXCEPTION";
             }
             return json.toString();
         }
@@ -861,6 +864,7 @@ public class YKDevicePresenter extends BasePresenter implements YKDeviceContract
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                getView().showToast("添加失败");
             }
         }
 
