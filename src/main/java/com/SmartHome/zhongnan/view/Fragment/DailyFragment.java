@@ -152,14 +152,16 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(int code,String message) {
                 LogUtil.d(message);
-                ((MainActivity) getActivity()).hideLoading();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
+                }
             }
 
             @Override
             public void onSuccess(TokenResponse loginResponse) {
                 if (loginResponse != null) {
                     loginNew(loginResponse.getUserId(), loginResponse.getAccessToken());
-                } else {
+                } else if (getActivity() != null) {
                     ((MainActivity) getActivity()).hideLoading();
                 }
             }
@@ -176,11 +178,16 @@ public class DailyFragment extends Fragment implements View.OnClickListener {
         HttpAction.getHttpAction().login(loginInfo, new OnHttpRequestListener<LoginInfo>() {
             @Override
             public void onFailure(int code, String message) {
-                ((MainActivity) getActivity()).hideLoading();
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).hideLoading();
+                }
             }
 
             @Override
             public void onSuccess(LoginInfo loginResponse) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainActivity) getActivity()).hideLoading();
                 if (loginResponse != null) {
                     UserRequest user = new UserRequest();
