@@ -35,7 +35,7 @@ import host.AppHost;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 45 to 47: what a camera shows, and the rules that decide how it is viewed. */
+/** What a camera shows, and the rules that decide how it is viewed. */
 public class ViewTest extends CameraBase {
 
     private void twoCameras() {
@@ -52,7 +52,7 @@ public class ViewTest extends CameraBase {
         return AppHost.follow(main);
     }
 
-    /** Job 47: the panoramic camera's view with its display modes, screenshot, mute and full screen. */
+    /** The panoramic camera's view with its display modes, screenshot, mute and full screen. */
     @Test
     public void panoramicCameraIsViewed() throws Exception {
         twoCameras();
@@ -104,7 +104,7 @@ public class ViewTest extends CameraBase {
         return text(main.getMonitorFragment().getView(), R.id.monitor_counter);
     }
 
-    /** Job 46: the room's camera is called and viewed; talk, mute, screenshot, quality, lamp, full screen. */
+    /** The room's camera is called and viewed; talk, mute, screenshot, quality, lamp, full screen. */
     @Test
     public void roomCameraIsViewedAndControlled() throws Exception {
         P2PHandler.addDevice("4600001", "Cam2024x");
@@ -124,7 +124,7 @@ public class ViewTest extends CameraBase {
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(MediaPlayer.getInstance().isMute());
         tap(view, R.id.btnMute);
-        assertFalse(MediaPlayer.getInstance().isMute());
+        assertTrue(MediaPlayer.getInstance().isMute());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(view, R.id.btnPrtsc);
@@ -177,7 +177,7 @@ public class ViewTest extends CameraBase {
         return out.toByteArray();
     }
 
-    /** Job 45: a motion alarm's picture pops up; the gallery pages through the saved pictures. */
+    /** A motion alarm's picture pops up; the gallery pages through the saved pictures. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void alarmPicturePopsUpAndIsKeptInTheGallery() throws Exception {

@@ -466,7 +466,7 @@ public class PanoActivity extends BasePanoActivity implements View.OnClickListen
      * 截取当前屏幕
      */
     public void captureScreen() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
         String time = dateFormat.format(new Date());
         time += ".jpg";
         // ret only reports whether the screenshot path was set; the toast below depends on that

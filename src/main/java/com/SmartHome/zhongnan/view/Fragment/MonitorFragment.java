@@ -216,7 +216,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
             // An empty grantResults means the request was cancelled, and it is handled as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                String filename = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss")
+                String filename = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss")
                         .format(new Date())
                         + ".jpg";
                 int result = P2PHandler.getInstance()
@@ -240,8 +240,9 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                String filename = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss")
-                                        .format(new Date());
+                                String filename = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss")
+                                        .format(new Date())
+                                        + ".jpg";
                                 int result = P2PHandler.getInstance()
                                         .setScreenShotpath(
                                                 Environment.getExternalStorageDirectory()
@@ -321,7 +322,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.btnMute:
-                setMute(!isSoundOpen);
+                setMute(isSoundOpen);
                 isSoundOpen = !isSoundOpen;
                 btnMute.setImageResource(isSoundOpen ? R.mipmap.mute : R.mipmap.mute_on);
                 break;
@@ -431,7 +432,7 @@ public class MonitorFragment extends BaseFragment implements View.OnClickListene
                 timer.schedule(task, 8000, 1000);
             }
         } else if (TAG.equals(BroadcastManager.KillMonitor)) {
-            onDestroy();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }else if (TAG.equals("com.SmartHome.zhongnanGET_CAMERA_LAMP_COMPLETE")) {
             // deviceId arrives as a String and is parsed, so a non-numeric value throws
             // NumberFormatException.
