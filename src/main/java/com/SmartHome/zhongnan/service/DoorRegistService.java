@@ -82,7 +82,7 @@ public class DoorRegistService extends IntentService {
 
     /**
      * On a successful login the user is stored, MainService is started, and the doorbell sync
-     * begins. setUserName receives the token as well.
+     * begins.
      */
     public void loginNew(String userName, final String token) {
         LoginInfo loginInfo = new LoginInfo(userName, token);
@@ -93,7 +93,7 @@ public class DoorRegistService extends IntentService {
                     UserRequest userRequest = new UserRequest();
                     userRequest.setUserId(loginInfo.getAccount());
                     userRequest.setAccessToken(token);
-                    userRequest.setUserName(token);
+                    userRequest.setUserName(loginInfo.getAccount());
                     // The doorbell fetch is asynchronous, so setUser and the MainService start
                     // below do not wait for it.
                     addDoorBell(userRequest);
