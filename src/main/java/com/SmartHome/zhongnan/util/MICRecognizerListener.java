@@ -65,8 +65,8 @@ public class MICRecognizerListener implements RecognizerListener
 
         // Intermediate results are only buffered. Nothing is shown or acted on until islast is
         // true.
+        sb.append(recognizerResult.getResultString());
         if(!islast){
-            sb.append(recognizerResult.getResultString());
             return;
         }
         String chat0=sb.toString();//用户说话结果
