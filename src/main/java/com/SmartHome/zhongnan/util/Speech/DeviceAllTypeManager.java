@@ -25,7 +25,7 @@ public class DeviceAllTypeManager {
     /**
      * Fills the table on first use, while the list is still empty.
      */
-    public List<DeviceAllType> getDeviceAllType() {
+    public synchronized List<DeviceAllType> getDeviceAllType() {
         if (deviceAllTypes.size() <= 0) {
             creatData();
         }
