@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: change the password, edit the profile and show the QR card, log out. */
+/** Change the password, edit the profile and show the QR card, log out. */
 public class ProfileTest extends HomeBase {
 
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 and the live device state: what the cloud and the gateway push to the running app. */
+/** The forced re-login and the live device state: what the cloud and the gateway push to the running app. */
 public class PushTest extends HomeBase {
 
 

@@ -25,7 +25,7 @@ import host.Hosts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Jobs 3 and 4: register an account and reset a forgotten password, each by an SMS code. */
+/** Register an account and reset a forgotten password, each by an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCodeTest {
     private static final String PHONE = "13900000002";

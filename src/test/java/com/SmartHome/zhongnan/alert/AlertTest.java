@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 42-43: the alert history (Mine → 报警信息) and a sensor's alarm as it happens. */
+/** The alert history (Mine → 报警信息) and a sensor's alarm as it happens. */
 public class AlertTest extends ScreenBase {
     static final String PIR = "aa0002", DOOR = "aa0003", SMOKE = "aa0004";
 

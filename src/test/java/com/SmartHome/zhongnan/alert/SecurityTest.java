@@ -25,7 +25,7 @@ import host.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 44: Mine → 安防, on the gateway and camera stand-ins. */
+/** Mine → 安防, on the gateway and camera stand-ins. */
 public class SecurityTest extends ScreenBase {
     static final String PIR = "aa0002", DOOR = "aa0003";
     private String camera;

@@ -56,7 +56,7 @@ public class AddCameraTest extends CameraBase {
         return password;
     }
 
-    /** Job 48: a camera on the network is added by its id. */
+    /** A camera on the network is added by its id. */
     @Test
     public void cameraIsAddedByItsId() throws Exception {
         P2PHandler.addDevice("4800001", "123");
@@ -83,7 +83,7 @@ public class AddCameraTest extends CameraBase {
         assertNotEquals(assertRegistered("4800003", "阳台"), assertRegistered("4800004", "阁楼"));
     }
 
-    /** Job 49: the Wi-Fi is played to the camera as sound; the camera that answers is added. */
+    /** The Wi-Fi is played to the camera as sound; the camera that answers is added. */
     @Test
     public void cameraIsAddedBySoundWave() throws Exception {
         P2PHandler.addDevice("4900001", "123", 0, false);
@@ -116,7 +116,7 @@ public class AddCameraTest extends CameraBase {
         assertEquals("HomeWifi", cam("4900001", "ssid"));
     }
 
-    /** Job 50: the phone joins the camera's hotspot and hands it the Wi-Fi; then the camera is added. */
+    /** The phone joins the camera's hotspot and hands it the Wi-Fi; then the camera is added. */
     @Test
     public void cameraIsAddedThroughItsHotspot() throws Exception {
         P2PHandler.addDevice("5000001", "123", 0, false);

@@ -30,7 +30,7 @@ public class ManageTest extends CameraBase {
         hosts.cloud.addCamera(familyId, 5100001, "客厅摄像头", "Cam2024x", roomId);
     }
 
-    /** Job 51, what the cloud keeps: rename, new password, move to another room, delete. */
+    /** What the cloud keeps: rename, new password, move to another room, delete. */
     @Test
     public void cameraIsRenamedRepasswordedMovedAndDeleted() throws Exception {
         Activity cameras = cameraList();
@@ -61,7 +61,7 @@ public class ManageTest extends CameraBase {
         assertTrue(cameras.findViewById(R.id.tvEmpty).isShown());
     }
 
-    /** Job 51, what the camera keeps: flipped picture, clock, firmware, Wi-Fi. */
+    /** What the camera keeps: flipped picture, clock, firmware, Wi-Fi. */
     @Test
     public void cameraIsFlippedTimedUpdatedAndMovedToAnotherWifi() throws Exception {
         P2PHandler.offerUpdate("5100001", "1.1.0");
@@ -101,7 +101,7 @@ public class ManageTest extends CameraBase {
         assertEquals(1, networks.getCheckedItemPosition());
     }
 
-    /** Job 52: recording on the camera's card, its capacity, the recordings list, playback and formatting. */
+    /** Recording on the camera's card, its capacity, the recordings list, playback and formatting. */
     @Test
     public void recordingIsMadeListedPlayedBackAndFormattedAway() throws Exception {
         Activity cameras = cameraList();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 21-23: Manage → 设备 / Wi-Fi设备. */
+/** Manage → 设备 / Wi-Fi设备. */
 public class ManageTest extends DeviceHome {
 
     /** Picks the room with this name in the dialog's room spinner. */

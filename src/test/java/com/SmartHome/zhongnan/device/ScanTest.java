@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 19-20: a new sub-device joins the gateway, by its QR code or by pairing. */
+/** A new sub-device joins the gateway, by its QR code or by pairing. */
 public class ScanTest extends DeviceHome {
 
     @Test

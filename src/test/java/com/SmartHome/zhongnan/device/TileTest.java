@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-18: what a tap or a long press on a room tile does. */
+/** What a tap or a long press on a room tile does. */
 public class TileTest extends DeviceHome {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 53 and 54: a door lock "大门" in the main room, opened from its tile and set up from Device. */
+/** A door lock "大门" in the main room, opened from its tile and set up from Device. */
 public class DoorLockTest extends HomeBase {
     static final String LOCK = "ab0001";
     Activity devices;

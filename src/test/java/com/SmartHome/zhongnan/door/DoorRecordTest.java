@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 55: the door-open records of the family's lock "大门", ten to a page. */
+/** The door-open records of the family's lock "大门", ten to a page. */
 public class DoorRecordTest extends HomeBase {
     static final String LOCK = "ab0001";
 

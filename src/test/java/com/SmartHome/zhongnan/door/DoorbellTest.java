@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 56 and 57: the doorbell account made at login, the doorbell screens and the ring push. */
+/** The doorbell account made at login, the doorbell screens and the ring push. */
 public class DoorbellTest extends HomeBase {
 
     /** Runs the started services of this class, as Android would; returns whether one was started. */

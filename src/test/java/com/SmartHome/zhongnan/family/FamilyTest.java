@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Families, members, invitations and the message centre (jobs 9-12 and 69). */
+/** Families, members, invitations and the message centre. */
 public class FamilyTest extends Screens {
     private static final String MEMBER = "13800000002", WANG = "13800000003";
     private int memberId;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: jobs 58-60, adding, keeping and connecting gateways. */
+/** Adding, keeping and connecting gateways. */
 public class GatewayTest extends DeviceHome {
     private GatewayDevice second;
     private GatewayWebPage page;

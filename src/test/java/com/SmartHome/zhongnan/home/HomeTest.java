@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen: rooms, their devices, settings, help, updates and the first-run guide (issue 11). */
+/** The home screen: rooms, their devices, settings, help, updates and the first-run guide. */
 public class HomeTest extends Screens {
 
     @Test

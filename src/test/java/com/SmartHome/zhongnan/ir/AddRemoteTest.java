@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 24-27: a centre onto Wi-Fi, and appliance remotes added to it. */
+/** A centre onto Wi-Fi, and appliance remotes added to it. */
 public class AddRemoteTest extends IrBase {
 
     @Test

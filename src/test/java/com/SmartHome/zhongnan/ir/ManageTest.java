@@ -22,7 +22,7 @@ import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 32-33: managing the centres and the appliance remotes (Mine → 管理). */
+/** Managing the centres and the appliance remotes (Mine → 管理). */
 public class ManageTest extends IrBase {
 
     /** Taps the row showing the text, then the button of the menu dialog that opens. */

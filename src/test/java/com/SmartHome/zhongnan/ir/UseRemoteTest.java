@@ -28,7 +28,7 @@ import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 28-31: the remote screens send the codes of the pressed keys through the centre. */
+/** The remote screens send the codes of the pressed keys through the centre. */
 public class UseRemoteTest extends IrBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 38-39: Daily → 联动, on the gateway stand-in. */
+/** Daily → 联动, on the gateway stand-in. */
 public class LinkageTest extends ScreenBase {
     static final String PIR = "aa0002";
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 34-37: the Scene tab, on the gateway stand-in. */
+/** The Scene tab, on the gateway stand-in. */
 public class SceneTest extends ScreenBase {
 
     static JSONArray lightOn(String mac, int on) throws Exception {

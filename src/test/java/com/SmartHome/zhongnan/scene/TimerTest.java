@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 40-41: Daily → 定时, on the gateway and Wi-Fi socket stand-ins. */
+/** Daily → 定时, on the gateway and Wi-Fi socket stand-ins. */
 public class TimerTest extends ScreenBase {
     private IrCenterDevice socket;
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 63: the voice assistant of the Bluetooth mesh light. */
+/** The voice assistant of the Bluetooth mesh light. */
 @Config(qualifiers = "zh-rCN")
 public class MeshVoiceTest extends HomeBase {
 

@@ -31,7 +31,7 @@ import host.GatewayDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 62: voice control on the main screen (hold to talk) and on the chat screen, in Chinese. */
+/** Voice control on the main screen (hold to talk) and on the chat screen, in Chinese. */
 @Config(qualifiers = "zh-rCN")
 public class VoiceTest extends HomeBase {
 
