@@ -78,18 +78,19 @@ public class RulesTest extends IrBase {
     @Test
     public void newAirCodesAreIndexedByTheWholeState() throws Exception {
         // key_squency 3000: 1 + off*1500 + mode*300 + (temp-16)*20 + speed*5 + swing
-        model("1", "1", "格力", "010001", "KF-26GW", "3000", "461", "N461", "481", "N481", "486", "N486", "1986", "N1986");
+        model("1", "1", "格力", "010001", "KF-26GW", "3000", "461", "N461", "481", "N481", "486", "N486", "1986", "N1986", "466", "N466");
         hosts.cloud.addIr(addCenter(MAC, 1), "空调", "1", "0", "", "010001", roomId);
         Activity air = tile(loginOnline(), "空调");
         assertEquals(NewAirConditionActivity.class, air.getClass());
         // its keys send once the screen knows the centre is online
         for (int i = 0; i < 20 && !ShadowToast.showedToast("遥控中心上线"); i++)
             AppHost.settle();
-        for (int key : new int[]{R.id.air_open, R.id.air_add, R.id.wind_speed, R.id.air_close})
+        // on again: the screen is back at cold 24° at the speed it shows, and so is the code sent
+        for (int key : new int[]{R.id.air_open, R.id.air_add, R.id.wind_speed, R.id.air_close, R.id.air_open})
             click(air, key);
-        for (int i = 0; i < 20 && center.sent.size() < 4; i++)
+        for (int i = 0; i < 20 && center.sent.size() < 5; i++)
             AppHost.settle();
-        assertEquals(Arrays.asList("N461", "N481", "N486", "N1986"), center.sent);
+        assertEquals(Arrays.asList("N461", "N481", "N486", "N1986", "N466"), center.sent);
     }
 
     @Test
