@@ -140,6 +140,40 @@ public class ProfileTest extends HomeBase {
     }
 
     @Test
+    public void okWithoutPickingKeepsTheSex() throws Exception {
+        UserActivity account = openAccount(login());
+        account.findViewById(R.id.btnUserinfo).performClick();
+        UserInfoActivity info = (UserInfoActivity) AppHost.follow(account);
+        info.findViewById(R.id.User_sex).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.user_sex)).setSelection(1);
+        AppHost.settle();
+        press(dialog, "确定");
+        info.findViewById(R.id.User_sex).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.user_sex).performClick();    // opens the list
+        AppHost.settle();
+        ShadowDialog.getLatestDialog().cancel();              // closes it, nothing picked
+        AppHost.settle();
+        press(dialog, "确定");
+        assertEquals("女", text(info, R.id.tv_sex));
+        assertEquals("女", cloudUser().getString("sex"));
+    }
+
+    @Test
+    public void aNicknameTheCloudDidNotTakeIsNotShown() {
+        UserActivity account = openAccount(login());
+        account.findViewById(R.id.btnUserinfo).performClick();
+        UserInfoActivity info = (UserInfoActivity) AppHost.follow(account);
+        hosts.cloud.stop();                                   // the cloud cannot be reached
+        info.findViewById(R.id.User_nick).performClick();
+        press(type(R.id.btn_editename, "小红"), "确定");
+        info.findViewById(R.id.User_nick).performClick();
+        assertEquals("小明", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.btn_editename)).getText().toString());
+        assertEquals("小明", text(info, R.id.tv_nick));
+    }
+
+    @Test
     public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
         UserActivity account = openAccount(login());
         account.findViewById(R.id.btnUserinfo).performClick();
