@@ -165,6 +165,30 @@ public class AlertTest extends ScreenBase {
         assertEquals(Arrays.asList("有烟雾泄漏", "门被打开了"), rows(alerts));
     }
 
+    /** In a sorted list, the alert deleted is the one picked though an alarm came in meanwhile; clearing empties it. */
+    @Test
+    public void aSortedListDeletesThePickedAlertAndEmptiesOnClear() throws Exception {
+        sensors();
+        long now = System.currentTimeMillis() / 1000;
+        hosts.cloud.addAlert(GATEWAY, DOOR, "door", now - 200);
+        hosts.cloud.addAlert(GATEWAY, PIR, "pir", now - 100);
+        Activity alerts = alerts();
+        press(alerts.findViewById(R.id.rbTimeAlert));
+        clickItem((ListView) alerts.findViewById(R.id.lvPullable), "门被打开了");
+        tapDialog("删除报警");
+        gateway.report(SMOKE, "smoke_value", 1);
+        for (int i = 0; i < 10 && rows(alerts).size() < 3; i++)
+            AppHost.settle();
+        assertEquals(Arrays.asList("有烟雾泄漏", "有人闯入", "门被打开了"), rows(alerts));
+        tapDialog("确定");
+        assertEquals(Arrays.asList("有烟雾泄漏", "有人闯入"), rows(alerts));
+        clickItem((ListView) alerts.findViewById(R.id.lvPullable), "有人闯入");
+        tapDialog("清空报警");
+        tapDialog("确定");
+        assertEquals(0, rows(alerts).size());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
     /** With the app on screen: the tile alarms, the sound plays, and the open history takes the new alert. */
     @Test
     public void anArmedSensorsAlarmShowsAndIsRecorded() throws Exception {
