@@ -137,4 +137,24 @@ public class ManageTest extends CameraBase {
         assertEquals("0", cam("5100001", "records"));
         assertEquals("8192M", text(cameras, R.id.sd_remainning_capacity));
     }
+
+    /** Pulling up the recordings list loads older ones: with none listed yet, and without listing one twice. */
+    @Test
+    public void loadingMoreRecordingsListsEachOnce() throws Exception {
+        Activity cameras = cameraList();
+        menu(cameras, "录像设置");
+        tap(cameras, R.id.play_video);
+        pullUp(cameras.findViewById(R.id.setting_fragment).findViewById(R.id.layoutRefresh));
+        cameras.getFragmentManager().popBackStackImmediate();
+        AppHost.settle();
+
+        tap(cameras, R.id.record_img);
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        tap(cameras, R.id.record_img);
+        tap(cameras, R.id.play_video);
+        ListView records = (ListView) cameras.findViewById(R.id.setting_fragment).findViewById(R.id.lvPullable);
+        assertEquals(2, records.getAdapter().getCount());
+        pullUp(cameras.findViewById(R.id.setting_fragment).findViewById(R.id.layoutRefresh));
+        assertEquals(2, records.getAdapter().getCount());
+    }
 }
