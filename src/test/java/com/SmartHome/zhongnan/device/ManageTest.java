@@ -76,6 +76,24 @@ public class ManageTest extends DeviceHome {
         assertTrue(Ui.toasted("网关删除设备成功"));
     }
 
+    /** Moving a device into a room that has a device of its name changes nothing, on the cloud either. */
+    @Test
+    public void aDeviceStaysPutWhenTheOtherRoomHasItsName() throws Exception {
+        int bedroom = hosts.cloud.addRoom(familyId, "卧室");
+        withDevices("v2.0.6", dev("light_sw_1", "bb0008", "台灯"));
+        Ui.cloud("saveRoomDev", "data", new JSONObject().put("room_id", bedroom).put("dev_mac", new JSONArray().put("bb0008_0")));
+        MainActivity main = login();
+        AppHost.settle();
+        DeviceActivity devices = (DeviceActivity) Ui.manage(main, R.id.btnManageDev);
+        clickItem(devices.lvGateway, "台灯");
+        click("移动到房间");
+        pickRoom("卧室");
+        Ui.pass(1000);
+        assertTrue(Ui.toasted(main.getString(R.string.same_name_device_already)));
+        assertEquals("客厅", cloudRoom("dev", LIGHT + "_0"));
+        assertEquals("卧室", cloudRoom("dev", "bb0008_0"));
+    }
+
     private Button key4Button(MainActivity main) throws Exception {
         DeviceActivity devices = (DeviceActivity) Ui.manage(main, R.id.btnManageDev);
         clickItem(devices.lvGateway, "随意贴");
