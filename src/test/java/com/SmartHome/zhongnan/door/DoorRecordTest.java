@@ -70,6 +70,17 @@ public class DoorRecordTest extends HomeBase {
         AppHost.settle();
     }
 
+    /** Pulls the list down from its top to reload it. */
+    static void pullDown(Activity a) {
+        View layout = a.findViewById(R.id.layoutRefresh);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 110; y <= 400; y += 10)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        AppHost.settle();
+    }
+
     static void clickRow(Activity a, String text) {
         ListView list = a.findViewById(R.id.lvPullable);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -113,6 +124,29 @@ public class DoorRecordTest extends HomeBase {
         assertEquals(0, hosts.cloud.rows("doors").length());
         assertEquals(0, rows(a, "小明指纹开锁大门"));
         assertTrue(a.findViewById(R.id.doorEmpty).isShown());
+    }
+
+    /** Records that come after all were cleared show when the list is pulled down. */
+    @Test
+    public void newRecordsShowAfterAllWereCleared() throws Exception {
+        hosts.cloud.addDoorRecord(GATEWAY, LOCK, record("d0a1c3f7", 2));
+        Activity a = records();
+        clickRow(a, "小明指纹开锁大门");
+        tapDialog("清空全部记录");
+        tapDialog("确定");
+        assertEquals(0, rows(a, "小明指纹开锁大门"));
+        hosts.cloud.addDoorRecord(GATEWAY, LOCK, record("d0a1baec", 1));
+        pullDown(a);
+        assertEquals(1, rows(a, "小红密码开锁大门"));
+        assertFalse(a.findViewById(R.id.doorEmpty).isShown());
+    }
+
+    /** A user whose name's last byte ends in a zero digit (小伟, d0a1ceb0) is shown by the whole name. */
+    @Test
+    public void aNameEndingInAZeroDigitIsShownWhole() throws Exception {
+        hosts.cloud.addDoorRecord(GATEWAY, LOCK, record("d0a1ceb0", 2));
+        Activity a = records();
+        assertEquals(1, rows(a, "小伟指纹开锁大门"));
     }
 
     /** A record the app cannot read is left out, yet the next page starts after it. */
