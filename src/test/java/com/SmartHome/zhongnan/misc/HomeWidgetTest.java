@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.Arrays;
 
 import host.AppHost;
+import host.GatewayDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,28 @@ public class HomeWidgetTest extends HomeBase {
         shadowOf(widgets).getViewFor(widget).findViewById(R.id.widget_img).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** "打开走廊开关" opens the device whose name holds the word for "close". */
+    @Test
+    public void theWidgetOpensADeviceNamedASwitch() throws Exception {
+        gateway.stop();
+        hosts.cloud.addDevice(GATEWAY, "aa0003", "light_sw_1", "走廊开关", roomId);
+        gateway = new GatewayDevice(hosts.broker.url(), GATEWAY, new JSONObject().put("type", "light_sw_1").put("mac", LIGHT),
+                new JSONObject().put("type", "light_sw_1").put("mac", "aa0003"));
+        gateway.cloud = hosts.cloud;
+        gateway.start();
+        login();
+        waitForHome();
+        widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        widget = shadowOf(widgets).createWidget(JSWidget.class, R.layout.layout_js_app_widget);
+        services.run(widgetservice.class);
+
+        SpeechRecognizer.setUtterance("打开走廊开关");
+        press(R.id.btn_speak);
+        for (int i = 0; i < 10 && gateway.state("aa0003").optInt("switch") != 1; i++)
+            AppHost.settle();
+        assertEquals(1, gateway.state("aa0003").optInt("switch"));
     }
 
     @Test
