@@ -84,6 +84,24 @@ public class TimerTest extends ScreenBase {
     }
 
     @Test
+    public void deletingASceneTimerKeepsAnotherScenesTimerAtTheSameTime() throws Exception {
+        int night = gateway.addScene("晚安_2", SceneTest.lightOn(LIGHT, 0));
+        int away = gateway.addScene("离家_3", SceneTest.lightOn(LIGHT, 0));
+        gateway.addTimer(new JSONObject().put("scene_id", night).put("execute_time", "22:00").put("repeat_day", "1111111"));
+        gateway.addTimer(new JSONObject().put("scene_id", away).put("execute_time", "22:00").put("repeat_day", "1111111"));
+        ListView list = list(openDaily("定时"), 2);
+        clickItem(list, "晚安");
+        tapDialog("确定");
+        for (int i = 0; i < 10 && item(list, "晚安") != null; i++)
+            AppHost.settle();
+        AppHost.settle();
+        assertNull(item(list, "晚安"));
+        assertNotNull(item(list, "离家"));
+        assertEquals(1, gateway.timers().length());
+        assertEquals(away, gateway.timers().getJSONObject(0).getInt("scene_id"));
+    }
+
+    @Test
     public void addsTimersForADeviceASceneAndASocket() throws Exception {
         gateway.addScene("晚安_2", SceneTest.lightOn(LIGHT, 0));
         socket();
