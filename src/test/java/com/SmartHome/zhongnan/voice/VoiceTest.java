@@ -3,6 +3,7 @@ package com.SmartHome.zhongnan.voice;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.SmartHome.zhongnan.R;
 import com.SmartHome.zhongnan.model.DeviceModel;
 import com.SmartHome.zhongnan.model.GatewayModel;
 import com.SmartHome.zhongnan.model.manager.FamilyManager;
+import com.SmartHome.zhongnan.util.Tools;
 import com.SmartHome.zhongnan.view.Activity.RoomActivity;
 import com.SmartHome.zhongnan.view.Activity.SpeakActivity;
 import com.SmartHome.zhongnan.view.MainActivity;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
 import host.GatewayDevice;
+import host.IrCenterDevice;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -155,6 +160,26 @@ public class VoiceTest extends HomeBase {
         assertEquals(0, gateway.state(LIGHT).getInt("switch"));
         holdToTalk(main, "我是小明");
         assertEquals("很高兴认识你。", SpeechSynthesizer.getLastSpoken());
+    }
+
+    /** A temperature said in words (二十六) sets the air conditioner to 26°. */
+    @Test
+    public void aTemperatureSaidInWordsSetsTheAirConditioner() throws Exception {
+        String uuid = hosts.cloud.addRemote(familyId, "18fe34a1b2c3", "遥控中心", 0);
+        IrCenterDevice center = new IrCenterDevice(hosts.broker.url(), uuid, "18fe34a1b2c3", "", 0);
+        center.start();
+        try {
+            byte[] zip = new Tools().getZipCompress(new JSONObject().put("r_s0_26_u0_l0_p0",
+                    new JSONObject().put("kn", "制冷26").put("src", "D73FF8C0D04D")).toString());
+            hosts.cloud.addIr(uuid, "空调", "7", "4", Base64.encodeToString(zip, Base64.DEFAULT), "", roomId);
+            MainActivity main = home();
+            center.online(true);
+            AppHost.settle();
+            holdToTalk(main, "空调二十六度");
+            assertEquals(Arrays.asList("D73FF8C0D04D"), center.sent);
+        } finally {
+            center.stop();
+        }
     }
 
     /** A door lock is never closed by voice, and opens only with its password. */
