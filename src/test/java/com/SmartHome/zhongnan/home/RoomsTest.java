@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.SmartHome.zhongnan.R;
 import com.SmartHome.zhongnan.adapter.DeviceAdapter;
+import com.SmartHome.zhongnan.device.Ui;
 import com.SmartHome.zhongnan.model.DeviceModel;
 import com.SmartHome.zhongnan.model.YKModel;
 import com.SmartHome.zhongnan.model.manager.FamilyManager;
@@ -46,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Managing rooms (job 14) and rearranging a room's tiles (job 15). */
+/** Managing rooms and rearranging a room's tiles. */
 public class RoomsTest extends Screens {
 
     @Test
@@ -96,22 +97,27 @@ public class RoomsTest extends Screens {
     }
 
     @Test
+    public void aRoomAddedOnAnotherPhoneCanBeRenamedAndGetAPicture() throws Exception {
+        MainActivity main = login();
+        int study = hosts.cloud.addRoom(familyId, "书房");
+        Activity screen = roomsScreen(main, "书房");
+        clickItem(screen, "书房");
+        clickInDialog("修改房间名称");
+        ((EditText) dialogView(R.id.etRoomName)).setText("儿童房");
+        clickInDialog("确定");
+        AppHost.settle();
+        assertTrue(ShadowToast.showedToast("修改成功"));
+        pictureFromAlbum(screen, "儿童房");
+        assertTrue(cloudRoom("儿童房").getString("room_img").startsWith("room_" + study + "_"));
+        assertNotNull(find(screen, "儿童房"));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void roomPictureShowsOnTheHomeScreenAfterTheRoomsLoadAgain() throws Exception {
         MainActivity main = login();
-        Activity manage = mine(main, R.id.btnManage);
-        manage.findViewById(R.id.btnManageRoom).performClick();
-        Activity screen = AppHost.follow(manage);
-        for (int i = 0; i < 10 && find(screen, "客厅") == null; i++)
-            AppHost.settle();
-        clickItem(screen, "客厅");
-        clickInDialog("更换房间图片");
-        clickInDialog("从相册选择");
-        AppHost.settle();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        AppHost.follow(screen).findViewById(R.id.btn_ok).performClick();
-        AppHost.settle();
+        Activity screen = roomsScreen(main, "客厅");
+        pictureFromAlbum(screen, "客厅");
         // clearing the cache loads the rooms again from the cloud, pictures too
         Activity settings = mine(main, R.id.btnSettings);
         settings.findViewById(R.id.setting_clear).performClick();
@@ -177,6 +183,18 @@ public class RoomsTest extends Screens {
     }
 
     @Test
+    public void tilesWhoseSavedPlacesClashStillShow() throws Exception {
+        int tv = withTv();
+        // one phone put the TV first; another, that did not know the TV yet, put the lamp first
+        Ui.cloud("editDevicePosition", "data", new JSONObject().put("room_id", roomId)
+                .put("ir", new JSONArray().put(new JSONObject().put("ir_id", tv).put("position", 0))));
+        Ui.cloud("editDevicePosition", "data", new JSONObject().put("room_id", roomId)
+                .put("equipment", new JSONArray().put(new JSONObject().put("mac", LIGHT + "_0").put("position", 0))));
+        MainActivity main = login();
+        assertEquals(Arrays.asList("台灯", "电视"), tiles(main.getRoomsFragment().gvDevices, 2));
+    }
+
+    @Test
     public void anAddedRoomIsLoadedAgainFromTheLocalDatabase() throws Exception {
         addRoom(login(), "健身房");
         // started again from the launcher with the saved user
@@ -185,6 +203,28 @@ public class RoomsTest extends Screens {
         assertEquals(Arrays.asList("台灯"), tiles(rooms.gvDevices, 1));
         assertEquals(2, rooms.layoutDots.getChildCount());
         assertEquals("健身房", FamilyManager.getFamilyManager().getCurrentFamily().rooms.get(1).name);
+    }
+
+    /** Main → Mine → 管理 → rooms, once the room is listed; returns the rooms screen. */
+    private static Activity roomsScreen(MainActivity main, String room) {
+        Activity manage = mine(main, R.id.btnManage);
+        manage.findViewById(R.id.btnManageRoom).performClick();
+        Activity screen = AppHost.follow(manage);
+        for (int i = 0; i < 10 && find(screen, room) == null; i++)
+            AppHost.settle();
+        return screen;
+    }
+
+    /** Gives the room a picture from the album, cropped and saved. */
+    private static void pictureFromAlbum(Activity screen, String room) throws Exception {
+        clickItem(screen, room);
+        clickInDialog("更换房间图片");
+        clickInDialog("从相册选择");
+        AppHost.settle();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        AppHost.follow(screen).findViewById(R.id.btn_ok).performClick();
+        AppHost.settle();
     }
 
     /** Main → Mine → 管理 → rooms, and adds a room there; returns the rooms screen. */
