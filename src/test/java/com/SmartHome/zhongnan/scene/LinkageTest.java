@@ -64,11 +64,7 @@ public class LinkageTest extends ScreenBase {
     public void createsALinkageThatRunsAScene() throws Exception {
         int scene = gateway.addScene("回家_1", SceneTest.lightOn(LIGHT, 1));
         Activity linkages = openDaily("联动");
-        linkages.findViewById(R.id.ivPlusTimer).performClick();
-        tapDialog("添加情景联动");
-        tapDialog("确定");
-        Activity scenes = AppHost.follow(linkages);
-        clickItem((GridView) scenes.findViewById(R.id.gvScene), "回家");
+        Activity scenes = pickHomeScene(linkages);
         scenes.findViewById(R.id.ivPlusScene).performClick();
         Activity time = AppHost.follow(scenes);
         ((EditText) time.findViewById(R.id.name_linkage_edt)).setText("有人回家");
@@ -91,6 +87,32 @@ public class LinkageTest extends ScreenBase {
         assertTrue(condition.isFinishing() && time.isFinishing() && scenes.isFinishing());
         ListView list = linkages.findViewById(R.id.lvTimer);
         assertNotNull(viewWithText(item(list, "有人回家"), "周日 周六"));
+    }
+
+    /** Back from the time page and on again: the scene is linked once, and an empty window is refused. */
+    @Test
+    public void aSceneConfirmedAgainIsLinkedOnceInAWindowThatRuns() throws Exception {
+        int scene = gateway.addScene("回家_1", SceneTest.lightOn(LIGHT, 1));
+        Activity linkages = openDaily("联动");
+        Activity scenes = pickHomeScene(linkages);
+        scenes.findViewById(R.id.ivPlusScene).performClick();
+        AppHost.follow(scenes).onBackPressed();
+        scenes.findViewById(R.id.ivPlusScene).performClick();
+        Activity time = AppHost.follow(scenes);
+        ((EditText) time.findViewById(R.id.name_linkage_edt)).setText("有人回家");
+        ((CheckBox) time.findViewById(R.id.cbSat)).setChecked(true);
+        pickTime(time, R.id.linkage_edit, 18, 0);
+        pickTime(time, R.id.end_linkage_edit, 18, 0);
+        time.findViewById(R.id.btnSave).performClick();
+        assertEquals("开始时间需小于结束时间", ShadowToast.getTextOfLatestToast());
+        pickTime(time, R.id.end_linkage_edit, 23, 30);
+        time.findViewById(R.id.btnSave).performClick();
+        Activity condition = AppHost.follow(time);
+        clickItem((GridView) condition.findViewById(R.id.gvDevices), "人体感应");
+        tapDialog("报警时触发");
+
+        JSONArray linked = held(gateway, "linkages", 1).getJSONObject(0).getJSONArray("scene_id");
+        assertEquals("[" + scene + "]", linked.toString());
     }
 
     /** The condition of a device → device linkage is offered only from the action device's gateway. */
@@ -151,5 +173,15 @@ public class LinkageTest extends ScreenBase {
         time.findViewById(R.id.btnSave).performClick();
         assertEquals("请选择生效日期", ShadowToast.getTextOfLatestToast());
         assertSame(time, AppHost.follow(time));
+    }
+
+    /** Starts a scene linkage from the list and ticks the scene 回家 on the scene page. */
+    private Activity pickHomeScene(Activity linkages) {
+        linkages.findViewById(R.id.ivPlusTimer).performClick();
+        tapDialog("添加情景联动");
+        tapDialog("确定");
+        Activity scenes = AppHost.follow(linkages);
+        clickItem((GridView) scenes.findViewById(R.id.gvScene), "回家");
+        return scenes;
     }
 }
