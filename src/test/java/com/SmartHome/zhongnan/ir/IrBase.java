@@ -13,6 +13,8 @@ import android.widget.RadioButton;
 
 import com.SmartHome.zhongnan.HomeBase;
 import com.SmartHome.zhongnan.R;
+import com.SmartHome.zhongnan.model.YKCenterModel;
+import com.SmartHome.zhongnan.model.manager.YKManager;
 import com.SmartHome.zhongnan.util.Tools;
 import com.SmartHome.zhongnan.view.MainActivity;
 import com.espressif.iot.esptouch.EsptouchTask;
@@ -63,13 +65,22 @@ public abstract class IrBase extends HomeBase {
             center.stop();
     }
 
-    /** Logs in; the centre then reports itself online, as it does while the app listens. */
+    /** Logs in; the centre then reports itself online, again until the app has heard it, as it does while the app listens. */
     protected MainActivity loginOnline() {
         MainActivity main = login();
         AppHost.settle();
-        center.online(true);
-        AppHost.settle();
+        for (int i = 0; i < 10 && !appSeesCenterOnline(); i++) {
+            center.online(true);
+            AppHost.settle();
+        }
         return main;
+    }
+
+    private boolean appSeesCenterOnline() {
+        for (YKCenterModel known : YKManager.getykManager().gizWifiDevices)
+            if (center.uuid.equals(known.getUuid()) && known.getOnline())
+                return true;
+        return false;
     }
 
     /** A library model (key names and codes) of the new-style code service. */
