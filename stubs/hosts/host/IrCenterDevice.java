@@ -49,7 +49,7 @@ public class IrCenterDevice implements MqttCallback {
     private final String broker;
     private MqttAsyncClient client;
     // learning ("2") or matching ("1") for the user learnSeq, or "" when idle
-    private String learning = "";
+    private volatile String learning = "";
     private String learnSeq;
     private final Timer timer = new Timer(true);
     private TimerTask timeout;
@@ -98,12 +98,19 @@ public class IrCenterDevice implements MqttCallback {
         }
     }
 
-    /** A remote's key is pressed in front of the centre: while learning or matching, its code is reported. */
-    public synchronized void receive(String code) throws JSONException {
-        if (learning.isEmpty())
-            return;
-        idle();
-        send(message(learnCmd, learnSeq).put("record_data", new JSONObject().put("record", code)));
+    /**
+     * A remote's key is pressed in front of the centre, once its light shows it learning (the app's
+     * command may take a few seconds to come): while learning or matching, its code is reported.
+     */
+    public void receive(String code) throws JSONException, InterruptedException {
+        for (int i = 0; i < 250 && learning.isEmpty(); i++)
+            Thread.sleep(20);
+        synchronized (this) {
+            if (learning.isEmpty())
+                return;
+            idle();
+            send(message(learnCmd, learnSeq).put("record_data", new JSONObject().put("record", code)));
+        }
     }
 
     @Override
