@@ -32,6 +32,15 @@ import static org.junit.Assert.assertTrue;
 /** The rules the IR jobs rest on: air-conditioner codes, brand grouping, old/new centre routing. */
 public class RulesTest extends IrBase {
 
+    /** Picks the centre in the remote page's list, which has them in the order the app loaded them. */
+    private static void pickCentre(YKDeviceActivity device, String name) {
+        Spinner centres = (Spinner) device.findViewById(R.id.devices);
+        for (int i = 0; i < centres.getCount(); i++)
+            if (name.equals(centres.getItemAtPosition(i)))
+                centres.setSelection(i);
+        AppHost.settle();
+    }
+
     /** The first text of each row of a list. */
     private static List<String> rows(AdapterView<?> list) {
         List<String> rows = new ArrayList<>();
@@ -105,12 +114,12 @@ public class RulesTest extends IrBase {
             AppHost.settle();
         YKDeviceActivity device = (YKDeviceActivity) plus(main, 4);
         AdapterView<?> grid = (AdapterView<?>) device.findViewById(R.id.yk_grid);
+        pickCentre(device, "老遥控");
         List<String> old = rows(((YKBrandActivity) tap(device, grid, "电视")).YKList);
         assertEquals(Arrays.asList("海尔", "海信", "小米"), after(old, "常用", 3));
         assertEquals("创维", after(old, "C", 1).get(0));
         assertEquals("3D视界", after(old, "其他", 1).get(0));
-        ((Spinner) device.findViewById(R.id.devices)).setSelection(1);
-        AppHost.settle();
+        pickCentre(device, "新遥控");
         List<String> brands = rows(((NewYKBrandActivity) tap(device, grid, "电视")).YKList);
         assertEquals("创维", after(brands, "C", 1).get(0));
         assertEquals("TCL", after(brands, "T", 1).get(0));
