@@ -242,11 +242,13 @@ public class FamilyTest extends Screens {
         Dialog popup = waitForDialog("收到一份邀请");
         assertNotNull(find(popup.getWindow().getDecorView(), "老王(" + WANG + ")邀请您加入家庭(王家)"));
         clickIn(popup, "同意");
-        AppHost.settle();
+        for (int i = 0; i < 20 && find(list, "王家") == null; i++)
+            AppHost.settle();
         assertNotNull(find(list, "王家"));
         assertEquals("success", net().removeChildren(wang, uid()));
         assertNotNull(find(waitForDialog("您已被移出家庭").getWindow().getDecorView(), "您被移出了[王家]"));
-        AppHost.settle();
+        for (int i = 0; i < 20 && find(list, "王家") != null; i++)
+            AppHost.settle();
         assertNull(find(list, "王家"));
     }
 
