@@ -7,13 +7,17 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.SmartHome.zhongnan.util.Manager.MqttManager;
 import com.SmartHome.zhongnan.view.MainActivity;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import host.AppHost;
 import host.GatewayDevice;
@@ -71,6 +75,34 @@ public abstract class HomeBase {
         Activity main = AppHost.follow(login);
         assertEquals(MainActivity.class, main.getClass());
         return (MainActivity) main;
+    }
+
+    /**
+     * Runs the app until it is quiet after login: both its MQTT clients connected, no reconnection
+     * going on and nothing loading (what the app itself waits for before a logout), for two checks
+     * in a row. A client that connects late makes the app reconnect and load the family again, its
+     * loading dialog over whatever a test has opened by then and its IR centres unheard until they
+     * report again.
+     */
+    protected static void untilQuiet(MainActivity main) {
+        for (int i = 0, calm = 0; i < 30 && calm < 2; i++) {
+            calm = connected() && main.getProgressCount() == 0 && main.getStoreFragment().getLoadTimes() == 0 ? calm + 1 : 0;
+            if (calm < 2)
+                AppHost.settle();
+        }
+    }
+
+    private static boolean connected() {
+        try {
+            MqttManager mqtt = MqttManager.getMqttManager();
+            Field ir = MqttManager.class.getDeclaredField("IRmqttClient"), reconnecting = MqttManager.class.getDeclaredField("isReconnecting");
+            ir.setAccessible(true);
+            reconnecting.setAccessible(true);
+            return mqtt.isCoonected() && ir.get(mqtt) != null && ((MqttClient) ir.get(mqtt)).isConnected()
+                    && !reconnecting.getBoolean(mqtt);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first visible view under root whose text is the given one. */
