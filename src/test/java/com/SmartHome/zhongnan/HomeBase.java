@@ -61,7 +61,7 @@ public abstract class HomeBase {
         }
     }
 
-    /** Logs in from the login screen that the launcher opens; returns the main screen. */
+    /** Logs in from the login screen that the launcher opens; returns the main screen once the app is quiet. */
     protected MainActivity login() {
         return login(PHONE, PASSWORD);
     }
@@ -74,6 +74,7 @@ public abstract class HomeBase {
         login.findViewById(R.id.btnLogin).performClick();
         Activity main = AppHost.follow(login);
         assertEquals(MainActivity.class, main.getClass());
+        untilQuiet((MainActivity) main);
         return (MainActivity) main;
     }
 

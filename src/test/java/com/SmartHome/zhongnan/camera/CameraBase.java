@@ -60,7 +60,7 @@ public abstract class CameraBase extends HomeBase {
             EventBus.getDefault().unregister(subscriber);
     }
 
-    /** Logs in, then waits for the app's sign-in to the camera SDK, which answers on its own thread, and for the app to be quiet. */
+    /** Logs in, then waits for the app's sign-in to the camera SDK, which answers on its own thread. */
     @Override
     protected MainActivity login() {
         MainActivity main = super.login();
@@ -74,7 +74,7 @@ public abstract class CameraBase extends HomeBase {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
-        untilQuiet(main);
+        AppHost.settle();
         return main;
     }
 

@@ -68,7 +68,7 @@ public abstract class IrBase extends HomeBase {
     /** Logs in; the centre then reports itself online, again until the app has heard it, as it does while the app listens. */
     protected MainActivity loginOnline() {
         MainActivity main = login();
-        untilQuiet(main);
+        AppHost.settle();
         for (int i = 0; i < 10 && !appSeesCenterOnline(); i++) {
             center.online(true);
             AppHost.settle();
