@@ -79,11 +79,11 @@ public abstract class HomeBase {
     }
 
     /**
-     * Runs the app until it is quiet after login: both its MQTT clients connected, no reconnection
-     * going on and nothing loading (what the app itself waits for before a logout), for two checks
-     * in a row. A client that connects late makes the app reconnect and load the family again, its
-     * loading dialog over whatever a test has opened by then and its IR centres unheard until they
-     * report again.
+     * Runs the app until it is quiet after login: its MQTT client connected, and the IR one where
+     * the app has made it, no reconnection going on and nothing loading (what the app itself waits
+     * for before a logout), for two checks in a row. A client that connects late makes the app
+     * reconnect and load the family again, its loading dialog over whatever a test has opened by
+     * then and its IR centres unheard until they report again.
      */
     protected static void untilQuiet(MainActivity main) {
         for (int i = 0, calm = 0; i < 30 && calm < 2; i++) {
@@ -99,7 +99,7 @@ public abstract class HomeBase {
             Field ir = MqttManager.class.getDeclaredField("IRmqttClient"), reconnecting = MqttManager.class.getDeclaredField("isReconnecting");
             ir.setAccessible(true);
             reconnecting.setAccessible(true);
-            return mqtt.isCoonected() && ir.get(mqtt) != null && ((MqttClient) ir.get(mqtt)).isConnected()
+            return mqtt.isCoonected() && (ir.get(mqtt) == null || ((MqttClient) ir.get(mqtt)).isConnected())
                     && !reconnecting.getBoolean(mqtt);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
