@@ -74,32 +74,32 @@ public abstract class HomeBase {
         login.findViewById(R.id.btnLogin).performClick();
         Activity main = AppHost.follow(login);
         assertEquals(MainActivity.class, main.getClass());
-        untilQuiet((MainActivity) main);
+        untilQuiet((MainActivity) main, false);
         return (MainActivity) main;
     }
 
     /**
      * Runs the app until it is quiet after login: its MQTT client connected, and the IR one where
-     * the app has made it, no reconnection going on and nothing loading (what the app itself waits
-     * for before a logout), for two checks in a row. A client that connects late makes the app
-     * reconnect and load the family again, its loading dialog over whatever a test has opened by
-     * then and its IR centres unheard until they report again.
+     * the app has made it (or, with ir, once it has), no reconnection going on and nothing loading
+     * (what the app itself waits for before a logout), for two checks in a row. A client that
+     * connects late makes the app reconnect and load the family again, its loading dialog over
+     * whatever a test has opened by then and its IR centres unheard until they report again.
      */
-    protected static void untilQuiet(MainActivity main) {
+    protected static void untilQuiet(MainActivity main, boolean ir) {
         for (int i = 0, calm = 0; i < 30 && calm < 2; i++) {
-            calm = connected() && main.getProgressCount() == 0 && main.getStoreFragment().getLoadTimes() == 0 ? calm + 1 : 0;
+            calm = connected(ir) && main.getProgressCount() == 0 && main.getStoreFragment().getLoadTimes() == 0 ? calm + 1 : 0;
             if (calm < 2)
                 AppHost.settle();
         }
     }
 
-    private static boolean connected() {
+    private static boolean connected(boolean needIr) {
         try {
             MqttManager mqtt = MqttManager.getMqttManager();
             Field ir = MqttManager.class.getDeclaredField("IRmqttClient"), reconnecting = MqttManager.class.getDeclaredField("isReconnecting");
             ir.setAccessible(true);
             reconnecting.setAccessible(true);
-            return mqtt.isCoonected() && (ir.get(mqtt) == null || ((MqttClient) ir.get(mqtt)).isConnected())
+            return mqtt.isCoonected() && (ir.get(mqtt) == null ? !needIr : ((MqttClient) ir.get(mqtt)).isConnected())
                     && !reconnecting.getBoolean(mqtt);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

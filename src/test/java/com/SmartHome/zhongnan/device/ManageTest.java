@@ -95,7 +95,7 @@ public class ManageTest extends DeviceHome {
     }
 
     private Button key4Button(MainActivity main) throws Exception {
-        untilQuiet(main);
+        untilQuiet(main, true);
         DeviceActivity devices = (DeviceActivity) Ui.manage(main, R.id.btnManageDev);
         clickItem(devices.lvGateway, "随意贴");
         click("设置随意贴");

@@ -68,7 +68,7 @@ public abstract class IrBase extends HomeBase {
     /** Logs in; the centre then reports itself online, again until the app has heard it, as it does while the app listens. */
     protected MainActivity loginOnline() {
         MainActivity main = login();
-        AppHost.settle();
+        untilQuiet(main, true);
         for (int i = 0; i < 10 && !appSeesCenterOnline(); i++) {
             center.online(true);
             AppHost.settle();
