@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.SmartHome.zhongnan.model.manager.UserManager;
 import com.SmartHome.zhongnan.util.Manager.ActivityManager;
 import com.SmartHome.zhongnan.util.Manager.MqttManager;
+import com.SmartHome.zhongnan.util.Manager.WidgetMqttManager;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.greenrobot.eventbus.EventBus;
@@ -53,6 +54,7 @@ public class AppHost {
             }
         }
         instance.set(null, null);
+        WidgetMqttManager.widgetMqttManager = null;    // the widget's client, made for the broker of its time
         instance = ActivityManager.class.getDeclaredField("activityManager");
         instance.setAccessible(true);
         instance.set(null, null);

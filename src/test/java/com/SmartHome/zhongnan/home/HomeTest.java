@@ -55,6 +55,8 @@ public class HomeTest extends Screens {
         hosts.cloud.addIr(center, "电视", "2", "0", "", "020011", bedroom);
         hosts.cloud.addCamera(familyId, 4800001, "卧室摄像头", "Cam2024x", bedroom);
         MainActivity main = login();
+        // with a remote the app makes its IR client, and reloads the rooms until it has
+        untilQuiet(main, true);
         RoomsFragment rooms = main.getRoomsFragment();
         assertEquals(2, rooms.layoutDots.getChildCount());
         assertEquals("客厅", rooms.tvRoomTitle.getText().toString());

@@ -148,7 +148,10 @@ public class SceneTest extends ScreenBase {
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!ShortCutService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(ShortCutService.class, service).create().startCommand(0, 1);
+        ShortCutService running = Robolectric.buildService(ShortCutService.class, service).create().startCommand(0, 1).get();
+        // the service connects and sends on its own thread, then stops itself
+        for (int i = 0; i < 30 && !shadowOf(running).isStoppedBySelf(); i++)
+            AppHost.settle();
         assertEquals(1, switchOf(gateway, LIGHT, 1));
     }
 
