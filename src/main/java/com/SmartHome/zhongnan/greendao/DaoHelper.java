@@ -1117,7 +1117,7 @@ public class DaoHelper {
                 wifiDeviceInfos.add(wifiDeviceInfo);
             }
             DbManager.getInstance().getDaoSession(context).getWifiDeviceModelInfoDao().insertOrReplaceInTx(wifiDeviceInfos);
-            SPManager.getSPManager().setFamilyGatewayDeviceVer(context, FamilyManager.getFamilyManager().getCurrentFamily().id, FamilyManager.getFamilyManager().getCurrentFamily().wifiDeviceVer);
+            SPManager.getSPManager().setFamilyWifiDeviceVer(context, FamilyManager.getFamilyManager().getCurrentFamily().id, FamilyManager.getFamilyManager().getCurrentFamily().wifiDeviceVer);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.SmartHome.zhongnan.presenter;
 
+import android.content.Intent;
+
 import com.SmartHome.zhongnan.BasePresenter;
 import com.SmartHome.zhongnan.contract.CameraConnectContract;
 import com.SmartHome.zhongnan.view.Activity.CameraConnectActivity;
@@ -10,7 +12,7 @@ import com.jwkj.soundwave.bean.NearbyDevice;
 
 /**
  * Sends the Wi-Fi name and password to a camera as a sound wave and repeats until a device
- * answers.
+ * answers, then hands its id back to the caller with code 30002.
  */
 public class CameraConnectPresenter extends BasePresenter implements CameraConnectContract.Presenter {
 
@@ -46,6 +48,11 @@ public class CameraConnectPresenter extends BasePresenter implements CameraConne
                 deviceInfoByByteArray.setIp(udpResult.getIp());
                 IsNeedSendWave = false;
                 SoundWaveSender.getInstance().stopSend();
+                getView().showLongToast("摄像头已联网成功");
+                Intent intent = new Intent();
+                intent.putExtra("device_id", deviceInfoByByteArray.getDeviceId());
+                getView().setResult(30002, intent);
+                getView().finish();
             }
         });
     }

@@ -352,7 +352,7 @@ public class HealthPresenter extends BasePresenter implements HealthContract.Pre
                     // is removed below, giving "3/15".
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd");
                     // Grid cells show the full date and time of each record.
-                    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+                    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
                     hmodelList.clear();
                     // A response equal to SERVER_EXCEPTION is treated as a network error and is
                     // not parsed as JSON.

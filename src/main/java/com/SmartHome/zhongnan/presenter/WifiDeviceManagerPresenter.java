@@ -257,7 +257,7 @@ public class WifiDeviceManagerPresenter extends BasePresenter implements WifiDev
                                             // getRoomNames() and the current family's rooms list,
                                             // so both must list the rooms in the same order.
                                             RoomModel toRoom = FamilyManager.getFamilyManager().getCurrentFamily().rooms.get(roomPosition);
-                                            new MoveWifiDevice(wifiModel.getId() + "", fromRoom.id, toRoom.id).execute();
+                                            new MoveWifiDevice(wifiModel.getId() + "", fromRoom == null ? 0 : fromRoom.id, toRoom.id).execute();
                                         }
                                     }
                                 })
@@ -496,18 +496,21 @@ public class WifiDeviceManagerPresenter extends BasePresenter implements WifiDev
          */
         RoomInfo oldRoomInfo = DaoHelper.getHelper().queryRoomfromRid(getView(), String.valueOf(old_room_id));
         // The old and new room records are each saved on their own, so a failure between the two
-        // saves leaves the device listed in neither room or in both.
-        String strID = oldRoomInfo.getWifi_id();
-        String[] split = strID.split(",");
-        String newDeviceId = "";
-        for (int i = 0; i < split.length; i++) {
-            // Every entry equal to wifiId is dropped, so a duplicated ID is removed completely.
-            // Every other entry is written back with its own trailing comma.
-            if (!split[i].equals(wifiId))
-                newDeviceId += split[i] + ",";//转成以“,”分割的字符串
+        // saves leaves the device listed in neither room or in both. A device that was in no room
+        // (old_room_id 0) has no old record to change.
+        if (oldRoomInfo != null) {
+            String strID = oldRoomInfo.getWifi_id();
+            String[] split = strID.split(",");
+            String newDeviceId = "";
+            for (int i = 0; i < split.length; i++) {
+                // Every entry equal to wifiId is dropped, so a duplicated ID is removed completely.
+                // Every other entry is written back with its own trailing comma.
+                if (!split[i].equals(wifiId))
+                    newDeviceId += split[i] + ",";//转成以“,”分割的字符串
+            }
+            oldRoomInfo.setWifi_id(newDeviceId);//修改后的房间WIFI设备ID
+            DaoHelper.getHelper().save(getView(), oldRoomInfo, 1);
         }
-        oldRoomInfo.setWifi_id(newDeviceId);//修改后的房间WIFI设备ID
-        DaoHelper.getHelper().save(getView(), oldRoomInfo, 1);
         /*
         添加新房间的WIFI设备
          */

@@ -244,15 +244,15 @@ public class JSService extends Service {
                                                 } else {
                                                     //网络端读写
                                                     new GetGatewayDevicesTask(family.id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                                    // The fetch posts the completion event once its devices are in.
+                                                    return;
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
-                                            } finally {
-                                                // Posted in every case: local data used, list empty,
-                                                // or JSON unreadable. When the network fallback was
-                                                // started, it is posted before that fetch finishes.
-                                                EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanGET_DEV_COMPLETE"));
                                             }
+                                            // Posted when the local data was used or its JSON was
+                                            // unreadable.
+                                            EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanGET_DEV_COMPLETE"));
 
                                         }
                                     });
@@ -304,6 +304,9 @@ public class JSService extends Service {
                         SPManager.getSPManager().setRealive(JSService.this);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        // As on the local path, posted even when the response cannot be read.
+                        EventBus.getDefault().post(new EventMessage("com.SmartHome.zhongnanGET_DEV_COMPLETE"));
                     }
                 }
             }

@@ -693,7 +693,8 @@ public class Tools {
 		gzip.write(targetString.getBytes("utf-8"));
 		gzip.close();
 
-		return out.toString("utf-8");
+		// ISO-8859-1 maps each byte to one char, so getBytes("ISO-8859-1") gives the gzip bytes back.
+		return out.toString("ISO-8859-1");
 	}
 
 	public String uncompressWithGZip(byte[] input) throws IOException {

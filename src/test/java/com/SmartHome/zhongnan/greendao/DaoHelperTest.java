@@ -65,6 +65,15 @@ public class DaoHelperTest {
         assertEquals(3, SPManager.getSPManager().getFamilyGatewayDeviceVer(context, 1));
     }
 
+    @Test
+    public void wifiDevicesStoreTheirOwnVersion() throws Exception {
+        FamilyManager.getFamilyManager().getCurrentFamily().wifiDeviceVer = 9;
+        dao.insertGatewayData(context, gateways("网关"), "1");
+        dao.insertWifiDeviceData(context, new JSONObject().put("dev_list", new JSONArray()), "1");
+        assertEquals(3, SPManager.getSPManager().getFamilyGatewayDeviceVer(context, 1));
+        assertEquals(9, SPManager.getSPManager().getFamilyWifiDeviceVer(context, 1));
+    }
+
     private static JSONObject gateways(String name) throws Exception {
         return new JSONObject().put("gateway_list", new JSONArray().put(new JSONObject()
                 .put("id", "5").put("uuid", "gw1").put("name", name).put("equipment", new JSONArray()

@@ -50,7 +50,8 @@ public class HealthTest extends HomeBase {
                 .put("pulse", "70").put("time", at(2024, Calendar.MARCH, 12)));
         hosts.cloud.addHealthRecord(dad, 5, new JSONObject().put("fat_rate", "21").put("water", "55").put("muscle", "30")
                 .put("visceral", "8").put("time", at(2024, Calendar.MARCH, 5)));
-        hosts.cloud.addHealthRecord(mum, 1, new JSONObject().put("weight", "52").put("time", at(2024, Calendar.MARCH, 6)));
+        hosts.cloud.addHealthRecord(mum, 1, new JSONObject().put("weight", "52")        // taken in the afternoon
+                .put("time", String.valueOf(new GregorianCalendar(2024, Calendar.MARCH, 6, 15, 30).getTimeInMillis() / 1000)));
         MainActivity main = login();
         main.findViewById(R.id.rbTabDaily).performClick();
         AppHost.settle();
@@ -86,7 +87,7 @@ public class HealthTest extends HomeBase {
         assertTrue(texts.containsAll(Arrays.asList("爸爸", "妈妈", "体重(kg)", "70.5", "2024年03月05日 10:00", "69.8")));
         ((ListView) screen.findViewById(R.id.lvRoles)).performItemClick(null, 1, 1);       // 妈妈
         AppHost.settle();
-        assertTrue(AppHost.texts(screen).contains("52"));
+        assertTrue(AppHost.texts(screen).containsAll(Arrays.asList("52", "2024年03月06日 15:30")));
         assertFalse(AppHost.texts(screen).contains("70.5"));
 
         ((ListView) screen.findViewById(R.id.lvRoles)).performItemClick(null, 0, 0);       // 爸爸

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.SmartHome.zhongnan.HomeBase;
+import com.SmartHome.zhongnan.greendao.DbManager;
+import com.SmartHome.zhongnan.util.EventMessage;
 import com.SmartHome.zhongnan.model.DeviceModel;
 import com.SmartHome.zhongnan.model.manager.FamilyManager;
 import com.SmartHome.zhongnan.model.manager.UserManager;
@@ -15,12 +17,17 @@ import com.SmartHome.zhongnan.service.JSService;
 import com.SmartHome.zhongnan.service.MyJobService;
 import com.SmartHome.zhongnan.util.Manager.MqttManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.jpush.android.api.JPushInterface;
 import host.AppHost;
@@ -38,10 +45,12 @@ public class KeepAliveTest extends HomeBase {
         Locale.setDefault(locale);
     }
 
-    /** The app's process is gone; the job the app scheduled brings its services back. */
-    private void restartByJob() throws Exception {
+    /** The app's process is gone; the job the app scheduled brings its services back (to these listeners). */
+    private void restartByJob(Object... listeners) throws Exception {
         AppHost.settle();
         AppHost.freshProcess();
+        for (Object listener : listeners)
+            EventBus.getDefault().register(listener);
         services.processDied();
         FamilyManager.getFamilyManager().familyList.clear();
         FamilyManager.getFamilyManager().clearCurrentFamily();
@@ -96,5 +105,27 @@ public class KeepAliveTest extends HomeBase {
         lastReload(120);
         restartByJob();
         assertTrue(connected());
+    }
+
+    @Test
+    public void devicesFetchedWhenTheLocalListIsEmptyAreAnnouncedOnceLoaded() throws Exception {
+        login();
+        DbManager.getInstance().getDaoSession(RuntimeEnvironment.getApplication()).getGatewayInfoDao().deleteAll();
+        Announcements listener = new Announcements();
+        restartByJob(listener);
+        assertTrue(connected());
+        assertEquals(Arrays.asList(1), listener.gateways);
+        EventBus.getDefault().unregister(listener);
+    }
+
+    /** How many gateways the home holds each time its devices are announced as loaded. */
+    public static class Announcements {
+        final List<Integer> gateways = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventMessage message) {
+            if (message.getAction().equals("com.SmartHome.zhongnanGET_DEV_COMPLETE"))
+                gateways.add(FamilyManager.getFamilyManager().getCurrentFamily().gateways.size());
+        }
     }
 }

@@ -191,7 +191,7 @@ public class AlarmImageActivity extends BaseActivity implements AlarmImageContra
     private void getImage() {
         if (currentIndex >= list.size()) {
             showToast(R.string.no_more_content);
-            layoutRefresh.refreshFinish(1);
+            layoutRefresh.loadmoreFinish(1);
             return;
         }
 
@@ -210,7 +210,7 @@ public class AlarmImageActivity extends BaseActivity implements AlarmImageContra
         }
         listAdapter.notifyDataSetChanged();
         notifyEmpty();
-        layoutRefresh.refreshFinish(0);
+        layoutRefresh.loadmoreFinish(0);
     }
 
     private void notifyEmpty() {

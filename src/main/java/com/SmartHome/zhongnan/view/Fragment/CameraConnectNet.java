@@ -31,7 +31,7 @@ import java.util.TimerTask;
 
 /**
  * Waits for a camera to join Wi-Fi from credentials sent as a sound wave. It counts down on screen
- * and shows a failure dialog when the time runs out.
+ * and shows a failure dialog when the time runs out, or hands the camera that answers to adding.
  */
 public class CameraConnectNet extends Fragment {
     private View view;
@@ -214,11 +214,15 @@ public class CameraConnectNet extends Fragment {
                     @Override
                     public void onNext(UDPResult udpResult) {
                         // A reply means a device was reached. Clearing the flag ends both the
-                        // resend loop and the countdown, so no failure dialog follows.
+                        // resend loop and the countdown, so no failure dialog follows; the wait
+                        // screen closes and the camera goes on to be named and added.
                         NearbyDevice nearbyDevice = NearbyDevice.getDeviceInfoByByteArray(udpResult.getResultData());
                         nearbyDevice.setIp(udpResult.getIp());
                         IsNeedSendWave = false;
                         SoundWaveSender.getInstance().stopSend();
+                        mainActivity.showLongToast("摄像头已联网成功");
+                        getActivity().onBackPressed();
+                        mainActivity.getPresenter().addCameraBynet(true, nearbyDevice.getDeviceId());
                     }
                 });
     }
